@@ -1,0 +1,40 @@
+package com.galsavia.betbuser.view.widget.snapscrollview;
+
+import android.content.Context;
+import android.view.View;
+
+import com.galsavia.betbuser.view.activity.ShopActivity;
+
+/**
+ * The bottom page of the shop screen (menu, booking and comment tabs). It is at its top when the
+ * shown tab's content is, as ShopActivity.getIsTop() tells; a downward drag then goes back to the
+ * top page.
+ */
+public class McoyProductBottomPage implements McoySnapPageLayout.McoySnapPage {
+
+    private final View rootView;
+
+    public McoyProductBottomPage(Context context, View rootView) {
+        this.rootView = rootView;
+    }
+
+    @Override
+    public View getRootView() {
+        return rootView;
+    }
+
+    @Override
+    public boolean isAtTop() {
+        try {
+            return ShopActivity.getIsTop();
+        } catch (NullPointerException e) {
+            // The shop screen's pager is gone (payment finished); no dragging then.
+            return false;
+        }
+    }
+
+    @Override
+    public boolean isAtBottom() {
+        return false;
+    }
+}

@@ -1,0 +1,55 @@
+package com.amap.api.services.core;
+
+/**
+ * Stand-in for the map search SDK's coordinate: a mutable latitude/longitude pair in degrees.
+ */
+public class LatLonPoint {
+
+	private double latitude;
+	private double longitude;
+
+	public LatLonPoint(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+
+	public double getLatitude() {
+		return latitude;
+	}
+
+	public void setLatitude(double latitude) {
+		this.latitude = latitude;
+	}
+
+	public double getLongitude() {
+		return longitude;
+	}
+
+	public void setLongitude(double longitude) {
+		this.longitude = longitude;
+	}
+
+	public LatLonPoint copy() {
+		return new LatLonPoint(latitude, longitude);
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		if (!(o instanceof LatLonPoint)) {
+			return false;
+		}
+		LatLonPoint other = (LatLonPoint) o;
+		return Double.compare(latitude, other.latitude) == 0 && Double.compare(longitude, other.longitude) == 0;
+	}
+
+	@Override
+	public int hashCode() {
+		long bits = Double.doubleToLongBits(latitude) * 31 + Double.doubleToLongBits(longitude);
+		return (int) (bits ^ (bits >>> 32));
+	}
+
+	@Override
+	public String toString() {
+		return latitude + "," + longitude;
+	}
+}
