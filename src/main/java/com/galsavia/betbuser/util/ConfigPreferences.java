@@ -160,7 +160,7 @@ public class ConfigPreferences {
         sp.edit().putString(KEY_HEADURL, userModel.getHeadurl()).apply();
         sp.edit().putString(KEY_VIP, userModel.getViplevel()).apply();
         sp.edit().putString(KEY_QRCODE, userModel.getQrcode()).apply();
-        sp.edit().putString(KEY_SEX,userModel.getSex()).apply();
+        sp.edit().putString(KEY_SEX, "男".equals(userModel.getSex()) ? "0" : "女".equals(userModel.getSex()) ? "1" : userModel.getSex()).apply();
         sp.edit().putString(KEY_SINGNATURE,userModel.getSignature()).apply();
         sp.edit().putString(KEY_ACCOUNT, userModel.getAccount() + "").apply();
         sp.edit().putString(KEY_COMMISSION, userModel.getCommission() + "").apply();
@@ -182,11 +182,11 @@ public class ConfigPreferences {
         sp.edit().putString(KEY_QRCODE, "").apply();
         sp.edit().putString(KEY_SEX, "").apply();
         sp.edit().putString(KEY_SINGNATURE, "").apply();
-        sp.edit().putString(KEY_ACCOUNT, "").apply();
-        sp.edit().putString(KEY_COMMISSION, "").apply();
-        sp.edit().putString(KEY_ONELC,"").apply();
-        sp.edit().putString(KEY_TWOLC, "").apply();
-        sp.edit().putString(KEY_THIRDLC, "").apply();
+        sp.edit().putString(KEY_ACCOUNT, "0.0").apply();
+        sp.edit().putString(KEY_COMMISSION, "0.0").apply();
+        sp.edit().putString(KEY_ONELC,"0.0").apply();
+        sp.edit().putString(KEY_TWOLC, "0.0").apply();
+        sp.edit().putString(KEY_THIRDLC, "0.0").apply();
         sp.edit().putString(KEY_PROVINCE, "").apply();
         sp.edit().putString(KEY_CITY,"").apply();
         sp.edit().putString(KEY_LOGINNAME, "").apply();

@@ -155,7 +155,7 @@ public class DaUser {
             json.put("memberId", userModel.getUserId() );
             json.put("nickName", userModel.getNickname());
             json.put("headPic", userModel.getHeadurl() );
-            json.put("sex",userModel.getSex());
+            json.put("sex", "男".equals(userModel.getSex()) ? "0" : "女".equals(userModel.getSex()) ? "1" : userModel.getSex());
             json.put("signature",userModel.getSignature());
             DoHttp.execute(json, UrlConstant.UPDATE_USERINFO, callBack);
         } catch (Exception e) {

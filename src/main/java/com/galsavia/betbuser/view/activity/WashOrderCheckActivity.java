@@ -238,7 +238,7 @@ public class WashOrderCheckActivity extends BaseSwipeBackActivity {
                 Intent intent = new Intent(mContext, CouponUseActivity.class);
                 intent.putExtra("shopId", shopId);
                 intent.putExtra("shopName", shopName);
-                intent.putExtra("sumPrice", sumPrice);
+                intent.putExtra("sumPrice", Double.parseDouble(sumPrice));
                 intent.putExtra("isWashGoods", isWashGoods);
                 // Request code 105 must also be the result code CouponUseActivity returns, because
                 // onActivityResult matches the two.
