@@ -199,7 +199,7 @@ public class DBUtil {
             }
             // The scan reached the end without a greater letter, so the contact is added at
             // position j.
-            if(lastIndex>=allContacts.size()){
+            if(j>=allContacts.size()){
                 lastIndex++;
                 shouldBeAdd=true;
             }

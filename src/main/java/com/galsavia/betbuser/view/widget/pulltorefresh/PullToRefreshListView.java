@@ -74,7 +74,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				checkLastItemVisible(firstVisibleItem, visibleItemCount, totalItemCount);
+				checkLastItemVisible((ListView) view, firstVisibleItem, visibleItemCount, totalItemCount);
 			}
 		});
 		return lv;
@@ -83,8 +83,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 	/**
 	 * Calls the last-item listener when the last data row comes into sight, once per arrival.
 	 */
-	private void checkLastItemVisible(int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		ListView lv = getRefreshableView();
+	private void checkLastItemVisible(ListView lv, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		int footers = lv.getFooterViewsCount();
 		int dataCount = totalItemCount - lv.getHeaderViewsCount() - footers;
 		boolean lastItemVisible = dataCount > 0 && visibleItemCount > 0

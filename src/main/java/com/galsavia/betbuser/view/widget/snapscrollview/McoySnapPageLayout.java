@@ -1,5 +1,6 @@
 package com.galsavia.betbuser.view.widget.snapscrollview;
 
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -7,7 +8,7 @@ import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
-import android.widget.Scroller;
+import android.view.animation.DecelerateInterpolator;
 
 /**
  * Two full-height pages stacked vertically ("pull up for details"). Dragging up on the top page
@@ -33,7 +34,7 @@ public class McoySnapPageLayout extends ViewGroup {
     private McoySnapPage mPageTop;
     private McoySnapPage mPageBottom;
 
-    private final Scroller mScroller;
+    private ValueAnimator mSnapAnimator;
     private VelocityTracker mVelocityTracker;
     private final int mTouchSlop;
     private final int mMinFlingVelocity;
@@ -52,7 +53,6 @@ public class McoySnapPageLayout extends ViewGroup {
 
     public McoySnapPageLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        mScroller = new Scroller(context);
         ViewConfiguration configuration = ViewConfiguration.get(context);
         mTouchSlop = configuration.getScaledTouchSlop();
         mMinFlingVelocity = configuration.getScaledMinimumFlingVelocity() * 4;
@@ -87,21 +87,39 @@ public class McoySnapPageLayout extends ViewGroup {
             // Not laid out yet: onLayout shows the page.
             return;
         }
-        if (!mScroller.isFinished()) {
-            mScroller.abortAnimation();
-        }
+        stopSnapping();
         int scrollY = getScrollY();
-        int dy = page * height - scrollY;
-        mScroller.startScroll(0, scrollY, 0, dy, SNAP_DURATION_MS * Math.abs(dy) / height + 1);
-        postInvalidateOnAnimation();
+        int targetY = page * height;
+        if (scrollY == targetY) {
+            return;
+        }
+        mSnapAnimator = ValueAnimator.ofInt(scrollY, targetY);
+        mSnapAnimator.setDuration(SNAP_DURATION_MS * Math.abs(targetY - scrollY) / height + 1);
+        mSnapAnimator.setInterpolator(new DecelerateInterpolator());
+        mSnapAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                scrollTo(0, (Integer) animation.getAnimatedValue());
+            }
+        });
+        mSnapAnimator.start();
+    }
+
+    private boolean isSnapping() {
+        return mSnapAnimator != null && mSnapAnimator.isRunning();
+    }
+
+    private void stopSnapping() {
+        if (mSnapAnimator != null) {
+            mSnapAnimator.cancel();
+            mSnapAnimator = null;
+        }
     }
 
     @Override
-    public void computeScroll() {
-        if (mScroller.computeScrollOffset()) {
-            scrollTo(mScroller.getCurrX(), mScroller.getCurrY());
-            postInvalidateOnAnimation();
-        }
+    protected void onDetachedFromWindow() {
+        stopSnapping();
+        super.onDetachedFromWindow();
     }
 
     @Override
@@ -123,7 +141,7 @@ public class McoySnapPageLayout extends ViewGroup {
         for (int i = 0; i < getChildCount(); i++) {
             getChildAt(i).layout(0, i * height, width, (i + 1) * height);
         }
-        if (mScroller.isFinished() && !mIsBeingDragged) {
+        if (!isSnapping() && !mIsBeingDragged) {
             scrollTo(0, mCurrentPage * height);
         }
     }
@@ -151,10 +169,8 @@ public class McoySnapPageLayout extends ViewGroup {
                 mDownX = ev.getX();
                 mDownY = mLastMotionY = ev.getY();
                 // A touch during a snap catches the pages where they are.
-                mIsBeingDragged = !mScroller.isFinished();
-                if (mIsBeingDragged) {
-                    mScroller.abortAnimation();
-                }
+                mIsBeingDragged = isSnapping();
+                stopSnapping();
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (!mIsBeingDragged && canDrag(ev.getX() - mDownX, ev.getY() - mDownY)) {
@@ -181,9 +197,7 @@ public class McoySnapPageLayout extends ViewGroup {
         mVelocityTracker.addMovement(ev);
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                if (!mScroller.isFinished()) {
-                    mScroller.abortAnimation();
-                }
+                stopSnapping();
                 mDownX = ev.getX();
                 mDownY = mLastMotionY = ev.getY();
                 return true;

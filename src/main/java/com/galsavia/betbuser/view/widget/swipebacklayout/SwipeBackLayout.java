@@ -1,5 +1,8 @@
 package com.galsavia.betbuser.view.widget.swipebacklayout;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -28,6 +31,8 @@ public class SwipeBackLayout extends FrameLayout {
 	private static final int MIN_FLING_VELOCITY = 400;
 
 	private static final int DEFAULT_SCRIM_COLOR = 0x99000000;
+
+	private static final int FINISH_DURATION_MS = 250;
 
 	private Activity mActivity;
 
@@ -102,9 +107,26 @@ public class SwipeBackLayout extends FrameLayout {
 			finishActivity();
 			return;
 		}
-		final int childWidth = mContentView.getWidth();
-		mDragHelper.smoothSlideViewTo(mContentView, childWidth, 0);
-		invalidate();
+		ValueAnimator animator = ValueAnimator.ofInt(mContentView.getLeft(), mContentView.getWidth());
+		animator.setDuration(FINISH_DURATION_MS);
+		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+			@Override
+			public void onAnimationUpdate(ValueAnimator animation) {
+				int left = (Integer) animation.getAnimatedValue();
+				mContentView.offsetLeftAndRight(left - mContentView.getLeft());
+				mContentLeft = left;
+				mScrollPercent = (float) left / mContentView.getWidth();
+				mScrimOpacity = 1 - mScrollPercent;
+				invalidate();
+			}
+		});
+		animator.addListener(new AnimatorListenerAdapter() {
+			@Override
+			public void onAnimationEnd(Animator animation) {
+				finishActivity();
+			}
+		});
+		animator.start();
 	}
 
 	private void finishActivity() {
@@ -158,8 +180,7 @@ public class SwipeBackLayout extends FrameLayout {
 	protected boolean drawChild(Canvas canvas, View child, long drawingTime) {
 		final boolean drawContent = child == mContentView;
 		boolean ret = super.drawChild(canvas, child, drawingTime);
-		if (mScrimOpacity > 0 && drawContent
-				&& mDragHelper.getViewDragState() != ViewDragHelper.STATE_IDLE) {
+		if (mScrimOpacity > 0 && drawContent && mContentLeft > 0) {
 			drawScrim(canvas, child);
 		}
 		return ret;
