@@ -27,6 +27,7 @@ import com.google.gson.internal.StringMap;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
+import com.galsavia.betbuser.util.HttpUtil;
 import com.galsavia.betbuser.R;
 import com.galsavia.betbuser.control.MyHttpCallBack;
 import com.galsavia.betbuser.model.adapter.NinePicGridAdapter;
@@ -229,7 +230,7 @@ public class CommentActivity extends BaseSwipeBackActivity {
             if (httpEntity.isSuccess()) {
                 // The upload token is read from the response data map under the key "token".
                 final String token = (String) ((StringMap) httpEntity.getData()).get("token");
-                uploadManager = new UploadManager();
+                uploadManager = new UploadManager(HttpUtil.qiniu);
                 for (final Bitmap myBitamp: bitmapList) {
                     // This adds the index to the millisecond time as numbers before appending
                     // ".jpg", e.g. 1700000000000 + 2 gives "1700000000002.jpg". indexOf returns

@@ -435,7 +435,7 @@ public class PersoalActivity extends BaseSwipeBackActivity{
 				// The object key is the upload time in milliseconds plus ".jpg", e.g.
 				// "1234567890123.jpg", so each upload gets a new key.
 				final String key = System.currentTimeMillis()+".jpg";
-				uploadManager = new UploadManager();
+				uploadManager = new UploadManager(HttpUtil.qiniu);
 				uploadManager.put(FileUtil.Bitmap2Bytes(myBitamp), key, token,
 					new UpCompletionHandler() {
 						@Override

@@ -26,6 +26,7 @@ import com.google.gson.internal.StringMap;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
+import com.galsavia.betbuser.util.HttpUtil;
 import com.galsavia.betbuser.R;
 import com.galsavia.betbuser.control.MyHttpCallBack;
 import com.galsavia.betbuser.model.adapter.NinePicGridAdapter;
@@ -332,7 +333,7 @@ public class ShareActivity extends BaseSwipeBackActivity {
 				// The reply data is expected to be a StringMap holding the upload token under
 				// "token".
 				String token=(String) ((StringMap)httpEntity.getData()).get("token");
-				uploadManager = new UploadManager();
+				uploadManager = new UploadManager(HttpUtil.qiniu);
 				for(final Bitmap myBitamp: bitmapList){
 					//System.currentTimeMillis()返回以毫秒为单位的当前时间
 					final String key=System.currentTimeMillis()+bitmapList.indexOf(myBitamp)+".jpg";
