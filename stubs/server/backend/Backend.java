@@ -77,6 +77,7 @@ public final class Backend {
 	public final JSONObject seed;
 	public final Accounts accounts;
 	public final Uploads uploads;
+	public final Bookings bookings;
 
 	private Backend() throws IOException {
 		seed = JSON.parseObject(new String(Files.readAllBytes(Paths.get(System.getProperty("backend.data", DATA_FILE))),
@@ -98,6 +99,8 @@ public final class Backend {
 		// new Shops(this).register();
 		// new Orders(this).register();
 		// new Friends(this).register();
+		bookings = new Bookings(this);
+		bookings.register();
 	}
 
 	/** Starts a new server (stopping the previous one) and points the JVM's HTTP proxy at it. */
