@@ -192,6 +192,13 @@ public class Accounts {
 		m.trades.add(t);
 	}
 
+	/** Whether token is a login token not yet logged out. */
+	public boolean loggedIn(String token) {
+		synchronized (backend) {
+			return tokens.containsKey(token);
+		}
+	}
+
 	/** The last code sent to phone (any type), or null. */
 	public String lastSmsCode(String phone) {
 		synchronized (backend) {

@@ -201,5 +201,6 @@ public class AccountJobsTest extends AppTestCase {
 		click(login, R.id.loginBtn);
 		until("login reply", login::isFinishing);
 		assertEquals("13800000002", JPushInterface.getAlias());
+		JPushInterface.reset();
 	}
 }
