@@ -185,7 +185,6 @@ public class MineJobsTest extends AppTestCase {
 
 	/** J50: change the avatar from the gallery: crop, Qiniu upload, the new head URL saved and shown. */
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.LEGACY) // native BitmapFactory.decodeFile needs --add-opens java.base/java.io
 	public void changeAvatar() throws Exception {
 		signIn("13800000002");
 		click(main, R.id.personalLayout);
