@@ -77,6 +77,7 @@ public final class Backend {
 	public final JSONObject seed;
 	public final Accounts accounts;
 	public final Uploads uploads;
+	public final Orders orders;
 
 	private Backend() throws IOException {
 		seed = JSON.parseObject(new String(Files.readAllBytes(Paths.get(System.getProperty("backend.data", DATA_FILE))),
@@ -96,7 +97,7 @@ public final class Backend {
 		uploads = new Uploads(this);
 		uploads.register();
 		// new Shops(this).register();
-		// new Orders(this).register();
+		(orders = new Orders(this)).register();
 		// new Friends(this).register();
 	}
 

@@ -1,0 +1,138 @@
+package com.galsavia.betbuser.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galsavia.betbuser.AppTestCase;
+import com.galsavia.betbuser.R;
+import com.galsavia.betbuser.util.ConfigPreferences;
+import com.galsavia.betbuser.view.activity.MyCouponActivity;
+import com.galsavia.betbuser.view.activity.OrderCheckActivity;
+import com.galsavia.betbuser.view.activity.OrdersActivity;
+import com.galsavia.betbuser.view.widget.pulltorefresh.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+
+/** The orders list (OrdersActivity's four tabs), opening and deleting orders, my coupons. */
+public class OrderJobsTest extends AppTestCase {
+
+	static void login(int memberId) {
+		ConfigPreferences.getInstance(RuntimeEnvironment.getApplication()).setUserId(String.valueOf(memberId));
+	}
+
+	/** Taps a view a second after the last tap, as click() does for views found by id. */
+	static void tap(View view) {
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		view.performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The list of the orders tab with the given status ("0" all, "01", "02", "03"). */
+	static ListView tab(FragmentActivity orders, String status) {
+		for (Fragment f : orders.getSupportFragmentManager().getFragments()) {
+			if (status.equals(f.getArguments().getString("status"))) {
+				return ((PullToRefreshListView) f.getView().findViewById(R.id.refreshLv)).getRefreshableView();
+			}
+		}
+		throw new AssertionError("no tab " + status);
+	}
+
+	static ListAdapter rows(ListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	/** Row i of a list as the adapter draws it (its buttons carry the row's listeners). */
+	static View row(ListView list, int i) {
+		return rows(list).getView(i, null, list);
+	}
+
+	static String rowText(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** J30: browse my orders by status in the four tabs, a page of 20 at a time. */
+	@Test
+	public void browseMyOrdersByStatus() throws Exception {
+		login(1);
+		OrdersActivity orders = launch(OrdersActivity.class);
+		until("four tabs", () -> rows(tab(orders, "0")).getCount() == 5 && rows(tab(orders, "01")).getCount() == 1
+				&& rows(tab(orders, "02")).getCount() == 1 && rows(tab(orders, "03")).getCount() == 2);
+		View toComment = row(tab(orders, "03"), 0);
+		assertEquals("待评价", rowText(toComment, R.id.statusTv));
+		assertEquals(View.VISIBLE, toComment.findViewById(R.id.commentBtn).getVisibility());
+		assertEquals("A1", rowText(toComment, R.id.detailTv).replace("四人桌", ""));
+
+		login(3);
+		OrdersActivity many = launch(OrdersActivity.class);
+		ListView all = tab(many, "0");
+		until("first page", () -> rows(all).getCount() == 20);
+		while (all.getLastVisiblePosition() < all.getCount() - 1) {
+			all.scrollListBy(all.getHeight() / 2);
+		}
+		until("second page", () -> rows(all).getCount() == 21);
+	}
+
+	/** J31: delete an unpaid order from the list. */
+	@Test
+	public void deleteAnOrder() throws Exception {
+		login(1);
+		OrdersActivity orders = launch(OrdersActivity.class);
+		until("unpaid order", () -> rows(tab(orders, "01")).getCount() == 1);
+		int orderId = ((com.galsavia.betbuser.model.data.MemberOrderModel) rows(tab(orders, "01")).getItem(0)).getOrderId();
+		tap(row(tab(orders, "01"), 0).findViewById(R.id.deleteBtn));
+		until("lists reloaded", () -> rows(tab(orders, "01")).getCount() == 0 && rows(tab(orders, "0")).getCount() == 4);
+		assertEquals("删除成功", toast());
+		assertTrue(backend.orders.ordersOf(1).stream().noneMatch(o -> o.orderId == orderId));
+	}
+
+	/** J27: open one of my orders: an unpaid one can be paid, a paid one shows what was paid. */
+	@Test
+	public void openOneOfMyOrders() throws Exception {
+		login(1);
+		OrdersActivity orders = launch(OrdersActivity.class);
+		until("lists", () -> rows(tab(orders, "01")).getCount() == 1 && rows(tab(orders, "03")).getCount() == 2);
+		tap(row(tab(orders, "01"), 0).findViewById(R.id.payBtn));
+		OrderCheckActivity unpaid = nextWhenStarted(orders, OrderCheckActivity.class);
+		assertEquals("¥32", text(unpaid, R.id.realPriceTv));
+		assertEquals(View.VISIBLE, unpaid.findViewById(R.id.bottomLayout).getVisibility());
+
+		ListView toComment = tab(orders, "03");
+		toComment.performItemClick(row(toComment, 0), 1, 0);
+		OrderCheckActivity paid = nextWhenStarted(orders, OrderCheckActivity.class);
+		assertEquals("订单总额：¥130", text(paid, R.id.sumPriceTv));
+		assertEquals(View.GONE, paid.findViewById(R.id.bottomLayout).getVisibility());
+		assertFalse(paid.isFinishing());
+	}
+
+	/** J53: view my coupons. */
+	@Test
+	public void viewMyCoupons() throws Exception {
+		login(1);
+		MyCouponActivity coupons = launch(MyCouponActivity.class);
+		ListView list = coupons.findViewById(R.id.listView);
+		until("coupons", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		assertEquals("数量：2", rowText(list.getAdapter().getView(1, null, list), R.id.countTv));
+	}
+
+	/** Waits for the reply that starts the next screen, then opens it. */
+	static <T extends Activity> T nextWhenStarted(Activity from, Class<T> expected) throws Exception {
+		until(expected.getSimpleName() + " started",
+				() -> org.robolectric.Shadows.shadowOf(from).peekNextStartedActivity() != null);
+		return next(from, expected);
+	}
+}
