@@ -21,6 +21,7 @@ import com.galsavia.betbuser.view.activity.OrderCheckActivity;
 import com.galsavia.betbuser.view.activity.OrdersActivity;
 import com.galsavia.betbuser.view.widget.pulltorefresh.PullToRefreshListView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -30,6 +31,18 @@ import java.util.concurrent.TimeUnit;
 
 /** The orders list (OrdersActivity's four tabs), opening and deleting orders, my coupons. */
 public class OrderJobsTest extends AppTestCase {
+
+	/** The app's fast-double-tap guard keeps the last tap time in a static field, across tests. */
+	static void freshClicks() throws Exception {
+		java.lang.reflect.Field last = com.galsavia.betbuser.util.ViewUtil.class.getDeclaredField("lastClickTime");
+		last.setAccessible(true);
+		last.setLong(null, -1);
+	}
+
+	@Before
+	public void freshTaps() throws Exception {
+		freshClicks();
+	}
 
 	static void login(int memberId) {
 		ConfigPreferences.getInstance(RuntimeEnvironment.getApplication()).setUserId(String.valueOf(memberId));
@@ -70,7 +83,7 @@ public class OrderJobsTest extends AppTestCase {
 	public void browseMyOrdersByStatus() throws Exception {
 		login(1);
 		OrdersActivity orders = launch(OrdersActivity.class);
-		until("four tabs", () -> rows(tab(orders, "0")).getCount() == 5 && rows(tab(orders, "01")).getCount() == 1
+		until("four tabs", () -> rows(tab(orders, "0")).getCount() == 6 && rows(tab(orders, "01")).getCount() == 2
 				&& rows(tab(orders, "02")).getCount() == 1 && rows(tab(orders, "03")).getCount() == 2);
 		View toComment = row(tab(orders, "03"), 0);
 		assertEquals("待评价", rowText(toComment, R.id.statusTv));
@@ -92,10 +105,10 @@ public class OrderJobsTest extends AppTestCase {
 	public void deleteAnOrder() throws Exception {
 		login(1);
 		OrdersActivity orders = launch(OrdersActivity.class);
-		until("unpaid order", () -> rows(tab(orders, "01")).getCount() == 1);
+		until("unpaid orders", () -> rows(tab(orders, "01")).getCount() == 2);
 		int orderId = ((com.galsavia.betbuser.model.data.MemberOrderModel) rows(tab(orders, "01")).getItem(0)).getOrderId();
 		tap(row(tab(orders, "01"), 0).findViewById(R.id.deleteBtn));
-		until("lists reloaded", () -> rows(tab(orders, "01")).getCount() == 0 && rows(tab(orders, "0")).getCount() == 4);
+		until("lists reloaded", () -> rows(tab(orders, "01")).getCount() == 1 && rows(tab(orders, "0")).getCount() == 5);
 		assertEquals("删除成功", toast());
 		assertTrue(backend.orders.ordersOf(1).stream().noneMatch(o -> o.orderId == orderId));
 	}
@@ -105,7 +118,7 @@ public class OrderJobsTest extends AppTestCase {
 	public void openOneOfMyOrders() throws Exception {
 		login(1);
 		OrdersActivity orders = launch(OrdersActivity.class);
-		until("lists", () -> rows(tab(orders, "01")).getCount() == 1 && rows(tab(orders, "03")).getCount() == 2);
+		until("lists", () -> rows(tab(orders, "01")).getCount() == 2 && rows(tab(orders, "03")).getCount() == 2);
 		tap(row(tab(orders, "01"), 0).findViewById(R.id.payBtn));
 		OrderCheckActivity unpaid = nextWhenStarted(orders, OrderCheckActivity.class);
 		assertEquals("¥32", text(unpaid, R.id.realPriceTv));
