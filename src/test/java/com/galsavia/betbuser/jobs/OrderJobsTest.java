@@ -5,6 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.GridView;
+import android.widget.RatingBar;
+import com.alibaba.fastjson.JSONObject;
+import com.galsavia.betbuser.view.activity.CommentActivity;
+import com.galsavia.betbuser.view.activity.RecommendActivity;
+import org.robolectric.shadows.ShadowDialog;
+import backend.Orders;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import javax.imageio.ImageIO;
+import static org.robolectric.Shadows.shadowOf;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -140,6 +154,97 @@ public class OrderJobsTest extends AppTestCase {
 		ListView list = coupons.findViewById(R.id.listView);
 		until("coupons", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
 		assertEquals("数量：2", rowText(list.getAdapter().getView(1, null, list), R.id.countTv));
+	}
+
+	/** Opens the comment screen of row i of "待评价" in my orders. */
+	private CommentActivity commentOn(int i) throws Exception {
+		login(1);
+		OrdersActivity orders = launch(OrdersActivity.class);
+		until("orders to comment", () -> rows(tab(orders, "03")).getCount() == 2);
+		tap(row(tab(orders, "03"), i).findViewById(R.id.commentBtn));
+		return next(orders, CommentActivity.class);
+	}
+
+	private static void rate(CommentActivity comment, String text) {
+		for (int bar : new int[] { R.id.ratingbar1, R.id.ratingbar2, R.id.ratingbar3 }) {
+			((RatingBar) comment.findViewById(bar)).setRating(4);
+		}
+		type(comment, R.id.commentEdit, text);
+	}
+
+	/** Adds a photo picked from the gallery. */
+	private static void addPhoto(CommentActivity comment) throws Exception {
+		GridView grid = comment.findViewById(R.id.picGridview);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		tap(ShadowDialog.getLatestDialog().findViewById(R.id.pictureTv));
+		Intent pick = shadowOf(comment).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		File photo = File.createTempFile("photo", ".png");
+		BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+		ImageIO.write(image, "png", photo);
+		shadowOf(comment).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+	}
+
+	/** J32: comment on an order with ratings, text and a photo from the gallery. */
+	@Test
+	public void commentOnAnOrder() throws Exception {
+		CommentActivity comment = commentOn(0);
+		rate(comment, "锅底很香，服务周到");
+		addPhoto(comment);
+		click(comment, R.id.commentTv);
+		until("comment sent", comment::isFinishing);
+		assertEquals("评论成功", toast());
+		JSONObject stored = backend.orders.commentsOf(2).get(0);
+		assertEquals("锅底很香，服务周到", stored.getString("comment"));
+		assertEquals("4", stored.getString("sumStar"));
+		String pic = stored.getJSONArray("pics").getString(0);
+		assertTrue(pic, pic.startsWith("http://images.example/") && backend.uploads.exists(pic));
+		assertEquals(Orders.DONE, backend.orders.ordersOf(1).stream().filter(o -> o.shopId == 2).findFirst().get().status);
+	}
+
+	/** J33: recommend dishes of the order with the comment. */
+	@Test
+	public void recommendDishes() throws Exception {
+		CommentActivity comment = commentOn(0);
+		click(comment, R.id.recommendationLayout);
+		RecommendActivity recommend = next(comment, RecommendActivity.class);
+		until("order goods", () -> {
+			type(recommend, R.id.edittext, "肥牛");
+			return ((ListView) recommend.findViewById(R.id.listView)).getAdapter() != null;
+		});
+		ListView found = recommend.findViewById(R.id.listView);
+		assertEquals(1, found.getAdapter().getCount());
+		tap(found.getAdapter().getView(0, null, found).findViewById(R.id.checkbox));
+		click(recommend, R.id.closeIv);
+		shadowOf(comment).receiveResult(recommend.getIntent(), shadowOf(recommend).getResultCode(), shadowOf(recommend).getResultIntent());
+		assertEquals("鲜切肥牛", text(comment, R.id.recmdTv));
+		rate(comment, "肥牛新鲜");
+		click(comment, R.id.commentTv);
+		until("comment sent", comment::isFinishing);
+		assertEquals(1, backend.orders.recommends(2201));
+	}
+
+	/** A comment needs text and stars; a failed photo upload sends nothing. */
+	@Test
+	public void commentRules() throws Exception {
+		CommentActivity comment = commentOn(1);
+		click(comment, R.id.commentTv);
+		assertEquals("请输入评论内容", toast());
+		type(comment, R.id.commentEdit, "还行");
+		click(comment, R.id.commentTv);
+		until("refusal", () -> "请为口味、服务和环境打分".equals(toast()));
+
+		rate(comment, "还行");
+		addPhoto(comment);
+		click(comment, R.id.commentTv);
+		// the upload token arrives; it has expired by the time the photo goes up
+		for (int i = 0; i < 1500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(10);
+		}
+		backend.advanceClock(2 * 3600_000L);
+		until("upload refused", () -> "上传失败".equals(toast()));
+		assertFalse(comment.isFinishing());
+		assertTrue(backend.orders.commentsOf(1).isEmpty());
 	}
 
 	/** Waits for the reply that starts the next screen, then opens it. */
