@@ -78,6 +78,7 @@ public final class Backend {
 	public final Accounts accounts;
 	public final Uploads uploads;
 	public final Orders orders;
+	public final Bookings bookings;
 
 	private Backend() throws IOException {
 		seed = JSON.parseObject(new String(Files.readAllBytes(Paths.get(System.getProperty("backend.data", DATA_FILE))),
@@ -99,6 +100,20 @@ public final class Backend {
 		// new Shops(this).register();
 		(orders = new Orders(this)).register();
 		// new Friends(this).register();
+		bookings = new Bookings(this);
+		bookings.register();
+		orders.holds = (memberId, shopId, seat) -> {
+			if (seat.getString("queueNo") != null) {
+				Bookings.Queue q = bookings.queueOf(memberId, shopId);
+				return q != null && q.queuNo.equals(seat.getString("queueNo")) && q.seatType.equals(seat.getString("seatType"));
+			}
+			for (Bookings.Booking b : bookings.bookingsOf(memberId, shopId)) {
+				if (b.seatId.equals(seat.getString("seatId"))) {
+					return true;
+				}
+			}
+			return false;
+		};
 	}
 
 	/** Starts a new server (stopping the previous one) and points the JVM's HTTP proxy at it. */
