@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.GridView;
 import android.widget.RatingBar;
 import com.alibaba.fastjson.JSONObject;
@@ -237,8 +236,10 @@ public class OrderJobsTest extends AppTestCase {
 		rate(comment, "还行");
 		addPhoto(comment);
 		click(comment, R.id.commentTv);
-		// the upload token arrives; it has expired by the time the photo goes up
-		for (int i = 0; i < 1500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+		// the server hands out the upload token; before the app (main looper held) uploads with it, it expires
+		java.lang.reflect.Field issued = backend.uploads.getClass().getDeclaredField("tokens");
+		issued.setAccessible(true);
+		for (int i = 0; i < 1500 && ((java.util.Map<?, ?>) issued.get(backend.uploads)).isEmpty(); i++) {
 			Thread.sleep(10);
 		}
 		backend.advanceClock(2 * 3600_000L);
