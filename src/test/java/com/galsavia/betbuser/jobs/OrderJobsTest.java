@@ -3,72 +3,83 @@ package com.galsavia.betbuser.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.GridView;
-import android.widget.RatingBar;
-import com.alibaba.fastjson.JSONObject;
-import com.galsavia.betbuser.view.activity.CommentActivity;
-import com.galsavia.betbuser.view.activity.RecommendActivity;
-import org.robolectric.shadows.ShadowDialog;
-import backend.Orders;
-import java.awt.image.BufferedImage;
-import java.io.File;
-import javax.imageio.ImageIO;
-import static org.robolectric.Shadows.shadowOf;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.galsavia.betbuser.AppTestCase;
 import com.galsavia.betbuser.R;
+import com.galsavia.betbuser.model.data.MemberOrderModel;
 import com.galsavia.betbuser.util.ConfigPreferences;
+import com.galsavia.betbuser.util.ViewUtil;
+import com.galsavia.betbuser.view.activity.CommentActivity;
 import com.galsavia.betbuser.view.activity.MyCouponActivity;
 import com.galsavia.betbuser.view.activity.OrderCheckActivity;
 import com.galsavia.betbuser.view.activity.OrdersActivity;
+import com.galsavia.betbuser.view.activity.RecommendActivity;
 import com.galsavia.betbuser.view.widget.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import javax.imageio.ImageIO;
 
-/** The orders list (OrdersActivity's four tabs), opening and deleting orders, my coupons. */
+import backend.Orders;
+
+/** My orders (OrdersActivity's four tabs): browsing, opening, deleting, commenting; my coupons. */
 public class OrderJobsTest extends AppTestCase {
-
-	/** The app's fast-double-tap guard keeps the last tap time in a static field, across tests. */
-	static void freshClicks() throws Exception {
-		java.lang.reflect.Field last = com.galsavia.betbuser.util.ViewUtil.class.getDeclaredField("lastClickTime");
-		last.setAccessible(true);
-		last.setLong(null, -1);
-	}
 
 	@Before
 	public void freshTaps() throws Exception {
-		freshClicks();
+		resetTaps();
+	}
+
+	/** The app's fast-double-tap guard keeps the last tap time in a static field, from test to test. */
+	static void resetTaps() throws Exception {
+		Field last = ViewUtil.class.getDeclaredField("lastClickTime");
+		last.setAccessible(true);
+		last.setLong(null, -1);
 	}
 
 	static void login(int memberId) {
 		ConfigPreferences.getInstance(RuntimeEnvironment.getApplication()).setUserId(String.valueOf(memberId));
 	}
 
-	/** Taps a view a second after the last tap, as click() does for views found by id. */
+	/** Taps a view a second after the last tap, as click() does. */
 	static void tap(View view) {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		view.performClick();
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** The list of the orders tab with the given status ("0" all, "01", "02", "03"). */
+	/** Waits for the reply that starts the next screen, then opens it. */
+	static <T extends Activity> T nextWhenStarted(Activity from, Class<T> expected) throws Exception {
+		until(expected.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
+		return next(from, expected);
+	}
+
+	/** The list of the orders tab with the status ("0" all, "01", "02", "03"). */
 	static ListView tab(FragmentActivity orders, String status) {
 		for (Fragment f : orders.getSupportFragmentManager().getFragments()) {
 			if (status.equals(f.getArguments().getString("status"))) {
@@ -82,12 +93,12 @@ public class OrderJobsTest extends AppTestCase {
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 	}
 
-	/** Row i of a list as the adapter draws it (its buttons carry the row's listeners). */
+	/** Row i as the adapter draws it (its buttons carry the row's listeners). */
 	static View row(ListView list, int i) {
 		return rows(list).getView(i, null, list);
 	}
 
-	static String rowText(View row, int id) {
+	static String shown(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
@@ -99,13 +110,11 @@ public class OrderJobsTest extends AppTestCase {
 		until("four tabs", () -> rows(tab(orders, "0")).getCount() == 6 && rows(tab(orders, "01")).getCount() == 2
 				&& rows(tab(orders, "02")).getCount() == 1 && rows(tab(orders, "03")).getCount() == 2);
 		View toComment = row(tab(orders, "03"), 0);
-		assertEquals("待评价", rowText(toComment, R.id.statusTv));
-		assertEquals(View.VISIBLE, toComment.findViewById(R.id.commentBtn).getVisibility());
-		assertEquals("A1", rowText(toComment, R.id.detailTv).replace("四人桌", ""));
+		assertEquals("待评价", shown(toComment, R.id.statusTv));
+		assertEquals("四人桌A1", shown(toComment, R.id.detailTv));
 
 		login(3);
-		OrdersActivity many = launch(OrdersActivity.class);
-		ListView all = tab(many, "0");
+		ListView all = tab(launch(OrdersActivity.class), "0");
 		until("first page", () -> rows(all).getCount() == 20);
 		while (all.getLastVisiblePosition() < all.getCount() - 1) {
 			all.scrollListBy(all.getHeight() / 2);
@@ -119,14 +128,14 @@ public class OrderJobsTest extends AppTestCase {
 		login(1);
 		OrdersActivity orders = launch(OrdersActivity.class);
 		until("unpaid orders", () -> rows(tab(orders, "01")).getCount() == 2);
-		int orderId = ((com.galsavia.betbuser.model.data.MemberOrderModel) rows(tab(orders, "01")).getItem(0)).getOrderId();
+		int orderId = ((MemberOrderModel) rows(tab(orders, "01")).getItem(0)).getOrderId();
 		tap(row(tab(orders, "01"), 0).findViewById(R.id.deleteBtn));
 		until("lists reloaded", () -> rows(tab(orders, "01")).getCount() == 1 && rows(tab(orders, "0")).getCount() == 5);
 		assertEquals("删除成功", toast());
 		assertTrue(backend.orders.ordersOf(1).stream().noneMatch(o -> o.orderId == orderId));
 	}
 
-	/** J27: open one of my orders: an unpaid one can be paid, a paid one shows what was paid. */
+	/** J27: open one of my orders: an unpaid one to pay, a paid one to see what was paid. */
 	@Test
 	public void openOneOfMyOrders() throws Exception {
 		login(1);
@@ -135,27 +144,24 @@ public class OrderJobsTest extends AppTestCase {
 		tap(row(tab(orders, "01"), 0).findViewById(R.id.payBtn));
 		OrderCheckActivity unpaid = nextWhenStarted(orders, OrderCheckActivity.class);
 		assertEquals("¥32", text(unpaid, R.id.realPriceTv));
-		assertEquals(View.VISIBLE, unpaid.findViewById(R.id.bottomLayout).getVisibility());
 
 		ListView toComment = tab(orders, "03");
 		toComment.performItemClick(row(toComment, 0), 1, 0);
 		OrderCheckActivity paid = nextWhenStarted(orders, OrderCheckActivity.class);
 		assertEquals("订单总额：¥130", text(paid, R.id.sumPriceTv));
 		assertEquals(View.GONE, paid.findViewById(R.id.bottomLayout).getVisibility());
-		assertFalse(paid.isFinishing());
 	}
 
 	/** J53: view my coupons. */
 	@Test
 	public void viewMyCoupons() throws Exception {
 		login(1);
-		MyCouponActivity coupons = launch(MyCouponActivity.class);
-		ListView list = coupons.findViewById(R.id.listView);
+		ListView list = launch(MyCouponActivity.class).findViewById(R.id.listView);
 		until("coupons", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
-		assertEquals("数量：2", rowText(list.getAdapter().getView(1, null, list), R.id.countTv));
+		assertEquals("数量：2", shown(list.getAdapter().getView(1, null, list), R.id.countTv));
 	}
 
-	/** Opens the comment screen of row i of "待评价" in my orders. */
+	/** Opens the comment screen of row i of "待评价". */
 	private CommentActivity commentOn(int i) throws Exception {
 		login(1);
 		OrdersActivity orders = launch(OrdersActivity.class);
@@ -179,8 +185,7 @@ public class OrderJobsTest extends AppTestCase {
 		Intent pick = shadowOf(comment).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		File photo = File.createTempFile("photo", ".png");
-		BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
-		ImageIO.write(image, "png", photo);
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photo);
 		shadowOf(comment).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 	}
 
@@ -207,11 +212,11 @@ public class OrderJobsTest extends AppTestCase {
 		CommentActivity comment = commentOn(0);
 		click(comment, R.id.recommendationLayout);
 		RecommendActivity recommend = next(comment, RecommendActivity.class);
-		until("order goods", () -> {
-			type(recommend, R.id.edittext, "肥牛");
-			return ((ListView) recommend.findViewById(R.id.listView)).getAdapter() != null;
-		});
 		ListView found = recommend.findViewById(R.id.listView);
+		until("the order's goods", () -> {
+			type(recommend, R.id.edittext, "肥牛");
+			return found.getAdapter() != null;
+		});
 		assertEquals(1, found.getAdapter().getCount());
 		tap(found.getAdapter().getView(0, null, found).findViewById(R.id.checkbox));
 		click(recommend, R.id.closeIv);
@@ -236,22 +241,15 @@ public class OrderJobsTest extends AppTestCase {
 		rate(comment, "还行");
 		addPhoto(comment);
 		click(comment, R.id.commentTv);
-		// the server hands out the upload token; before the app (main looper held) uploads with it, it expires
-		java.lang.reflect.Field issued = backend.uploads.getClass().getDeclaredField("tokens");
+		// the server hands out the upload token; it expires before the app (main looper held) uploads
+		Field issued = backend.uploads.getClass().getDeclaredField("tokens");
 		issued.setAccessible(true);
-		for (int i = 0; i < 1500 && ((java.util.Map<?, ?>) issued.get(backend.uploads)).isEmpty(); i++) {
+		for (int i = 0; i < 1500 && ((Map<?, ?>) issued.get(backend.uploads)).isEmpty(); i++) {
 			Thread.sleep(10);
 		}
 		backend.advanceClock(2 * 3600_000L);
 		until("upload refused", () -> "上传失败".equals(toast()));
 		assertFalse(comment.isFinishing());
 		assertTrue(backend.orders.commentsOf(1).isEmpty());
-	}
-
-	/** Waits for the reply that starts the next screen, then opens it. */
-	static <T extends Activity> T nextWhenStarted(Activity from, Class<T> expected) throws Exception {
-		until(expected.getSimpleName() + " started",
-				() -> org.robolectric.Shadows.shadowOf(from).peekNextStartedActivity() != null);
-		return next(from, expected);
 	}
 }

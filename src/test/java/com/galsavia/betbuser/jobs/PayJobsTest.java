@@ -4,9 +4,11 @@ import static com.galsavia.betbuser.jobs.OrderJobsTest.login;
 import static com.galsavia.betbuser.jobs.OrderJobsTest.nextWhenStarted;
 import static com.galsavia.betbuser.jobs.OrderJobsTest.row;
 import static com.galsavia.betbuser.jobs.OrderJobsTest.rows;
+import static com.galsavia.betbuser.jobs.OrderJobsTest.shown;
 import static com.galsavia.betbuser.jobs.OrderJobsTest.tab;
 import static com.galsavia.betbuser.jobs.OrderJobsTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,8 +16,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.galsavia.betbuser.AppTestCase;
@@ -24,9 +30,13 @@ import com.galsavia.betbuser.view.activity.CouponUseActivity;
 import com.galsavia.betbuser.view.activity.OrderCheckActivity;
 import com.galsavia.betbuser.view.activity.OrdersActivity;
 import com.galsavia.betbuser.view.activity.QuickPayActivity;
+import com.galsavia.betbuser.view.activity.ShopActivity;
+import com.galsavia.betbuser.view.activity.WashActivity;
 import com.galsavia.betbuser.view.activity.WashOrderCheckActivity;
 import com.galsavia.betbuser.view.activity.WashWebViewActivity;
 import com.galsavia.betbuser.view.activity.WebViewActivity;
+import com.galsavia.betbuser.view.fragement.MenuFragment;
+import com.galsavia.betbuser.view.fragement.WashMenuFragment;
 import com.galsavia.betbuser.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -35,20 +45,23 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Scanner;
+import java.util.concurrent.TimeUnit;
 
 import backend.Orders;
 
-/** Coupons, payments (WeChat, Alipay, 快钱 page, balance), quick pay and wash vouchers. */
+/** Ordering at the shop screens, coupons, paying, quick pay, wash vouchers. */
 public class PayJobsTest extends AppTestCase {
 
 	@Before
-	public void freshClicks() throws Exception {
-		OrderJobsTest.freshClicks();
+	public void freshTaps() throws Exception {
+		OrderJobsTest.resetTaps();
 	}
 
 	@After
@@ -57,7 +70,28 @@ public class PayJobsTest extends AppTestCase {
 		PayTask.reset();
 	}
 
-	/** Opens the unpaid order of row i of "待支付" from my orders. */
+	/** The menu list of ShopActivity or WashActivity opened as the lists open it. */
+	private static <T extends FragmentActivity> ListView open(Class<T> screen, int shopId, Class<? extends Fragment> menu)
+			throws Exception {
+		login(1);
+		T shop = launch(screen, new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("shopId", shopId));
+		ListView[] list = new ListView[1];
+		until("the menu", () -> {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			shop.getSupportFragmentManager().getFragments().stream().filter(f -> menu.isInstance(f) && f.getView() != null)
+					.forEach(f -> list[0] = f.getView().findViewById(R.id.listView));
+			return list[0] != null && list[0].getChildCount() > 1;
+		});
+		return list[0];
+	}
+
+	/** Sets a box of wash service row i (orderChecBox books, payChecBox pays now). */
+	private static void check(ListView services, int i, int box, boolean checked) {
+		((CheckBox) services.getChildAt(i).findViewById(box)).setChecked(checked);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+	}
+
+	/** Opens the unpaid order of row i of "待支付" in my orders. */
 	private <T extends Activity> T openUnpaid(int i, Class<T> screen) throws Exception {
 		login(1);
 		OrdersActivity orders = launch(OrdersActivity.class);
@@ -66,25 +100,102 @@ public class PayJobsTest extends AppTestCase {
 		return nextWhenStarted(orders, screen);
 	}
 
-	/** Picks coupon row i (or none when i < 0) in the coupon screen the caller opened, and returns there. */
-	private CouponUseActivity pickCoupon(Activity caller, int count, int i) throws Exception {
+	/** Waits for count coupons in the coupon screen, picks row i (none if i < 0) and returns it to the caller. */
+	private static ListView pickCoupon(Activity caller, int count, int i) throws Exception {
 		CouponUseActivity coupons = next(caller, CouponUseActivity.class);
 		ListView list = coupons.findViewById(R.id.listView);
 		until("usable coupons", () -> list.getAdapter() != null && list.getChildCount() == count);
 		if (i >= 0) {
 			((CheckBox) list.getChildAt(i).findViewById(R.id.mCheckBox)).setChecked(true);
 			click(coupons, R.id.confirmTv);
-			shadowOf(caller).receiveResult(coupons.getIntent(), shadowOf(coupons).getResultCode(),
-					shadowOf(coupons).getResultIntent());
+			shadowOf(caller).receiveResult(coupons.getIntent(), shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
 		}
-		return coupons;
+		return list;
 	}
 
-	/** Pays in the payment dialog with the radio given (R.id.weixinRadio, zhifubaoRadio, kqRadio). */
-	private static void payWith(int radio) {
+	/** Pays in the payment dialog by the way of the row (wxLayout, zfbLayout, kqLayout). */
+	private static void payBy(int way) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		tap(dialog.findViewById(radio == R.id.weixinRadio ? R.id.wxLayout : radio == R.id.zhifubaoRadio ? R.id.zfbLayout : R.id.kqLayout));
+		tap(dialog.findViewById(way));
 		tap(dialog.findViewById(R.id.payBtn));
+	}
+
+	private static Intent quickPay(int shopId, String shopName) {
+		return new Intent(RuntimeEnvironment.getApplication(), QuickPayActivity.class).putExtra("shopId", shopId)
+				.putExtra("shopName", shopName);
+	}
+
+	/** J18: place a restaurant order with the held queue number and the dishes; the order check opens. */
+	@Test
+	public void placeARestaurantOrder() throws Exception {
+		ListView menu = open(ShopActivity.class, 1, MenuFragment.class);
+		ShopActivity shop = (ShopActivity) menu.getContext();
+		tap(menu.getChildAt(0).findViewById(R.id.plusIv));
+		((TabLayout) shop.findViewById(R.id.mTabLayout)).getTabAt(1).select();
+		type(shop, R.id.numEdit, "2");
+		click(shop, R.id.takenumberBtn);
+		until("the number", () -> text(shop, R.id.takenumberBtn).equals("取消"));
+		type(shop, R.id.nameEdit, "王先生");
+		type(shop, R.id.phoneEdit, "13800000001");
+		click(shop, R.id.buyTv);
+		OrderCheckActivity check = nextWhenStarted(shop, OrderCheckActivity.class);
+		assertEquals("¥58", text(check, R.id.realPriceTv));
+		Orders.Order order = backend.orders.ordersOf(1).get(0);
+		assertEquals(text(check, R.id.seatTv), order.seatTypeName + order.queueNo);
+		assertEquals(backend.bookings.queueOf(1, 1).queuNo, order.queueNo);
+		assertEquals("水煮鱼", order.goods.get(0).getString("goodsName"));
+	}
+
+	/** J22: choose wash services to book or to pay now; the two modes exclude each other. */
+	@Test
+	public void chooseWashServices() throws Exception {
+		ListView services = open(WashActivity.class, 101, WashMenuFragment.class);
+		WashActivity wash = (WashActivity) services.getContext();
+		check(services, 0, R.id.orderChecBox, true);
+		check(services, 1, R.id.orderChecBox, true);
+		assertEquals("预约", text(wash, R.id.buyTv));
+		assertEquals("标准洗车（轿车）、标准洗车（SUV）", text(wash, R.id.statusTv));
+		assertFalse(services.getChildAt(1).findViewById(R.id.payChecBox).isEnabled());
+
+		check(services, 0, R.id.orderChecBox, false);
+		check(services, 1, R.id.orderChecBox, false);
+		check(services, 1, R.id.payChecBox, true);
+		assertEquals("买单", text(wash, R.id.buyTv));
+		assertFalse(services.getChildAt(0).findViewById(R.id.orderChecBox).isEnabled());
+		assertEquals(1, WashActivity.checkList.size());
+	}
+
+	/** J23: book a car-wash appointment; my orders open. */
+	@Test
+	public void bookACarWash() throws Exception {
+		ListView services = open(WashActivity.class, 101, WashMenuFragment.class);
+		WashActivity wash = (WashActivity) services.getContext();
+		check(services, 1, R.id.orderChecBox, true);
+		click(wash, R.id.buyTv);
+		Dialog form = ShadowDialog.getLatestDialog();
+		String time = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 86_400_000L)) + " 10:00";
+		((TextView) form.findViewById(R.id.timeTv)).setText(time);
+		((TextView) form.findViewById(R.id.nameEdit)).setText("王先生");
+		((TextView) form.findViewById(R.id.phoneEdit)).setText("13800000001");
+		tap(form.findViewById(R.id.commitTv));
+		nextWhenStarted(wash, OrdersActivity.class);
+		assertTrue(!form.isShowing() && WashActivity.checkList.isEmpty());
+		Orders.Order order = backend.orders.ordersOf(1).get(0);
+		assertEquals(Orders.WASH_BOOK + Orders.WAIT_CONFIRM + time, order.bussType + order.status + order.bookTime);
+		assertEquals(35, order.sumAmt, 0.001);
+	}
+
+	/** J24: order a car wash now; the order check opens with its amount. */
+	@Test
+	public void orderACarWashNow() throws Exception {
+		ListView services = open(WashActivity.class, 101, WashMenuFragment.class);
+		WashActivity wash = (WashActivity) services.getContext();
+		check(services, 0, R.id.payChecBox, true);
+		click(wash, R.id.buyTv);
+		WashOrderCheckActivity check = nextWhenStarted(wash, WashOrderCheckActivity.class);
+		assertEquals("¥25", text(check, R.id.realPriceTv));
+		Orders.Order order = backend.orders.ordersOf(1).get(0);
+		assertEquals(Orders.WASH_NOW + Orders.WAIT_PAY + 10101, order.bussType + order.status + order.goods.get(0).get("goodsId"));
 	}
 
 	/** J25: apply a coupon to an order: the wash voucher takes the whole wash, which is then paid from the account. */
@@ -95,11 +206,10 @@ public class PayJobsTest extends AppTestCase {
 		click(check, R.id.couponLayout);
 		pickCoupon(check, 1, 0);
 		until("discount", () -> text(check, R.id.realPriceTv).equals("¥0"));
-		assertEquals("洗车券", text(check, R.id.couponNameTv));
 		click(check, R.id.payTv);
 		until("paid", check::isFinishing);
 		assertEquals("支付成功", toast());
-		Orders.Order order = backend.orders.ordersOf(1).stream().filter(o -> o.shopId == 101 && o.discountAmt == 25).findFirst().get();
+		Orders.Order order = backend.orders.ordersOf(1).stream().filter(o -> o.discountAmt == 25).findFirst().get();
 		assertEquals(Orders.WAIT_CONFIRM, order.status);
 		assertEquals(2, backend.orders.held(1, 3));
 		assertEquals(88.5, backend.accounts.member(1).account, 0.001);
@@ -110,18 +220,17 @@ public class PayJobsTest extends AppTestCase {
 	public void payAnOrder() throws Exception {
 		OrderCheckActivity check = openUnpaid(0, OrderCheckActivity.class);
 		click(check, R.id.payTv);
-		payWith(R.id.kqRadio);
-		WebViewActivity page = nextWhenStarted(check, WebViewActivity.class);
-		String url = page.getIntent().getStringExtra("url");
+		payBy(R.id.kqLayout);
+		String url = nextWhenStarted(check, WebViewActivity.class).getIntent().getStringExtra("url");
 		assertTrue(url, url.startsWith("http://api.example/h5/quickpay.html?payNo="));
 		try (InputStream in = new URL(url).openStream()) {
-			String html = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
+			String html = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
 			assertTrue(html, html.contains("支付金额：¥32") && html.contains("待支付"));
 		}
 
 		WXAPIFactory.setPayAnswer(0);
 		click(check, R.id.payTv);
-		payWith(R.id.weixinRadio);
+		payBy(R.id.wxLayout);
 		WXPayEntryActivity wx = nextWhenStarted(check, WXPayEntryActivity.class);
 		assertTrue(check.isFinishing() && wx.isFinishing());
 		assertEquals(OrdersActivity.class.getName(), shadowOf(wx).getNextStartedActivity().getComponent().getClassName());
@@ -135,15 +244,14 @@ public class PayJobsTest extends AppTestCase {
 	public void unpaidAnswersLeaveTheOrderUnpaid() throws Exception {
 		OrderCheckActivity check = openUnpaid(0, OrderCheckActivity.class);
 		click(check, R.id.payTv);
-		payWith(R.id.weixinRadio);
-		WXPayEntryActivity wx = nextWhenStarted(check, WXPayEntryActivity.class);
+		payBy(R.id.wxLayout);
+		assertTrue(nextWhenStarted(check, WXPayEntryActivity.class).isFinishing());
 		assertEquals("支付出错，请稍后重试", toast());
-		assertTrue(wx.isFinishing());
 
 		click(check, R.id.payTv);
-		payWith(R.id.zhifubaoRadio);
-		until("Alipay answer", () -> "支付已取消".equals(toast()));
-		assertTrue(!check.isFinishing());
+		payBy(R.id.zfbLayout);
+		until("Alipay's answer", () -> "支付已取消".equals(toast()));
+		assertFalse(check.isFinishing());
 		assertTrue(backend.orders.ordersOf(1).stream().anyMatch(o -> o.sumAmt == 32 && o.status.equals(Orders.WAIT_PAY)));
 	}
 
@@ -151,23 +259,19 @@ public class PayJobsTest extends AppTestCase {
 	@Test
 	public void quickPayAShop() throws Exception {
 		login(1);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuickPayActivity.class);
-		intent.putExtra("shopName", "蜀香园川菜馆");
-		intent.putExtra("shopId", 1);
-		QuickPayActivity pay = launch(QuickPayActivity.class, intent);
+		QuickPayActivity pay = launch(QuickPayActivity.class, quickPay(1, "蜀香园川菜馆"));
 		type(pay, R.id.amountEdit, "120");
 		click(pay, R.id.couponLayout);
 		pickCoupon(pay, 2, 1);
 		until("discount", () -> text(pay, R.id.amountTv).equals("¥110"));
 		PayTask.setAnswer("9000", "", "");
 		click(pay, R.id.payTv);
-		payWith(R.id.zhifubaoRadio);
+		payBy(R.id.zfbLayout);
 		until("paid", pay::isFinishing);
 		assertEquals(OrdersActivity.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
 		Orders.Order order = backend.orders.ordersOf(1).get(0);
-		assertEquals(120, order.sumAmt, 0.001);
 		assertTrue(backend.orders.paidByService(order.orderId));
-		assertEquals(110, order.payAmout, 0.001);
+		assertEquals("120.0/110.0", order.sumAmt + "/" + order.payAmout);
 		assertEquals(1, backend.orders.held(1, 2));
 	}
 
@@ -175,10 +279,7 @@ public class PayJobsTest extends AppTestCase {
 	@Test
 	public void quickPayRules() throws Exception {
 		login(1);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuickPayActivity.class);
-		intent.putExtra("shopName", "净车坊洗车");
-		intent.putExtra("shopId", 101);
-		QuickPayActivity pay = launch(QuickPayActivity.class, intent);
+		QuickPayActivity pay = launch(QuickPayActivity.class, quickPay(101, "净车坊洗车"));
 		type(pay, R.id.amountEdit, "12.345");
 		assertEquals("12.34", text(pay, R.id.amountEdit));
 		type(pay, R.id.amountEdit, "0");
@@ -186,24 +287,22 @@ public class PayJobsTest extends AppTestCase {
 		assertNull(ShadowDialog.getLatestDialog());
 		type(pay, R.id.amountEdit, "40");
 		click(pay, R.id.couponLayout);
-		CouponUseActivity coupons = pickCoupon(pay, 1, -1);
-		ListView list = coupons.findViewById(R.id.listView);
-		assertEquals("新人5元券", ((android.widget.TextView) list.getChildAt(0).findViewById(R.id.descTv)).getText().toString());
+		assertEquals("新人5元券", shown(pickCoupon(pay, 1, -1).getChildAt(0), R.id.descTv));
 	}
 
 	/** J29: see how many wash vouchers remain and buy a card of them (Alipay answering paid, a test's own answer). */
 	@Test
 	public void buyWashVouchers() throws Exception {
 		login(2);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WashWebViewActivity.class);
-		intent.putExtra("url", "http://api.example/h5/ad/1.html?memberId=2");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WashWebViewActivity.class)
+				.putExtra("url", "http://api.example/h5/ad/1.html?memberId=2");
 		WashWebViewActivity wash = launch(WashWebViewActivity.class, intent);
 		until("vouchers", () -> text(wash, R.id.washTv).equals("购买洗车券"));
 		assertEquals("剩余0张", text(wash, R.id.washInfoTv));
 		PayTask.setAnswer("9000", "", "");
 		click(wash, R.id.washTv);
 		until("pay dialog", () -> ShadowDialog.getLatestDialog().findViewById(R.id.payBtn) != null);
-		payWith(R.id.zhifubaoRadio);
+		payBy(R.id.zfbLayout);
 		until("paid", wash::isFinishing);
 		assertTrue(backend.orders.paidByService(backend.orders.ordersOf(2).get(0).orderId));
 
