@@ -804,7 +804,7 @@ public class Orders {
 		return data;
 	}
 
-	/** The order as MemberOrderModel reads it; shopId as a string, sex of wash bookings as 男/女. */
+	/** The order as MemberOrderModel reads it; shopId as a string. */
 	private JSONObject model(Order o) {
 		JSONObject shop = shopById(o.shopId);
 		JSONObject d = new JSONObject(true);
@@ -827,7 +827,7 @@ public class Orders {
 		d.put("orderPhone", o.orderPhone);
 		d.put("bookName", o.bookName);
 		d.put("serverRemark", o.serverRemark);
-		d.put("sex", WASH_BOOK.equals(o.bussType) ? ("1".equals(o.sex) ? "女" : "男") : o.sex);
+		d.put("sex", o.sex);
 		d.put("bookPersonNum", o.bookPersonNum);
 		JSONArray details = new JSONArray();
 		for (JSONObject g : o.goods) {

@@ -151,9 +151,9 @@ public class WashOrderCheckActivity extends BaseSwipeBackActivity {
 
         if (bookSeatsModel != null) {
             seatLayout.setVisibility(View.VISIBLE);
-            // getSex() must be non-null whenever a booking is passed. "男" gives 先生 and any other
+            // getSex() must be non-null whenever a booking is passed. "0" gives 先生 and any other
             // value gives 女士.
-            nameTv.setText(bookSeatsModel.getName() + (bookSeatsModel.getSex().equals("男") ? "先生" : "女士"));
+            nameTv.setText(bookSeatsModel.getName() + (bookSeatsModel.getSex().equals("0") ? "先生" : "女士"));
             phoneTv.setText(String.format(getString(R.string.textview_phoneformat), bookSeatsModel.getMobile()));
             timeTv.setText(String.format(getString(R.string.textview_timeformat), bookSeatsModel.getBookDate() == null ? "" : bookSeatsModel.getBookDate()));
             remarkTv.setText(String.format(getString(R.string.textview_remarkformat), bookSeatsModel.getRemark() == null ? "" : bookSeatsModel.getRemark()));
