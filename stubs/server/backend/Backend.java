@@ -97,7 +97,7 @@ public final class Backend {
 		uploads.register();
 		// new Shops(this).register();
 		// new Orders(this).register();
-		// new Friends(this).register();
+		new Friends(this).register();
 	}
 
 	/** Starts a new server (stopping the previous one) and points the JVM's HTTP proxy at it. */
