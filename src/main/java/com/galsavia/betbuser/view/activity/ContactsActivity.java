@@ -107,7 +107,7 @@ public class ContactsActivity extends BaseSwipeBackActivity {
                                     int position, long id) {
                 Intent intent = new Intent(mContext, ContactTimeActivity.class);
                 // Passes the friend id, not the nickname, to the timeline screen.
-                intent.putExtra("userId", contactsModelList.get(position).getfFirendid());
+                intent.putExtra("userId", ((ContactsModel) contactsAdapter.getItem(position)).getfFirendid());
                 SystemUtil.startActivity(mContext, intent);
             }
         });

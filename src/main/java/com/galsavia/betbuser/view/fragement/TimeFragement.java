@@ -162,7 +162,7 @@ public class TimeFragement extends KJFragment{
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Intent intent = new Intent(mContext, ContactTimeActivity.class);
-                intent.putExtra("userId", contactsModelList.get(i).getfFirendid());
+                intent.putExtra("userId", ((ContactsModel) contactsAdapter.getItem(i)).getfFirendid());
                 SystemUtil.startActivity(mContext, intent);
             }
         });
