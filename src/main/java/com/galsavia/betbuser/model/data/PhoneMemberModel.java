@@ -11,7 +11,8 @@ import java.io.Serializable;
 public class PhoneMemberModel implements Serializable {
 	private String contactNo;
 	private String contactName;
-	private android.graphics.Bitmap photo;
+	// Shown locally only; transient so that Gson (DaMember.getMemberContactList) does not walk Bitmap.
+	private transient android.graphics.Bitmap photo;
 	private String isFriendFlg;
 	private int contactMember;
 
