@@ -1,0 +1,529 @@
+package com.galsavia.betbuser.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.galsavia.betbuser.AppTestCase;
+import com.galsavia.betbuser.R;
+import com.galsavia.betbuser.codescan.camera.CameraManager;
+import com.galsavia.betbuser.contact.model.Contacts;
+import com.galsavia.betbuser.model.data.ContactMessageModel;
+import com.galsavia.betbuser.model.data.ContactsModel;
+import com.galsavia.betbuser.model.data.MsgCommentModel;
+import com.galsavia.betbuser.model.data.NearbyModel;
+import com.galsavia.betbuser.model.data.PhoneMemberModel;
+import com.galsavia.betbuser.model.data.UserModel;
+import com.galsavia.betbuser.util.ConfigPreferences;
+import com.galsavia.betbuser.view.MainActivity;
+import com.galsavia.betbuser.view.MyApplication;
+import com.galsavia.betbuser.view.activity.*;
+import com.galsavia.betbuser.view.widget.pulltorefresh.PullToRefreshListView;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Function;
+
+import javax.imageio.ImageIO;
+
+import backend.Accounts;
+import backend.Friends;
+
+/**
+ * Moments (the feed, a moment's detail, deleting and publishing, my moments) and friends (the list,
+ * profiles, requests, adding by number, QR codes, phone contacts, people nearby).
+ */
+public class FriendsJobsTest extends AppTestCase {
+
+	/** The phone's contacts provider: rows "contact id|name|number". */
+	public static class PhoneContacts extends ContentProvider {
+		static String[] rows;
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			for (String row : uri.equals(Phone.CONTENT_URI) ? rows : new String[0]) {
+				String[] r = row.split("\\|");
+				Object[] values = new Object[projection.length];
+				for (int i = 0; i < projection.length; i++) {
+					String column = projection[i];
+					values[i] = column.equals(Phone.DISPLAY_NAME) ? r[1] : column.equals(Phone.NUMBER) ? r[2]
+							: column.equals(Phone.PHOTO_ID) ? null : r[0];
+				}
+				cursor.addRow(values);
+			}
+			return cursor;
+		}
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	private static void phoneContacts(String... rows) {
+		PhoneContacts.rows = rows;
+		Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+	}
+
+	/** Stores the member's profile as the app does after logging in (userId, mobile, nickname...). */
+	private void loggedInAs(int memberId) {
+		ConfigPreferences.getInstance(RuntimeEnvironment.getApplication()).setUserInfo(
+				JSON.parseObject(backend.accounts.member(memberId).profile().toJSONString(), UserModel.class));
+	}
+
+	private Friends friends() {
+		return Friends.of(backend);
+	}
+
+	private static <T extends Activity> T open(Class<T> screen, int userId) {
+		return launch(screen, new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("userId", userId));
+	}
+
+	private static ListView lv(Activity activity, int id) {
+		View v = activity.findViewById(id);
+		return v instanceof PullToRefreshListView ? ((PullToRefreshListView) v).getRefreshableView() : (ListView) v;
+	}
+
+	/** The rows of a list (a pull-to-refresh list's header and load-more footer left out). */
+	@SuppressWarnings("unchecked")
+	private static <T> List<T> items(Activity activity, int id) {
+		ListView lv = lv(activity, id);
+		List<T> items = new ArrayList<>();
+		for (int i = lv.getHeaderViewsCount(); i < lv.getCount() - lv.getFooterViewsCount(); i++) {
+			items.add((T) lv.getItemAtPosition(i));
+		}
+		return items;
+	}
+
+	private static <T> String listed(Activity activity, int id, Function<T, String> show) {
+		List<String> shown = new ArrayList<>();
+		for (T item : FriendsJobsTest.<T>items(activity, id)) {
+			shown.add(show.apply(item));
+		}
+		return shown.toString();
+	}
+
+	private static String moments(Activity activity) {
+		return FriendsJobsTest.<MsgCommentModel>listed(activity, R.id.refreshLv, MsgCommentModel::getContent);
+	}
+
+	private static void tap(Activity activity, int id, int index) {
+		ListView lv = lv(activity, id);
+		lv.performItemClick(null, index + lv.getHeaderViewsCount(), 0);
+	}
+
+	private static View row(Activity activity, int id, int index) {
+		ListView lv = lv(activity, id);
+		return lv.getAdapter().getView(index, null, lv);
+	}
+
+	private MainActivity feedOf(int memberId, int rows) throws Exception {
+		loggedInAs(memberId);
+		MainActivity main = launch(MainActivity.class);
+		click(main, R.id.mainTabTimeTv);
+		until("the feed", () -> items(main, R.id.refreshLv).size() == rows);
+		return main;
+	}
+
+	/** J34: browse friends' moments on the Moments tab, first load on 103 and on login, paged. */
+	@Test
+	public void browseFriendsMoments() throws Exception {
+		for (int i = 1; i <= 25; i++) {
+			friends().publish(2, "第" + i + "条");
+		}
+		MainActivity main = launch(MainActivity.class);
+		click(main, R.id.mainTabTimeTv);
+		ListView lv = lv(main, R.id.refreshLv);
+		until("the logged-out feed refused", () -> "加载失败".equals(((TextView) ((ViewGroup) ((ViewGroup) lv.getAdapter()
+				.getView(lv.getCount() - 1, null, lv)).getChildAt(0)).getChildAt(1)).getText().toString()));
+
+		LoginActivity login = launch(LoginActivity.class);
+		click(login, R.id.accountLoginTv);
+		type(login, R.id.phoneEdit, "13800000001");
+		type(login, R.id.verycodeEdit, "abc123");
+		click(login, R.id.loginBtn);
+		until("page 1 after login", () -> items(main, R.id.refreshLv).size() == 20);
+		assertTrue(moments(main).startsWith("[第25条, 第24条,"));
+		lv.setSelection(lv.getCount() - 2);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		until("page 2", () -> items(main, R.id.refreshLv).size() == 28);
+		// the seed's moments of 小李 and of the member come after the 25 new ones
+		assertTrue(moments(main).endsWith("第1条, 新的一周，加油！, 蜀香园的水煮鱼太好吃了, 周末去云龙湖骑车，天气真好]"));
+	}
+
+	/** J35: a moment's detail with its comments, and its photos in the pager. */
+	@Test
+	public void viewMomentAndPhotos() throws Exception {
+		MainActivity main = feedOf(1, 3);
+		tap(main, R.id.refreshLv, 2);
+		TimeDetailActivity detail = next(main, TimeDetailActivity.class);
+		assertEquals("小李", text(detail, R.id.nickNameTv));
+		assertEquals("周末去云龙湖骑车，天气真好", text(detail, R.id.contentTv));
+		assertEquals("(2)", text(detail, R.id.commentTv));
+		assertEquals(2, lv(detail, R.id.childLv).getAdapter().getCount());
+		assertEquals(View.GONE, detail.findViewById(R.id.deleteTv).getVisibility());
+		((AdapterView<?>) detail.findViewById(R.id.gridview)).performItemClick(null, 1, 1);
+		assertEquals("2/2", text(next(detail, ImagePagerActivity.class), R.id.imageIndicatorTv));
+	}
+
+	/** J36: delete my own moment from its detail; the feed reloads without it. */
+	@Test
+	public void deleteMyMoment() throws Exception {
+		MainActivity main = feedOf(1, 3);
+		tap(main, R.id.refreshLv, 1);
+		TimeDetailActivity detail = next(main, TimeDetailActivity.class);
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.deleteTv).getVisibility());
+		click(detail, R.id.deleteTv);
+		until("deleted", detail::isFinishing);
+		assertEquals("删除成功", toast());
+		until("the feed reloaded", () -> items(main, R.id.refreshLv).size() == 2);
+		assertNull(friends().moment(2));
+	}
+
+	@Test
+	public void deletingAnothersMomentIsRefused() throws Exception {
+		MainActivity main = feedOf(1, 3);
+		tap(main, R.id.refreshLv, 0);
+		TimeDetailActivity detail = next(main, TimeDetailActivity.class);
+		assertEquals(View.GONE, detail.findViewById(R.id.deleteTv).getVisibility());
+		// a stale screen still sending the request
+		click(detail, R.id.deleteTv);
+		until("refusal", () -> "只能删除自己发布的动态".equals(toast()));
+		assertFalse(detail.isFinishing());
+		assertNotNull(friends().moment(4));
+	}
+
+	/** J37: publish a moment with text and a photo from the gallery (uploaded to Qiniu). */
+	@Test
+	public void publishMomentWithPhoto() throws Exception {
+		MainActivity main = feedOf(1, 3);
+		click(main, R.id.reportLayout);
+		ShareActivity share = next(main, ShareActivity.class);
+		((AdapterView<?>) share.findViewById(R.id.picGridview)).performItemClick(null, 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.pictureTv).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(share).getNextStartedActivityForResult();
+		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "lake.png");
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", photo);
+		shadowOf(share).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		type(share, R.id.shareEdit, "湖边的傍晚");
+		click(share, R.id.shareTv);
+		until("published", share::isFinishing);
+		assertEquals("发布成功", toast());
+		Friends.Moment moment = friends().momentsOf(1).get(0);
+		assertEquals("湖边的傍晚", moment.content);
+		assertEquals(1, moment.photos.size());
+		assertNotNull(backend.uploads.file(moment.photos.get(0).substring("http://images.example/".length())));
+		until("the feed reloaded", () -> moments(main).startsWith("[湖边的傍晚,"));
+	}
+
+	@Test
+	public void aMomentNeedsText() throws Exception {
+		loggedInAs(1);
+		ShareActivity share = launch(ShareActivity.class);
+		click(share, R.id.shareTv);
+		assertEquals("输入内容不能为空", toast());
+		assertFalse(share.isFinishing());
+		assertEquals(1, friends().momentsOf(1).size());
+	}
+
+	/** J52: my moments, from the Mine tab. */
+	@Test
+	public void viewMyMoments() throws Exception {
+		loggedInAs(1);
+		MainActivity main = launch(MainActivity.class);
+		click(main, R.id.mainTabMineTv);
+		click(main, R.id.mytimeLayout);
+		MyTimeActivity mine = next(main, MyTimeActivity.class);
+		assertEquals("小王", text(mine, R.id.nameTv));
+		until("my moments", () -> "[蜀香园的水煮鱼太好吃了]".equals(moments(mine)));
+	}
+
+	/** The Moments tab switched to its contacts view, once the friends list has arrived. */
+	private MainActivity contactsView(int memberId, int friends) throws Exception {
+		loggedInAs(memberId);
+		MainActivity main = launch(MainActivity.class);
+		click(main, R.id.mainTabTimeTv);
+		click(main, R.id.contactLayoutTv);
+		until("the friends list", () -> items(main, R.id.listview).size() == friends);
+		return main;
+	}
+
+	/** Types into the friends' search box (the Home tab has a searchEdit too); their letters and names. */
+	private static String friendsFound(MainActivity main, String search) {
+		View tab = main.getSupportFragmentManager().findFragmentByTag("tab_time").getView();
+		((TextView) tab.findViewById(R.id.searchEdit)).setText(search);
+		return FriendsJobsTest.<ContactsModel>listed(main, R.id.listview, c -> c.getSortLetters() + ":" + c.getNickName());
+	}
+
+	/** J40: my friends, pinyin sorted under A-Z letters, searched by name and number; a row opens the friend. */
+	@Test
+	public void browseAndSearchFriends() throws Exception {
+		friends().makeFriends(1, 3);
+		MainActivity main = contactsView(1, 2);
+		assertEquals("[L:老张, X:小李]", friendsFound(main, ""));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.indexSb).getVisibility());
+		assertEquals("[L:老张]", friendsFound(main, "0003"));
+		assertEquals("[X:小李]", friendsFound(main, "xiao"));
+		tap(main, R.id.listview, 0);
+		assertEquals(2, shadowOf(main).getNextStartedActivity().getIntExtra("userId", 0));
+	}
+
+	@Test
+	public void pinyinMatchingOfMixedNames() throws Exception {
+		friends().makeFriends(1, 3);
+		backend.accounts.member(2).nickname = "小李Lee";
+		backend.accounts.member(3).nickname = "7号老张";
+		MainActivity main = contactsView(1, 2);
+		// a name whose pinyin does not start with a letter goes under "#", after Z
+		assertEquals("[X:小李Lee, #:7号老张]", friendsFound(main, ""));
+		assertEquals("[X:小李Lee]", friendsFound(main, "xiaoliL"));
+		assertEquals("[#:7号老张]", friendsFound(main, "7hao"));
+		assertEquals("[X:小李Lee]", friendsFound(main, "Lee"));
+		assertEquals("[]", friendsFound(main, "laozhang"));
+	}
+
+	/** J41: a friend's profile and moments. */
+	@Test
+	public void viewFriendProfileAndMoments() throws Exception {
+		loggedInAs(1);
+		ContactTimeActivity friend = open(ContactTimeActivity.class, 2);
+		until("the profile", () -> "小李".equals(text(friend, R.id.nameTv)));
+		assertEquals("周末去哪儿", text(friend, R.id.signTv));
+		assertEquals("江苏省徐州市", text(friend, R.id.addressTv));
+		until("the moments", () -> "[新的一周，加油！, 周末去云龙湖骑车，天气真好]".equals(moments(friend)));
+		tap(friend, R.id.refreshLv, 1);
+		assertEquals("周末去云龙湖骑车，天气真好", text(next(friend, TimeDetailActivity.class), R.id.contentTv));
+	}
+
+	/** J42: incoming friend requests, searched by number, one accepted. */
+	@Test
+	public void acceptFriendRequest() throws Exception {
+		MainActivity main = contactsView(1, 1);
+		click(main, R.id.messageLayout);
+		ContactsMessageActivity requests = next(main, ContactsMessageActivity.class);
+		until("the requests", () -> items(requests, R.id.listview).size() == 1);
+		type(requests, R.id.searchEdit, "0002");
+		assertTrue(items(requests, R.id.listview).isEmpty());
+		type(requests, R.id.searchEdit, "0003");
+		assertEquals("13800000003", ((TextView) row(requests, R.id.listview, 0).findViewById(R.id.nameTv)).getText().toString());
+		row(requests, R.id.listview, 0).findViewById(R.id.commitBtn).performClick();
+		until("accepted", () -> "[1]".equals(FriendsJobsTest.<ContactMessageModel>listed(requests, R.id.listview, ContactMessageModel::getStatus)));
+		assertEquals("已同意好友请求", toast());
+		assertEquals("已添加", ((TextView) row(requests, R.id.listview, 0).findViewById(R.id.commitBtn)).getText().toString());
+		assertEquals(102, shadowOf(requests).getResultCode());
+		assertTrue(friends().areFriends(1, 3));
+	}
+
+	private AddContactsActivity addContacts(int memberId) throws Exception {
+		MainActivity main = contactsView(memberId, 1);
+		click(main, R.id.addBtn);
+		return next(main, AddContactsActivity.class);
+	}
+
+	private static void search(AddContactsActivity add, String number) {
+		type(add, R.id.searchEdit, number);
+		((TextView) add.findViewById(R.id.searchEdit)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+	}
+
+	/** J43: add a friend by searching a phone number; a stranger opens the stranger's card. */
+	@Test
+	public void findMemberByPhoneNumber() throws Exception {
+		AddContactsActivity add = addContacts(1);
+		search(add, "13800000003");
+		until("the search result", () -> shadowOf(add).peekNextStartedActivity() != null);
+		StrangerActivity stranger = next(add, StrangerActivity.class);
+		until("the stranger", () -> "老张".equals(text(stranger, R.id.nameTv)));
+	}
+
+	@Test
+	public void searchingOwnOrUnknownNumber() throws Exception {
+		AddContactsActivity add = addContacts(1);
+		search(add, "13800000001");
+		assertEquals("不能添加自己为好友", toast());
+		search(add, "13912345678");
+		until("not found", () -> "未找到该用户".equals(toast()));
+		assertNull(shadowOf(add).peekNextStartedActivity());
+	}
+
+	/** J47: a stranger's profile and a friend request. */
+	@Test
+	public void sendFriendRequest() throws Exception {
+		loggedInAs(2);
+		StrangerActivity stranger = open(StrangerActivity.class, 3);
+		until("the profile", () -> "老张".equals(text(stranger, R.id.nameTv)));
+		assertEquals("江苏省南京市", text(stranger, R.id.addressTv));
+		click(stranger, R.id.addBtn);
+		until("request sent", () -> "好友请求已发送".equals(toast()));
+		assertFalse(stranger.findViewById(R.id.addBtn).isEnabled());
+		assertEquals("0", friends().request(2, 3).status);
+	}
+
+	/**
+	 * Opens the scanner, lets its surface come up and gives the camera one NV21 preview frame: white,
+	 * with a zxing-made QR code of text in the middle.
+	 */
+	private static ScaningActivity scan(String text) throws Exception {
+		ReflectionHelpers.setStaticField(CameraManager.class, "cameraManager", null);
+		ScaningActivity scanner = launch(ScaningActivity.class);
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) scanner.findViewById(R.id.previewView)).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+			callback.surfaceCreated(holder);
+		}
+		Camera camera = ReflectionHelpers.getField(CameraManager.get(), "camera");
+		int width = camera.getParameters().getPreviewSize().width, height = camera.getParameters().getPreviewSize().height;
+		BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, height / 2, height / 2);
+		byte[] frame = new byte[width * height * 3 / 2];
+		Arrays.fill(frame, 0, width * height, (byte) 235);
+		Arrays.fill(frame, width * height, frame.length, (byte) 128);
+		for (int y = 0; y < qr.getHeight(); y++) {
+			for (int x = 0; x < qr.getWidth(); x++) {
+				if (qr.get(x, y)) {
+					frame[((height - qr.getHeight()) / 2 + y) * width + (width - qr.getWidth()) / 2 + x] = 16;
+				}
+			}
+		}
+		shadowOf(camera).invokePreviewCallback(frame);
+		return scanner;
+	}
+
+	/** J44: scan a member's QR code (adds a friend) and a shop's (quick pay). */
+	@Test
+	public void scanQrCodes() throws Exception {
+		loggedInAs(1);
+		ScaningActivity member = scan(Accounts.QR_MEMBER + 3);
+		until("the member's code", member::isFinishing);
+		assertEquals(3, next(member, StrangerActivity.class).getIntent().getIntExtra("userId", 0));
+		ScaningActivity shop = scan(Friends.QR_SHOP + 1);
+		until("the shop's code", shop::isFinishing);
+		Intent pay = next(shop, QuickPayActivity.class).getIntent();
+		assertEquals(1, pay.getIntExtra("shopId", 0));
+		assertEquals("蜀香园川菜馆", pay.getStringExtra("shopName"));
+	}
+
+	@Test
+	public void unknownQrCodeIsRefused() throws Exception {
+		loggedInAs(1);
+		ScaningActivity scanner = scan("http://example.org/coupon/5");
+		until("refusal", () -> "无法识别的二维码".equals(toast()));
+		assertFalse(scanner.isFinishing());
+	}
+
+	/** J45: the phone's contacts matched to members; one added as a friend. */
+	@Test
+	public void addFriendFromPhoneContacts() throws Exception {
+		phoneContacts("1|小王同学|138 0000 0001", "2|张三|+86 138-0000-0003", "3|王五|13912345678", "4|我|13800000002");
+		AddContactsActivity add = addContacts(2);
+		click(add, R.id.othercontactLayout);
+		ImportContactsActivity contacts = next(add, ImportContactsActivity.class);
+		until("the members among the contacts", () -> items(contacts, R.id.listview).size() == 2);
+		assertEquals("[小王同学 1 1, 张三 0 3]", FriendsJobsTest.<PhoneMemberModel>listed(contacts, R.id.listview,
+				c -> c.getContactName() + " " + c.getIsFriendFlg() + " " + c.getContactMember()));
+		assertFalse(row(contacts, R.id.listview, 0).findViewById(R.id.addBtn).isEnabled());
+		row(contacts, R.id.listview, 1).findViewById(R.id.addBtn).performClick();
+		until("request sent", () -> "好友请求已发送".equals(toast()));
+		assertEquals("0", friends().request(2, 3).status);
+	}
+
+	private static String contactsFound(Activity activity, String search) {
+		type(activity, R.id.search_edit_text, search);
+		return FriendsJobsTest.<Contacts>listed(activity, R.id.contacts_list_view, c -> c.getName() + " " + c.getPhoneNumber());
+	}
+
+	/** J62: the phone's contacts, pinyin sorted, searched by pinyin and by number. */
+	@Test
+	public void browsePhoneContacts() throws Exception {
+		phoneContacts("1|张三|13800000002", "2|李四|13900000004", "2|李四|13700000005", "3|Alice|15000000006", "4|王五|13600000007");
+		ContactActivity contacts = launch(ContactActivity.class);
+		until("the contacts", () -> items(contacts, R.id.contacts_list_view).size() == 4);
+		assertEquals("[Alice 15000000006, 李四 13900000004, 王五 13600000007, 张三 13800000002]", contactsFound(contacts, ""));
+		assertEquals("[张三 13800000002]", contactsFound(contacts, "zs"));
+		assertEquals("[李四 13900000004, 李四 13700000005]", contactsFound(contacts, "lis"));
+		assertEquals("[李四 13700000005]", contactsFound(contacts, "1370"));
+		assertEquals("[]", contactsFound(contacts, "xyz"));
+		assertEquals(View.VISIBLE, contacts.findViewById(R.id.search_result_prompt_text_view).getVisibility());
+	}
+
+	/** J46: people nearby, nearest first, from the phone's location fix. */
+	@Test
+	public void findPeopleNearby() throws Exception {
+		loggedInAs(1);
+		Application app = RuntimeEnvironment.getApplication();
+		// the app's start asked for a fix before there was one
+		ShadowLooper.idleMainLooper();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(34.2620);
+		fix.setLongitude(117.1870);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		// a screen of the app comes to the front: location starts and the fix is reported
+		((MyApplication) app).enterForeground();
+		until("the position reported", () -> friends().position(1)[0] == 34.2620);
+		AddContactsActivity add = launch(AddContactsActivity.class);
+		click(add, R.id.nearLayout);
+		NearbyActivity nearby = next(add, NearbyActivity.class);
+		until("people nearby", () -> "[小李 610m, 老张 2.8km]".equals(
+				FriendsJobsTest.<NearbyModel>listed(nearby, R.id.refreshLv, p -> p.getNickName() + " " + p.getDistance())));
+		tap(nearby, R.id.refreshLv, 1);
+		assertEquals(3, next(nearby, StrangerActivity.class).getIntent().getIntExtra("userId", 0));
+	}
+}
