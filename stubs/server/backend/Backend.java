@@ -99,7 +99,7 @@ public final class Backend {
 		uploads.register();
 		// new Shops(this).register();
 		(orders = new Orders(this)).register();
-		// new Friends(this).register();
+		new Friends(this).register();
 		bookings = new Bookings(this);
 		bookings.register();
 		orders.holds = (memberId, shopId, seat) -> {

@@ -16,6 +16,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.galsavia.betbuser.util.ViewUtil;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -38,6 +41,7 @@ public abstract class AppTestCase {
 			{ "com.galsavia.betbuser.amap.Location", "mInstance" },
 			{ "com.galsavia.betbuser.contact.util.ContactsHelper", "mInstance" },
 			{ "com.galsavia.betbuser.contact.util.ContactsIndexHelper", "mInstance" },
+			{ "com.galsavia.betbuser.codescan.camera.CameraManager", "cameraManager" },
 			{ "de.greenrobot.event.EventBus", "defaultInstance" } };
 
 	protected Backend backend;
@@ -49,6 +53,8 @@ public abstract class AppTestCase {
 			field.setAccessible(true);
 			field.set(null, null);
 		}
+		// The fast-double-tap guard keeps the last tap's time from test to test.
+		ReflectionHelpers.setStaticField(ViewUtil.class, "lastClickTime", -1L);
 		backend = Backend.start();
 	}
 

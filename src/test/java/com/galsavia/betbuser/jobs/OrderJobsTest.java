@@ -23,7 +23,6 @@ import com.galsavia.betbuser.AppTestCase;
 import com.galsavia.betbuser.R;
 import com.galsavia.betbuser.model.data.MemberOrderModel;
 import com.galsavia.betbuser.util.ConfigPreferences;
-import com.galsavia.betbuser.util.ViewUtil;
 import com.galsavia.betbuser.view.activity.CommentActivity;
 import com.galsavia.betbuser.view.activity.MyCouponActivity;
 import com.galsavia.betbuser.view.activity.OrderCheckActivity;
@@ -31,7 +30,6 @@ import com.galsavia.betbuser.view.activity.OrdersActivity;
 import com.galsavia.betbuser.view.activity.RecommendActivity;
 import com.galsavia.betbuser.view.widget.pulltorefresh.PullToRefreshListView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,18 +47,6 @@ import backend.Orders;
 
 /** My orders (OrdersActivity's four tabs): browsing, opening, deleting, commenting; my coupons. */
 public class OrderJobsTest extends AppTestCase {
-
-	@Before
-	public void freshTaps() throws Exception {
-		resetTaps();
-	}
-
-	/** The app's fast-double-tap guard keeps the last tap time in a static field, from test to test. */
-	static void resetTaps() throws Exception {
-		Field last = ViewUtil.class.getDeclaredField("lastClickTime");
-		last.setAccessible(true);
-		last.setLong(null, -1);
-	}
 
 	static void login(int memberId) {
 		ConfigPreferences.getInstance(RuntimeEnvironment.getApplication()).setUserId(String.valueOf(memberId));

@@ -41,7 +41,6 @@ import com.galsavia.betbuser.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,11 +57,6 @@ import backend.Orders;
 
 /** Ordering at the shop screens, coupons, paying, quick pay, wash vouchers. */
 public class PayJobsTest extends AppTestCase {
-
-	@Before
-	public void freshTaps() throws Exception {
-		OrderJobsTest.resetTaps();
-	}
 
 	@After
 	public void unpaidAgain() {
