@@ -3,7 +3,7 @@
 # the app's res/ and theirs: R.java for every package and target/resources.ap_ for Robolectric.
 set -euo pipefail
 T=target
-mkdir -p "$T/classes" "$T/test-classes" "$T/generated-sources/r"
+mkdir -p "$T/classes" "$T/test-libs" "$T/generated-sources/r"
 res=(-S src/main/res)
 pkgs=()
 for aar in "$T"/aar/main/*.aar; do
@@ -20,7 +20,7 @@ done
 for aar in "$T"/aar/test/*.aar; do
   dir="${aar%.aar}"
   rm -rf "$dir" && mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
-  unzip -qo "$dir/classes.jar" -d "$T/test-classes" -x 'META-INF/*'
+  cp "$dir/classes.jar" "$T/test-libs/$(basename "$dir").jar"
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" \

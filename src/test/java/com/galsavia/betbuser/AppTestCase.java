@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.StrictMode;
 import android.view.View;
 import android.widget.TextView;
 
@@ -58,9 +59,14 @@ public abstract class AppTestCase {
 		backend = Backend.start();
 	}
 
+	/**
+	 * Each test stands for one run of the app's process: the strict-mode policy a screen installed
+	 * (OrderCheckActivity) ends with it, so that the finalizers of this run's objects can't stop a later one.
+	 */
 	@After
 	public void stopBackend() {
 		backend.stop();
+		StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
 	}
 
 	protected static <T extends Activity> T launch(Class<T> activity) {

@@ -97,6 +97,7 @@ public class DBUtil {
             phoneMemberModel.setContactNo(phoneNumber);
             phoneMemberModelList.add(phoneMemberModel);
         }
+        idCursor.close();
         return phoneMemberModelList ;
     }
 
@@ -117,6 +118,7 @@ public class DBUtil {
                     byte[] in = idCursor.getBlob(idCursor.getColumnIndex(LocalContactsTable.photo));
                     phoneMemberModel.setPhoto(in == null ? null : BitmapFactory.decodeByteArray(in, 0, in.length));
                 }
+                idCursor.close();
 
                 ContentValues values = new ContentValues();
                 values.put(LocalContactsTable.member, 1);
