@@ -77,6 +77,7 @@ public final class Backend {
 	public final JSONObject seed;
 	public final Accounts accounts;
 	public final Uploads uploads;
+	public final Shops shops;
 
 	private Backend() throws IOException {
 		seed = JSON.parseObject(new String(Files.readAllBytes(Paths.get(System.getProperty("backend.data", DATA_FILE))),
@@ -95,7 +96,8 @@ public final class Backend {
 		accounts.register();
 		uploads = new Uploads(this);
 		uploads.register();
-		// new Shops(this).register();
+		shops = new Shops(this);
+		shops.register();
 		// new Orders(this).register();
 		// new Friends(this).register();
 	}
