@@ -1,15 +1,18 @@
 package com.galsavia.betbuser.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,13 +21,16 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.galsavia.betbuser.AppTestCase;
 import com.galsavia.betbuser.R;
 import com.galsavia.betbuser.amap.Location;
 import com.galsavia.betbuser.db.HistoryDBUtil;
 import com.galsavia.betbuser.util.ConfigPreferences;
+import com.galsavia.betbuser.util.ViewUtil;
 import com.galsavia.betbuser.view.MainActivity;
+import com.galsavia.betbuser.view.activity.LoginActivity;
+import com.galsavia.betbuser.view.activity.MyCollectionActivity;
+import com.galsavia.betbuser.view.activity.MyHistoryActivity;
 import com.galsavia.betbuser.view.activity.ShopActivity;
 import com.galsavia.betbuser.view.activity.ShopListActivity;
 import com.galsavia.betbuser.view.activity.ShopWebViewActivity;
@@ -32,14 +38,18 @@ import com.galsavia.betbuser.view.activity.WashActivity;
 import com.galsavia.betbuser.view.activity.WashListActivity;
 import com.galsavia.betbuser.view.activity.WashWebViewActivity;
 import com.galsavia.betbuser.view.activity.WebViewActivity;
+import com.galsavia.betbuser.view.fragement.CommentFragment;
+import com.galsavia.betbuser.view.widget.pulltorefresh.PullToRefreshListView;
 import com.galsavia.betbuser.view.widget.pulltorefresh.PullToRefreshScrollView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.net.HttpURLConnection;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -49,7 +59,15 @@ import java.util.concurrent.TimeUnit;
 /** Home tab (city, banners, recommendations, channels) and the restaurant and car-wash lists. */
 public class ShopJobsTest extends AppTestCase {
 
-	private static Context app() {
+	/** The app's last-tap time is static and would outlive the previous test's clock. */
+	@Before
+	public void forgetLastTap() throws Exception {
+		Field last = ViewUtil.class.getDeclaredField("lastClickTime");
+		last.setAccessible(true);
+		last.setLong(null, -1);
+	}
+
+	private static Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
 
@@ -76,10 +94,21 @@ public class ShopJobsTest extends AppTestCase {
 		Adapter adapter = list.getAdapter();
 		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
 			View row = adapter.getView(i, null, list);
-			TextView text = row.findViewById(textId) != null ? (TextView) row.findViewById(textId) : (TextView) row;
-			names.add(text.getText().toString());
+			View text = row.findViewById(textId) != null ? row.findViewById(textId) : row;
+			if (text instanceof TextView) {
+				names.add(((TextView) text).getText().toString());
+			}
 		}
 		return names;
+	}
+
+	private static void tap(Activity screen, int listId, int i) {
+		tapRow((AdapterView<?>) screen.findViewById(listId), i);
+	}
+
+	/** The shop id handed to the shop page that screen opened last. */
+	private static int opened(Activity screen, Class<? extends Activity> page) {
+		return next(screen, page).getIntent().getIntExtra("shopId", 0);
 	}
 
 	/** Taps row i of a list, a second after the last tap. */
@@ -91,7 +120,7 @@ public class ShopJobsTest extends AppTestCase {
 
 	/** The platform reports a location fix, as the device would; the app's location client reads it. */
 	private static void fix(double lat, double lon) {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+		shadowOf(app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
 		android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(lat);
 		fix.setLongitude(lon);
@@ -114,18 +143,19 @@ public class ShopJobsTest extends AppTestCase {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** Pulls the list up at its end (load the next page). */
-	private static void pullUp(PullToRefreshScrollView refresh) {
-		refresh.getRefreshableView().fullScroll(View.FOCUS_DOWN);
+	/** Pulls a list up at its end (next page) or down at its top (page 1), and waits for the reply. */
+	private static void pull(Activity screen, boolean up) throws Exception {
+		PullToRefreshScrollView refresh = (PullToRefreshScrollView) screen.findViewById(R.id.refreshSv);
+		refresh.getRefreshableView().fullScroll(up ? View.FOCUS_DOWN : View.FOCUS_UP);
 		ShadowLooper.idleMainLooper();
-		swipe(refresh, refresh.getHeight() * 0.8f, refresh.getHeight() * 0.1f);
+		swipe(refresh, refresh.getHeight() * (up ? 0.8f : 0.1f), refresh.getHeight() * (up ? 0.1f : 0.9f));
+		replied(screen);
 	}
 
-	/** Pulls the list down at its top (reload from page 1). */
-	private static void pullDown(PullToRefreshScrollView refresh) {
-		refresh.getRefreshableView().fullScroll(View.FOCUS_UP);
-		ShadowLooper.idleMainLooper();
-		swipe(refresh, refresh.getHeight() * 0.1f, refresh.getHeight() * 0.9f);
+	/** Waits for the list's reply (the refresh ends). */
+	private static void replied(Activity screen) throws Exception {
+		PullToRefreshScrollView refresh = (PullToRefreshScrollView) screen.findViewById(R.id.refreshSv);
+		until("list reply", () -> !refresh.isRefreshing());
 	}
 
 	/** J05: choose the city; banners, recommendations and buttons follow it. */
@@ -134,20 +164,20 @@ public class ShopJobsTest extends AppTestCase {
 		MainActivity main = home();
 		assertEquals("蜀香园川菜馆", list(main, R.id.listView).get(0));
 		click(main, R.id.citySpinner);
-		ListView cities = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		ListView cities = (ListView) shadowOf(app()).getLatestPopupWindow().getContentView();
 		assertEquals(List.of("徐州", "南京", "厦门"), rows(cities, android.R.id.text1));
 		tapRow(cities, 1);
 		until("Nanjing shops", () -> list(main, R.id.listView).equals(List.of("金陵盐水鸭")));
 		assertEquals("南京", text(main, R.id.citySpinner));
 		assertEquals("025", ConfigPreferences.getInstance(app()).getCityCode());
-		until("Nanjing banner", () -> ((android.support.v4.view.ViewPager) main.findViewById(R.id.pager1)).getAdapter().getCount() == 1);
+		until("Nanjing banner", () -> ((ViewPager) main.findViewById(R.id.pager1)).getAdapter().getCount() == 1);
 	}
 
 	/** J06: view the home banners and open each kind of banner page. */
 	@Test
 	public void openHomeBanner() throws Exception {
 		MainActivity main = home();
-		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) main.findViewById(R.id.pager1);
+		ViewPager pager = (ViewPager) main.findViewById(R.id.pager1);
 		until("banners", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 5);
 		Class<?>[] screens = { WashWebViewActivity.class, ShopWebViewActivity.class, WebViewActivity.class };
 		for (int i = 0; i < 3; i++) {
@@ -164,15 +194,9 @@ public class ShopJobsTest extends AppTestCase {
 			assertEquals(screens[i].getName(), opened.getComponent().getClassName());
 			assertEquals("http://api.example/h5/ad/" + (i + 1) + ".html?memberId=", opened.getStringExtra("url"));
 		}
-		assertTrue(page("http://api.example/h5/ad/2.html?memberId=1").contains("蜀香园新店开业"));
-	}
-
-	/** GETs a page through the backend stand-in (the JVM's proxy), as the app's web view would. */
-	private static String page(String address) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(address).openConnection();
-		assertEquals(200, c.getResponseCode());
-		try (InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		// the page a banner names is served (as the web view would fetch it)
+		try (InputStream in = new URL("http://api.example/h5/ad/2.html?memberId=1").openStream()) {
+			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("蜀香园新店开业"));
 		}
 	}
 
@@ -180,12 +204,11 @@ public class ShopJobsTest extends AppTestCase {
 	@Test
 	public void openRecommendedShop() throws Exception {
 		MainActivity main = home();
-		AdapterView<?> shops = (AdapterView<?>) main.findViewById(R.id.listView);
 		assertEquals(List.of("蜀香园川菜馆", "净车坊洗车", "老徐州火锅", "车之美汽车美容", "彭城快餐"), list(main, R.id.listView));
-		tapRow(shops, 0);
-		assertEquals(1, next(main, ShopActivity.class).getIntent().getIntExtra("shopId", 0));
-		tapRow(shops, 1);
-		assertEquals(101, next(main, WashActivity.class).getIntent().getIntExtra("shopId", 0));
+		tap(main, R.id.listView, 0);
+		assertEquals(1, opened(main, ShopActivity.class));
+		tap(main, R.id.listView, 1);
+		assertEquals(101, opened(main, WashActivity.class));
 		assertEquals("净车坊洗车", HistoryDBUtil.getHistory(app()).get(0).getName());
 		assertEquals(2, HistoryDBUtil.getHistory(app()).size());
 	}
@@ -214,20 +237,19 @@ public class ShopJobsTest extends AppTestCase {
 	public void cityWithNoShops() throws Exception {
 		MainActivity main = home();
 		click(main, R.id.citySpinner);
-		tapRow((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), 2);
-		until("Xiamen home", () -> list(main, R.id.listView).isEmpty());
+		tapRow((ListView) shadowOf(app()).getLatestPopupWindow().getContentView(), 2);
+		until("Xiamen home", () -> count(main, R.id.listView) == 0);
 		until("dinner channel closed", () -> {
+			shadowOf(main).getNextStartedActivity();
 			click(main, R.id.dinnerLayout);
-			return "该功能暂未开放".equals(toast());
+			return shadowOf(main).peekNextStartedActivity() == null;
 		});
-		assertNull(shadowOf(main).getNextStartedActivity());
+		assertEquals("该功能暂未开放", toast());
 		fix(24.4560, 118.0880);
 		click(main, R.id.privilegeIv);
 		ShopListActivity shops = next(main, ShopListActivity.class);
-		PullToRefreshScrollView refresh = (PullToRefreshScrollView) shops.findViewById(R.id.refreshSv);
-		pullDown(refresh);
-		until("reload", () -> !refresh.isRefreshing());
-		assertEquals("0592", backend.shops.lastListQuery().getString("cityCode"));
+		pull(shops, false);
+		assertEquals("0592", asked("cityCode"));
 		assertTrue(list(shops, R.id.refreshLv).isEmpty());
 	}
 
@@ -237,22 +259,20 @@ public class ShopJobsTest extends AppTestCase {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		header.findViewById(new int[] { R.id.tv_filter, R.id.tv_category, R.id.tv_sort }[tab]).performClick();
 		List<ListView> lists = new ArrayList<>();
-		collect((ViewGroup) screen.findViewById(R.id.fv_top_filter), lists);
+		collect(screen.findViewById(R.id.fv_top_filter), lists);
 		for (int step = 0; step < path.length; step++) {
 			ListView panel = lists.get(step);
 			tapRow(panel, rows(panel, android.R.id.text1).indexOf(path[step]));
 		}
-		PullToRefreshScrollView refresh = (PullToRefreshScrollView) screen.findViewById(R.id.refreshSv);
-		until("filtered list", () -> !refresh.isRefreshing());
+		replied(screen);
 	}
 
-	private static void collect(ViewGroup group, List<ListView> lists) {
-		for (int i = 0; i < group.getChildCount(); i++) {
-			if (group.getChildAt(i) instanceof ListView) {
-				lists.add((ListView) group.getChildAt(i));
-			} else if (group.getChildAt(i) instanceof ViewGroup) {
-				collect((ViewGroup) group.getChildAt(i), lists);
-			}
+	private static void collect(View view, List<ListView> lists) {
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			collect(((ViewGroup) view).getChildAt(i), lists);
+		}
+		if (view instanceof ListView) {
+			lists.add((ListView) view);
 		}
 	}
 
@@ -260,12 +280,12 @@ public class ShopJobsTest extends AppTestCase {
 	private static void search(Activity screen, String keyword) throws Exception {
 		type(screen, R.id.searchEdit, keyword);
 		((TextView) screen.findViewById(R.id.searchEdit)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
-		PullToRefreshScrollView refresh = (PullToRefreshScrollView) screen.findViewById(R.id.refreshSv);
-		until("searched list", () -> !refresh.isRefreshing());
+		replied(screen);
 	}
 
-	private static JSONObject asked(ShopJobsTest test) {
-		return test.backend.shops.lastListQuery();
+	/** A value of the last list request the server had. */
+	private String asked(String key) {
+		return backend.shops.lastListQuery().getString(key);
 	}
 
 	/** J10: browse nearby restaurants page by page; a short page ends the list. */
@@ -273,24 +293,20 @@ public class ShopJobsTest extends AppTestCase {
 	public void browseNearbyRestaurants() throws Exception {
 		fix(34.2610, 117.1859);
 		ShopListActivity shops = launch(ShopListActivity.class);
-		PullToRefreshScrollView refresh = (PullToRefreshScrollView) shops.findViewById(R.id.refreshSv);
 		until("first page", () -> count(shops, R.id.refreshLv) == 20);
-		assertEquals("34.261", asked(this).getString("curLat"));
+		assertEquals("34.261", asked("curLat"));
 		assertEquals("蜀香园川菜馆", list(shops, R.id.refreshLv).get(0));
 		assertEquals("445m", rows((AdapterView<?>) shops.findViewById(R.id.refreshLv), R.id.distanceTv).get(0));
-		pullUp(refresh);
-		until("second page", () -> !refresh.isRefreshing());
-		assertEquals("2", asked(this).getString("nowPage"));
-		assertEquals(22, list(shops, R.id.refreshLv).size());
-		pullUp(refresh);
-		until("end of list", () -> !refresh.isRefreshing());
-		assertEquals("2", asked(this).getString("nowPage"));
-		pullDown(refresh);
-		until("reload", () -> !refresh.isRefreshing());
-		assertEquals("1", asked(this).getString("nowPage"));
-		assertEquals(20, list(shops, R.id.refreshLv).size());
-		tapRow((AdapterView<?>) shops.findViewById(R.id.refreshLv), 0);
-		assertEquals(1, next(shops, ShopActivity.class).getIntent().getIntExtra("shopId", 0));
+		pull(shops, true);
+		assertEquals("2", asked("nowPage"));
+		assertEquals(22, count(shops, R.id.refreshLv));
+		pull(shops, true);
+		assertEquals("2", asked("nowPage"));
+		pull(shops, false);
+		assertEquals("1", asked("nowPage"));
+		assertEquals(20, count(shops, R.id.refreshLv));
+		tap(shops, R.id.refreshLv, 0);
+		assertEquals(1, opened(shops, ShopActivity.class));
 		assertEquals("445m", HistoryDBUtil.getHistory(app()).get(0).getDistance());
 	}
 
@@ -301,18 +317,18 @@ public class ShopJobsTest extends AppTestCase {
 		ShopListActivity shops = launch(ShopListActivity.class);
 		until("first page", () -> count(shops, R.id.refreshLv) == 20);
 		filter(shops, 0, "火锅");
-		assertEquals("0202", asked(this).getString("shopType"));
+		assertEquals("0202", asked("shopType"));
 		assertEquals(List.of("老徐州火锅", "老北京铜锅涮肉", "巴蜀火锅城", "潮汕牛肉火锅"), list(shops, R.id.refreshLv));
 		filter(shops, 2, "评分最高");
-		assertEquals("04", asked(this).getString("smartOrder"));
+		assertEquals("04", asked("smartOrder"));
 		assertEquals(List.of("潮汕牛肉火锅", "老北京铜锅涮肉", "巴蜀火锅城", "老徐州火锅"), list(shops, R.id.refreshLv));
 		filter(shops, 1, "鼓楼区", "金鹰商圈");
-		assertEquals("101", asked(this).getString("distance"));
+		assertEquals("101", asked("distance"));
 		assertEquals(List.of("老北京铜锅涮肉"), list(shops, R.id.refreshLv));
 		filter(shops, 0, "全部");
 		assertEquals(List.of("狮子楼", "蜀香园川菜馆", "老北京铜锅涮肉", "鼓楼羊肉汤", "麻辣诱惑", "回味鸭血粉丝"), list(shops, R.id.refreshLv));
 		search(shops, "羊肉");
-		assertEquals("羊肉", asked(this).getString("searchCondition"));
+		assertEquals("羊肉", asked("searchCondition"));
 		assertEquals(List.of("鼓楼羊肉汤"), list(shops, R.id.refreshLv));
 	}
 
@@ -321,15 +337,13 @@ public class ShopJobsTest extends AppTestCase {
 	public void browseNearbyCarWashes() throws Exception {
 		fix(34.2610, 117.1859);
 		WashListActivity washes = launch(WashListActivity.class);
-		PullToRefreshScrollView refresh = (PullToRefreshScrollView) washes.findViewById(R.id.refreshSv);
 		until("washes", () -> count(washes, R.id.refreshLv) == 3);
-		assertEquals("01", asked(this).getString("shopKind"));
+		assertEquals("01", asked("shopKind"));
 		assertEquals(List.of("净车坊洗车", "车之美汽车美容", "快洁精洗中心"), list(washes, R.id.refreshLv));
-		pullUp(refresh);
-		until("end of list", () -> !refresh.isRefreshing());
-		assertEquals("1", asked(this).getString("nowPage"));
-		tapRow((AdapterView<?>) washes.findViewById(R.id.refreshLv), 2);
-		assertEquals(103, next(washes, WashActivity.class).getIntent().getIntExtra("shopId", 0));
+		pull(washes, true);
+		assertEquals("1", asked("nowPage"));
+		tap(washes, R.id.refreshLv, 2);
+		assertEquals(103, opened(washes, WashActivity.class));
 	}
 
 	/** J13: filter car washes by type, sort and keyword. */
@@ -339,12 +353,126 @@ public class ShopJobsTest extends AppTestCase {
 		WashListActivity washes = launch(WashListActivity.class);
 		until("washes", () -> count(washes, R.id.refreshLv) == 3);
 		filter(washes, 0, "精洗");
-		assertEquals("0102", asked(this).getString("shopType"));
+		assertEquals("0102", asked("shopType"));
 		assertEquals(List.of("快洁精洗中心"), list(washes, R.id.refreshLv));
 		filter(washes, 0, "全部");
 		filter(washes, 2, "评分最高");
 		assertEquals(List.of("车之美汽车美容", "净车坊洗车", "快洁精洗中心"), list(washes, R.id.refreshLv));
 		search(washes, "美容");
 		assertEquals(List.of("车之美汽车美容"), list(washes, R.id.refreshLv));
+	}
+
+	private static void logIn() throws Exception {
+		LoginActivity login = launch(LoginActivity.class);
+		click(login, R.id.accountLoginTv);
+		type(login, R.id.phoneEdit, "13800000001");
+		type(login, R.id.verycodeEdit, "abc123");
+		click(login, R.id.loginBtn);
+		until("login", login::isFinishing);
+	}
+
+	/** Opens a shop's page (as a list row does) and waits for its detail. */
+	private static <T extends Activity> T shop(Class<T> screen, int shopId) throws Exception {
+		T page = launch(screen, new Intent(app(), screen).putExtra("shopId", shopId));
+		until("shop detail", () -> text(page, R.id.tittleTv1).length() > 0);
+		return page;
+	}
+
+	/** J14: a restaurant's and a car wash's detail page. */
+	@Test
+	public void viewShopDetail() throws Exception {
+		ShopActivity shop = shop(ShopActivity.class, 1);
+		assertEquals("蜀香园川菜馆", text(shop, R.id.tittleTv2));
+		assertEquals("326人关注", text(shop, R.id.focusNumTv));
+		assertEquals("金鹰商圈 川菜 人均¥65", text(shop, R.id.districtTv) + " " + text(shop, R.id.typeTv) + " " + text(shop, R.id.priceTv));
+		assertEquals("营业时间：10:00-22:00", text(shop, R.id.bussTimeTv));
+		TabLayout tabs = (TabLayout) shop.findViewById(R.id.mTabLayout);
+		assertEquals("排队", tabs.getTabAt(1).getText().toString());
+		WashActivity wash = shop(WashActivity.class, 101);
+		assertEquals("净车坊洗车 640人关注 普洗", text(wash, R.id.tittleTv2) + " " + text(wash, R.id.focusNumTv) + " " + text(wash, R.id.typeTv));
+		assertEquals("徐州市鼓楼区淮海东路20号", text(wash, R.id.addressTv));
+	}
+
+	/** J19: favourite a shop, then take it out of the favourites. */
+	@Test
+	public void favouriteAndUnfavouriteShop() throws Exception {
+		logIn();
+		ShopActivity shop = shop(ShopActivity.class, 2);
+		click(shop, R.id.collectIv);
+		until("favourite", () -> ShadowToast.showedToast("收藏成功"));
+		assertEquals(List.of(2), backend.shops.favourites(1));
+		click(shop, R.id.collectIv);
+		until("unfavourite", () -> ShadowToast.showedToast("取消收藏成功"));
+		assertTrue(backend.shops.favourites(1).isEmpty());
+	}
+
+	/** Logged out, favouriting sends a restaurant to the login screen and is refused for a car wash. */
+	@Test
+	public void favouritingNeedsLogin() throws Exception {
+		ShopActivity shop = shop(ShopActivity.class, 2);
+		click(shop, R.id.collectIv);
+		next(shop, LoginActivity.class);
+		WashActivity wash = shop(WashActivity.class, 101);
+		click(wash, R.id.collectIv);
+		until("refusal", () -> ShadowToast.showedToast("请先登录"));
+		assertEquals("640人关注", text(shop(WashActivity.class, 101), R.id.focusNumTv));
+	}
+
+	/** J21: read a shop's comments, 20 a page, more as the list reaches its end. */
+	@Test
+	public void readShopComments() throws Exception {
+		ShopActivity shop = shop(ShopActivity.class, 6);
+		((TabLayout) shop.findViewById(R.id.mTabLayout)).getTabAt(2).select();
+		ShadowLooper.idleMainLooper();
+		View comments = null;
+		for (Fragment f : shop.getSupportFragmentManager().getFragments()) {
+			comments = f instanceof CommentFragment ? f.getView() : comments;
+		}
+		ListView list = ((PullToRefreshListView) comments.findViewById(R.id.refreshLv)).getRefreshableView();
+		until("first page", () -> list.getAdapter().getCount() == 22);
+		assertEquals("小王", rows(list, R.id.userNameTv).get(0));
+		assertEquals("鸭血很嫩", rows(list, R.id.contentTv).get(0));
+		until("second page", () -> {
+			swipe(list, list.getHeight() * 0.9f, list.getHeight() * 0.1f);
+			return list.getAdapter().getCount() == 25;
+		});
+		assertEquals("第一次来", rows(list, R.id.contentTv).get(22));
+		ViewGroup footer = (ViewGroup) ((ViewGroup) list.getAdapter().getView(24, null, list)).getChildAt(0);
+		assertEquals("没有更多数据了", ((TextView) footer.getChildAt(1)).getText().toString());
+	}
+
+	/** J38: my favourites, and opening one. */
+	@Test
+	public void openMyFavourite() throws Exception {
+		logIn();
+		WashActivity wash = shop(WashActivity.class, 101);
+		click(wash, R.id.collectIv);
+		until("favourite", () -> ShadowToast.showedToast("收藏成功"));
+		MyCollectionActivity mine = (MyCollectionActivity) mine(R.id.collectLayout, MyCollectionActivity.class);
+		until("favourites", () -> count(mine, R.id.listView) == 1);
+		assertEquals(List.of("净车坊洗车"), list(mine, R.id.listView));
+		tap(mine, R.id.listView, 0);
+		assertEquals(101, opened(mine, WashActivity.class));
+		assertEquals("净车坊洗车", HistoryDBUtil.getHistory(app()).get(0).getName());
+	}
+
+	/** J39: my browsing history, and opening a shop from it. */
+	@Test
+	public void openFromMyHistory() throws Exception {
+		logIn();
+		MainActivity main = home();
+		tap(main, R.id.listView, 2);
+		MyHistoryActivity history = (MyHistoryActivity) mine(R.id.historyLayout, MyHistoryActivity.class);
+		assertEquals(List.of("老徐州火锅"), list(history, R.id.listView));
+		tap(history, R.id.listView, 0);
+		assertEquals(2, opened(history, ShopActivity.class));
+	}
+
+	/** Opens the Mine tab and taps one of its entries. */
+	private static Activity mine(int entry, Class<? extends Activity> screen) {
+		MainActivity main = launch(MainActivity.class);
+		click(main, R.id.mainTabMineTv);
+		click(main, entry);
+		return next(main, screen);
 	}
 }
