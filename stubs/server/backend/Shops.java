@@ -82,7 +82,11 @@ public class Shops {
 
 	// ---- for the other areas and for tests ----
 
-	/** The live record of a shop (seed fields, "categories", "seats", "comments"), or null. */
+	/**
+	 * The live record of a shop (seed fields, "categories", "seats", "comments"), or null. A comment
+	 * added to "comments" is listed by SHOPCOMMENTS: {memberId, comment, tasteStar, serviceStar,
+	 * environmentStar, sumStar (numeric strings), createDateTime "yyyy-MM-dd HH:mm:ss", pics [url]}.
+	 */
 	public JSONObject shop(int shopId) {
 		synchronized (backend) {
 			return shops.get(shopId);

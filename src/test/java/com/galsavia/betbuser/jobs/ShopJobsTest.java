@@ -176,6 +176,7 @@ public class ShopJobsTest extends AppTestCase {
 	/** J06: view the home banners and open each kind of banner page. */
 	@Test
 	public void openHomeBanner() throws Exception {
+		logIn();
 		MainActivity main = home();
 		ViewPager pager = (ViewPager) main.findViewById(R.id.pager1);
 		until("banners", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 5);
@@ -192,7 +193,7 @@ public class ShopJobsTest extends AppTestCase {
 			}
 			Intent opened = shadowOf(main).getNextStartedActivity();
 			assertEquals(screens[i].getName(), opened.getComponent().getClassName());
-			assertEquals("http://api.example/h5/ad/" + (i + 1) + ".html?memberId=", opened.getStringExtra("url"));
+			assertEquals("http://api.example/h5/ad/" + (i + 1) + ".html?memberId=1", opened.getStringExtra("url"));
 		}
 		// the page a banner names is served (as the web view would fetch it)
 		try (InputStream in = new URL("http://api.example/h5/ad/2.html?memberId=1").openStream()) {
