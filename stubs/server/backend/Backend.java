@@ -77,6 +77,7 @@ public final class Backend {
 	public final JSONObject seed;
 	public final Accounts accounts;
 	public final Uploads uploads;
+	public final Shops shops;
 	public final Orders orders;
 	public final Bookings bookings;
 
@@ -97,7 +98,8 @@ public final class Backend {
 		accounts.register();
 		uploads = new Uploads(this);
 		uploads.register();
-		// new Shops(this).register();
+		shops = new Shops(this);
+		shops.register();
 		(orders = new Orders(this)).register();
 		new Friends(this).register();
 		bookings = new Bookings(this);

@@ -100,11 +100,6 @@ public class Bookings {
 		backend.route("/api/v1/eatService/seat/cancelQueueNo", this::cancelNumber);
 		backend.route("/api/v1/eatService/seat/getBookSeatNo", this::bookTable);
 		backend.route("/api/v1/eatService/seat/cancelBookSeatNo", this::cancelTable);
-		try {
-			backend.route("/api/v1/shopcenter/shop/getShopInfo", this::detail);
-		} catch (IllegalStateException shopsAnswerIt) {
-			// the shops area registered the full shop detail first
-		}
 	}
 
 	// ---- for the other areas and for tests ----
@@ -335,32 +330,5 @@ public class Bookings {
 			}
 		}
 		throw new IllegalStateException("backend: no seat type " + seatType + " in shop " + shop.getIntValue("shopId"));
-	}
-
-	/**
-	 * The shop detail page's fields, for as long as no other area answers SHOPDETAIL: the seed's
-	 * shop with its circle's name, the avg cost as text, not collected, and its services as reqList.
-	 */
-	private Object detail(JSONObject body) throws Refused {
-		JSONObject shop = shop(body);
-		JSONObject d = new JSONObject(true);
-		for (String key : new String[] { "shopId", "name", "remark", "starLevel", "shopType", "shopPhone", "shopPic",
-				"address", "isQueue", "bussTime", "shopLat", "shopLog", "costNum", "shopKinds" }) {
-			d.put(key, shop.get(key));
-		}
-		d.put("avgCost", String.valueOf(shop.get("avgCost")));
-		d.put("bussCycleName", "");
-		JSONArray circles = backend.seed.getJSONArray("circles");
-		for (int i = 0; circles != null && i < circles.size(); i++) {
-			JSONArray cycles = circles.getJSONObject(i).getJSONArray("cycles");
-			for (int j = 0; j < cycles.size(); j++) {
-				if (cycles.getJSONObject(j).getString("cycleId").equals(shop.getString("cycleId"))) {
-					d.put("bussCycleName", cycles.getJSONObject(j).getString("bcName"));
-				}
-			}
-		}
-		d.put("isCollected", 0);
-		d.put("reqList", shop.getJSONArray("services") != null ? shop.getJSONArray("services") : new JSONArray());
-		return d;
 	}
 }

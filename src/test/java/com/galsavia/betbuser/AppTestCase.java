@@ -54,8 +54,10 @@ public abstract class AppTestCase {
 			field.setAccessible(true);
 			field.set(null, null);
 		}
-		// The fast-double-tap guard keeps the last tap's time from test to test.
+		// The fast-double-tap guard keeps the last tap's time, and MainActivity's foreground watcher
+		// is installed once per process.
 		ReflectionHelpers.setStaticField(ViewUtil.class, "lastClickTime", -1L);
+		ReflectionHelpers.setStaticField(Class.forName("com.galsavia.betbuser.view.MainActivity$AppForegroundWatcher"), "installed", false);
 		backend = Backend.start();
 	}
 
