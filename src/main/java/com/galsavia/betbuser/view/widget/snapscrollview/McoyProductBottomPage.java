@@ -26,11 +26,15 @@ public class McoyProductBottomPage implements McoySnapPageLayout.McoySnapPage {
     @Override
     public boolean isAtTop() {
         try {
-            return ShopActivity.getIsTop();
+            return contentAtTop();
         } catch (NullPointerException e) {
-            // The shop screen's pager is gone (payment finished); no dragging then.
+            // The screen's pager is gone (payment finished) or not set up; no dragging then.
             return false;
         }
+    }
+
+    protected boolean contentAtTop() {
+        return ShopActivity.getIsTop();
     }
 
     @Override
