@@ -18,7 +18,7 @@ public abstract class KJActivity extends FragmentActivity implements View.OnClic
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setRootView();
-		BindViewInjector.inject(this, KJActivity.class, this, null, this);
+		BindViewInjector.inject(this, KJActivity.class, getWindow().getDecorView());
 		initData();
 		initWidget();
 	}

@@ -17,10 +17,8 @@ public abstract class KJFragment extends Fragment implements View.OnClickListene
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View root = inflaterView(inflater, container, savedInstanceState);
-		if (root != null) {
-			BindViewInjector.inject(this, KJFragment.class, null, root, this);
-			initWidget(root);
-		}
+		BindViewInjector.inject(this, KJFragment.class, root);
+		initWidget(root);
 		initData();
 		return root;
 	}

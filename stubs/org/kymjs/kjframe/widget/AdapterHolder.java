@@ -2,17 +2,14 @@
 package org.kymjs.kjframe.widget;
 
 import android.graphics.Bitmap;
-import android.util.SparseArray;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * View holder of one KJAdapter row. Views are found in the row's convertView once and then
- * cached, so repeated getView calls for the same id return the same instance.
+ * View holder of one KJAdapter row: finds views in the row's convertView by id.
  */
 public class AdapterHolder {
-	private final SparseArray<View> mViews = new SparseArray<View>();
 	private final View mConvertView;
 
 	AdapterHolder(View convertView) {
@@ -28,14 +25,7 @@ public class AdapterHolder {
 	 */
 	@SuppressWarnings("unchecked")
 	public <T extends View> T getView(int viewId) {
-		View view = mViews.get(viewId);
-		if (view == null) {
-			view = mConvertView.findViewById(viewId);
-			if (view != null) {
-				mViews.put(viewId, view);
-			}
-		}
-		return (T) view;
+		return (T) mConvertView.findViewById(viewId);
 	}
 
 	/**

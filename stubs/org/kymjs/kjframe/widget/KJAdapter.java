@@ -7,23 +7,19 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 
-import java.util.Collection;
-import java.util.Iterator;
 import java.util.List;
 
 /**
- * List adapter over a collection kept by reference (so items added to it later show after
- * notifyDataSetChanged; a null collection is an empty list). Each row is inflated from the item
+ * List adapter over a list kept by reference (so items added to it later show after
+ * notifyDataSetChanged; a null list is an empty list). Each row is inflated from the item
  * layout once, gets an AdapterHolder, and is filled by convert. The constructor does not attach
  * the adapter to the list view; the caller calls setAdapter.
  */
 public abstract class KJAdapter<T> extends BaseAdapter {
-	private final Collection<T> mDatas;
+	private final List<T> mDatas;
 	private final int mItemLayoutId;
-	private final AbsListView mList;
 
-	public KJAdapter(AbsListView view, Collection<T> mDatas, int itemLayoutId) {
-		this.mList = view;
+	public KJAdapter(AbsListView view, List<T> mDatas, int itemLayoutId) {
 		this.mDatas = mDatas;
 		this.mItemLayoutId = itemLayoutId;
 	}
@@ -40,14 +36,7 @@ public abstract class KJAdapter<T> extends BaseAdapter {
 
 	@Override
 	public T getItem(int position) {
-		if (mDatas instanceof List) {
-			return ((List<T>) mDatas).get(position);
-		}
-		Iterator<T> it = mDatas.iterator();
-		for (int i = 0; i < position; i++) {
-			it.next();
-		}
-		return it.next();
+		return mDatas.get(position);
 	}
 
 	@Override
@@ -58,11 +47,10 @@ public abstract class KJAdapter<T> extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		AdapterHolder holder;
-		if (convertView != null && convertView.getTag() instanceof AdapterHolder) {
+		if (convertView != null) {
 			holder = (AdapterHolder) convertView.getTag();
 		} else {
-			LayoutInflater inflater = LayoutInflater.from(parent != null ? parent.getContext() : mList.getContext());
-			View row = inflater.inflate(mItemLayoutId, parent, false);
+			View row = LayoutInflater.from(parent.getContext()).inflate(mItemLayoutId, parent, false);
 			holder = new AdapterHolder(row);
 			row.setTag(holder);
 		}
