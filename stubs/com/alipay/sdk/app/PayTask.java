@@ -12,18 +12,13 @@ import android.app.Activity;
  */
 public class PayTask {
 
-	/** Unpaid answer given when no test has set one. */
-	public static final String DEFAULT_RESULT_STATUS = "6001";
-	private static final String DEFAULT_MEMO = "no payment service";
+	private static final Map<String, String> answer = new HashMap<String, String>();
 
-	private static volatile String answerStatus = DEFAULT_RESULT_STATUS;
-	private static volatile String answerMemo = DEFAULT_MEMO;
-	private static volatile String answerResult = "";
-
-	private final Activity activity;
+	static {
+		reset();
+	}
 
 	public PayTask(Activity activity) {
-		this.activity = activity;
 	}
 
 	/**
@@ -31,24 +26,20 @@ public class PayTask {
 	 * pending, "6001" cancelled, ...), memo and result.
 	 */
 	public Map<String, String> payV2(String orderInfo, boolean showLoading) {
-		Map<String, String> result = new HashMap<String, String>();
-		result.put("resultStatus", answerStatus);
-		result.put("memo", answerMemo);
-		result.put("result", answerResult);
-		return result;
+		return new HashMap<String, String>(answer);
 	}
 
 	/**
 	 * For tests only: the answer later payV2 calls give (e.g. "9000", "", "..." for paid).
 	 */
 	public static void setAnswer(String resultStatus, String memo, String result) {
-		answerStatus = resultStatus;
-		answerMemo = memo;
-		answerResult = result;
+		answer.put("resultStatus", resultStatus);
+		answer.put("memo", memo);
+		answer.put("result", result);
 	}
 
 	/** For tests only: restores the unpaid answer. */
 	public static void reset() {
-		setAnswer(DEFAULT_RESULT_STATUS, DEFAULT_MEMO, "");
+		setAnswer("6001", "no payment service", "");
 	}
 }

@@ -8,7 +8,4 @@ public abstract class BaseReq {
 
 	/** Caller's tag for the request (ShareUtil sets the current time). */
 	public String transaction;
-
-	/** Kind of request; 2 share, 5 pay. */
-	public abstract int getType();
 }

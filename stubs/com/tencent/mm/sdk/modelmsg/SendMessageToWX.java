@@ -16,10 +16,5 @@ public final class SendMessageToWX {
 		/** 0 a chat (friend), 1 the timeline (moments). */
 		public int scene;
 		public WXMediaMessage message;
-
-		@Override
-		public int getType() {
-			return 2;
-		}
 	}
 }

@@ -6,7 +6,4 @@ package com.tencent.mm.sdk.modelmsg;
 public class WXWebpageObject implements WXMediaMessage.IMediaObject {
 
 	public String webpageUrl;
-
-	public WXWebpageObject() {
-	}
 }

@@ -8,9 +8,6 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
  */
 public class PayResp extends BaseResp {
 
-	/** The prepay id of the request this answers. */
-	public String prepayId;
-
 	@Override
 	public int getType() {
 		return 5;

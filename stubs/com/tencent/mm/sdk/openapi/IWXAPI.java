@@ -18,6 +18,6 @@ public interface IWXAPI {
 	 */
 	boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
 
-	/** Sends a share or pay request; false for null. */
+	/** Sends a share or pay request; always true. */
 	boolean sendReq(BaseReq req);
 }

@@ -4,8 +4,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.sdk.modelpay.PayResp;
 
 /**
  * Stand-in for the WeChat SDK's factory: no WeChat app here. createWXAPI returns a handle that
@@ -16,18 +19,44 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
  */
 public final class WXAPIFactory {
 
-	/** Answer for a PayReq when no test has set one: -1, general error (nothing was paid). */
-	public static final int DEFAULT_PAY_ANSWER = -1;
+	private static final String EXTRA_ERR_CODE = "com.tencent.mm.sdk.standin.ERR_CODE";
 
-	private static volatile int payAnswer = DEFAULT_PAY_ANSWER;
+	private static int payAnswer = -1;
 	private static final List<BaseReq> sentRequests = new ArrayList<BaseReq>();
 
 	private WXAPIFactory() {
 	}
 
-	/** appId may be null (the application registers it afterwards). */
-	public static IWXAPI createWXAPI(Context context, String appId) {
-		return new StandInWXAPI(context, appId);
+	/** context is where a PayReq's answer is started from (the app pays from activities). */
+	public static IWXAPI createWXAPI(final Context context, String appId) {
+		return new IWXAPI() {
+			@Override
+			public boolean registerApp(String appId) {
+				return true;
+			}
+
+			@Override
+			public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+				if (!intent.hasExtra(EXTRA_ERR_CODE)) {
+					return false;
+				}
+				PayResp resp = new PayResp();
+				resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, -1);
+				handler.onResp(resp);
+				return true;
+			}
+
+			@Override
+			public boolean sendReq(BaseReq req) {
+				sentRequests.add(req);
+				if (req instanceof PayReq) {
+					String pkg = context.getPackageName();
+					context.startActivity(new Intent().setClassName(pkg, pkg + ".wxapi.WXPayEntryActivity")
+							.putExtra(EXTRA_ERR_CODE, payAnswer));
+				}
+				return true;
+			}
+		};
 	}
 
 	/**
@@ -37,29 +66,14 @@ public final class WXAPIFactory {
 		payAnswer = errCode;
 	}
 
-	/** The errCode PayReq answers are given now. */
-	public static int getPayAnswer() {
-		return payAnswer;
-	}
-
-	/** Every request sent through any handle (share and pay), oldest first; a copy. */
+	/** For tests only: every request sent through any handle (share and pay), oldest first. */
 	public static List<BaseReq> getSentRequests() {
-		synchronized (sentRequests) {
-			return new ArrayList<BaseReq>(sentRequests);
-		}
+		return sentRequests;
 	}
 
 	/** For tests only: forgets the sent requests and restores the unpaid answer. */
 	public static void reset() {
-		synchronized (sentRequests) {
-			sentRequests.clear();
-		}
-		payAnswer = DEFAULT_PAY_ANSWER;
-	}
-
-	static void record(BaseReq req) {
-		synchronized (sentRequests) {
-			sentRequests.add(req);
-		}
+		sentRequests.clear();
+		payAnswer = -1;
 	}
 }
