@@ -4,25 +4,14 @@ import android.location.Location;
 
 /**
  * Stand-in for the map SDK's location fix: a platform Location plus the error code/info and the
- * address fields. Made by the stand-in AMapLocationClient from the device's LocationManager
- * (address fields from android.location.Geocoder when it answers, else empty).
+ * address fields the app reads. Made by the stand-in AMapLocationClient from the device's
+ * LocationManager (city and place name from android.location.Geocoder when it answers, else empty).
  */
 public class AMapLocation extends Location {
 
-	/** Error code of a usable fix. */
-	public static final int LOCATION_SUCCESS = 0;
-	/** The platform has no last known fix on any provider. */
-	public static final int ERROR_NO_FIX = 6;
-	/** The platform refused (no location permission). */
-	public static final int ERROR_NO_PERMISSION = 12;
-
-	private int errorCode = LOCATION_SUCCESS;
+	private int errorCode;
 	private String errorInfo = "success";
-	private String province = "";
 	private String city = "";
-	private String cityCode = "";
-	private String district = "";
-	private String address = "";
 	private String poiName = "";
 
 	public AMapLocation(String provider) {
@@ -33,7 +22,7 @@ public class AMapLocation extends Location {
 		super(location);
 	}
 
-	/** 0 for a usable fix, otherwise one of the ERROR_ codes. */
+	/** 0 for a usable fix. */
 	public int getErrorCode() {
 		return errorCode;
 	}
@@ -50,14 +39,6 @@ public class AMapLocation extends Location {
 		this.errorInfo = errorInfo;
 	}
 
-	public String getProvince() {
-		return province;
-	}
-
-	public void setProvince(String province) {
-		this.province = province;
-	}
-
 	public String getCity() {
 		return city;
 	}
@@ -66,29 +47,9 @@ public class AMapLocation extends Location {
 		this.city = city;
 	}
 
-	/** The platform gives no city code; "" unless set. */
+	/** The platform gives no city code: always "". */
 	public String getCityCode() {
-		return cityCode;
-	}
-
-	public void setCityCode(String cityCode) {
-		this.cityCode = cityCode;
-	}
-
-	public String getDistrict() {
-		return district;
-	}
-
-	public void setDistrict(String district) {
-		this.district = district;
-	}
-
-	public String getAddress() {
-		return address;
-	}
-
-	public void setAddress(String address) {
-		this.address = address;
+		return "";
 	}
 
 	/** Name of the place at the fix (the geocoder's feature name); "" if unknown. */

@@ -1,28 +1,18 @@
 package com.amap.api.maps;
 
-import com.amap.api.maps.model.LatLng;
-
 /**
- * Stand-in for the map SDK's camera move: a new zoom and/or centre for the stand-in AMap
- * (null leaves that part as it is).
+ * Stand-in for the map SDK's camera move: a new zoom level for the stand-in AMap (which keeps no
+ * centre).
  */
 public class CameraUpdate {
 
-	private final Float zoom;
-	private final LatLng target;
+	private final float zoom;
 
-	CameraUpdate(Float zoom, LatLng target) {
+	CameraUpdate(float zoom) {
 		this.zoom = zoom;
-		this.target = target;
 	}
 
-	/** The new zoom level; null to keep the current one. */
-	public Float getZoom() {
+	float getZoom() {
 		return zoom;
-	}
-
-	/** The new centre; null to keep the current one. */
-	public LatLng getTarget() {
-		return target;
 	}
 }

@@ -11,11 +11,11 @@ public final class CameraUpdateFactory {
 	}
 
 	public static CameraUpdate zoomTo(float zoom) {
-		return new CameraUpdate(zoom, null);
+		return new CameraUpdate(zoom);
 	}
 
-	/** Centre on a point at a zoom level (used by the route overlay's zoomToSpan). */
+	/** Centre on a point at a zoom level (used by the route overlay's zoomToSpan); the centre is not kept. */
 	public static CameraUpdate newLatLngZoom(LatLng target, float zoom) {
-		return new CameraUpdate(zoom, target);
+		return new CameraUpdate(zoom);
 	}
 }

@@ -1,7 +1,8 @@
 package com.amap.api.maps.model;
 
 /**
- * Stand-in for the map SDK's coordinate: a plain latitude/longitude pair in degrees.
+ * Stand-in for the map SDK's coordinate: a plain latitude/longitude pair in degrees (equal by
+ * value, as tests compare them).
  */
 public class LatLng {
 

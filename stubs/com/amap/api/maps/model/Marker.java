@@ -1,42 +1,22 @@
 package com.amap.api.maps.model;
 
+import java.util.List;
+
 /**
- * Stand-in for the map SDK's marker: a plain record of a marker on the stand-in AMap.
+ * Stand-in for the map SDK's marker: one entry in the stand-in AMap's marker list (nothing is
+ * drawn).
  */
 public class Marker {
 
-	private final LatLng position;
-	private final BitmapDescriptor icon;
-	private boolean visible = true;
-	private boolean removed;
+	private final List<Marker> map;
 
-	public Marker(MarkerOptions options) {
-		this.position = options.getPosition();
-		this.icon = options.getIcon();
+	/** map: the AMap's marker list it is added to. */
+	public Marker(List<Marker> map) {
+		this.map = map;
 	}
 
-	public LatLng getPosition() {
-		return position;
-	}
-
-	public BitmapDescriptor getIcon() {
-		return icon;
-	}
-
-	public boolean isVisible() {
-		return visible;
-	}
-
-	public void setVisible(boolean visible) {
-		this.visible = visible;
-	}
-
-	/** Marks it removed; the map it is on drops it. */
+	/** Takes it off the map. */
 	public void remove() {
-		removed = true;
-	}
-
-	public boolean isRemoved() {
-		return removed;
+		map.remove(this);
 	}
 }

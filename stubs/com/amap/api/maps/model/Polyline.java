@@ -1,7 +1,5 @@
 package com.amap.api.maps.model;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -10,22 +8,21 @@ import java.util.List;
 public class Polyline {
 
 	private final List<LatLng> points;
-	private boolean removed;
+	private final List<Polyline> map;
 
-	public Polyline(List<LatLng> points) {
-		this.points = Collections.unmodifiableList(new ArrayList<LatLng>(points));
+	/** map: the AMap's line list it is added to. */
+	public Polyline(List<LatLng> points, List<Polyline> map) {
+		this.points = points;
+		this.map = map;
 	}
 
+	/** For tests: the points, in order. */
 	public List<LatLng> getPoints() {
 		return points;
 	}
 
-	/** Marks it removed; the map it is on drops it. */
+	/** Takes it off the map. */
 	public void remove() {
-		removed = true;
-	}
-
-	public boolean isRemoved() {
-		return removed;
+		map.remove(this);
 	}
 }

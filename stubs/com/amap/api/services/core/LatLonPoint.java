@@ -32,24 +32,4 @@ public class LatLonPoint {
 	public LatLonPoint copy() {
 		return new LatLonPoint(latitude, longitude);
 	}
-
-	@Override
-	public boolean equals(Object o) {
-		if (!(o instanceof LatLonPoint)) {
-			return false;
-		}
-		LatLonPoint other = (LatLonPoint) o;
-		return Double.compare(latitude, other.latitude) == 0 && Double.compare(longitude, other.longitude) == 0;
-	}
-
-	@Override
-	public int hashCode() {
-		long bits = Double.doubleToLongBits(latitude) * 31 + Double.doubleToLongBits(longitude);
-		return (int) (bits ^ (bits >>> 32));
-	}
-
-	@Override
-	public String toString() {
-		return latitude + "," + longitude;
-	}
 }

@@ -1,6 +1,5 @@
 package com.amap.api.services.route;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import com.amap.api.services.core.LatLonPoint;
@@ -18,7 +17,7 @@ public class DriveRouteResult {
 	DriveRouteResult(LatLonPoint startPos, LatLonPoint targetPos, List<DrivePath> paths) {
 		this.startPos = startPos;
 		this.targetPos = targetPos;
-		this.paths = new ArrayList<DrivePath>(paths);
+		this.paths = paths;
 	}
 
 	public List<DrivePath> getPaths() {
