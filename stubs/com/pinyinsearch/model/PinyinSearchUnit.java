@@ -10,14 +10,9 @@ import java.util.List;
  */
 public class PinyinSearchUnit {
 
-	private String baseData;
+	private final String baseData;
 	private final List<PinyinUnit> pinyinUnits = new ArrayList<PinyinUnit>();
-	private boolean parsed;
 	private final StringBuffer matchKeyword = new StringBuffer();
-
-	public PinyinSearchUnit() {
-		this("");
-	}
 
 	public PinyinSearchUnit(String baseData) {
 		this.baseData = baseData == null ? "" : baseData;
@@ -27,24 +22,9 @@ public class PinyinSearchUnit {
 		return baseData;
 	}
 
-	/** Changes the text; the units must be parsed again. */
-	public void setBaseData(String baseData) {
-		this.baseData = baseData == null ? "" : baseData;
-		pinyinUnits.clear();
-		parsed = false;
-	}
-
 	/** The units PinyinUtil.parse made, in text order (the live list). */
 	public List<PinyinUnit> getPinyinUnits() {
 		return pinyinUnits;
-	}
-
-	public boolean isParsed() {
-		return parsed;
-	}
-
-	public void setParsed(boolean parsed) {
-		this.parsed = parsed;
 	}
 
 	/** The part of the base text the last match found; empty after a failed match. */

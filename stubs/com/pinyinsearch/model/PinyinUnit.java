@@ -1,7 +1,5 @@
 package com.pinyinsearch.model;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -20,7 +18,7 @@ public class PinyinUnit {
 		this.text = text;
 		this.start = start;
 		this.kanji = kanji;
-		this.pinyins = Collections.unmodifiableList(new ArrayList<String>(pinyins));
+		this.pinyins = pinyins;
 	}
 
 	/** The original characters. */

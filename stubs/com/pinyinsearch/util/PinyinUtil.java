@@ -38,23 +38,19 @@ public class PinyinUtil {
 	 * separate units.
 	 */
 	public static void parse(PinyinSearchUnit unit) {
-		if (unit == null) {
-			return;
-		}
 		List<PinyinUnit> units = unit.getPinyinUnits();
 		units.clear();
 		String text = unit.getBaseData();
 		int i = 0;
 		while (i < text.length()) {
 			char c = text.charAt(i);
-			List<String> readings = isKanji(c) ? readings(c) : null;
-			if (readings != null && !readings.isEmpty()) {
-				units.add(new PinyinUnit(String.valueOf(c), i, true, readings));
+			if (isKanji(c)) {
+				units.add(new PinyinUnit(String.valueOf(c), i, true, readings(c)));
 				i++;
 			} else if (Character.isLetterOrDigit(c)) {
 				int start = i;
 				while (i < text.length() && Character.isLetterOrDigit(text.charAt(i))
-						&& !(isKanji(text.charAt(i)) && !readings(text.charAt(i)).isEmpty())) {
+						&& !isKanji(text.charAt(i))) {
 					i++;
 				}
 				String run = text.substring(start, i);
@@ -65,18 +61,14 @@ public class PinyinUtil {
 				i++;
 			}
 		}
-		unit.setParsed(true);
 	}
 
 	/**
 	 * Sort key: the units in order, a Chinese character as its first reading, anything else as
 	 * written, joined by spaces ("张三" gives "zhang san"). The text itself when it has no units.
+	 * The unit must have been parsed.
 	 */
 	public static String getSortKey(PinyinSearchUnit unit) {
-		if (unit == null) {
-			return "";
-		}
-		ensureParsed(unit);
 		List<PinyinUnit> units = unit.getPinyinUnits();
 		if (units.isEmpty()) {
 			return unit.getBaseData();
@@ -106,27 +98,24 @@ public class PinyinUtil {
 				|| (c >= '\uF900' && c <= '\uFAFF');
 	}
 
-	static void ensureParsed(PinyinSearchUnit unit) {
-		if (!unit.isParsed()) {
-			parse(unit);
-		}
-	}
-
-	// Distinct toneless readings of a Chinese character; empty when pinyin4j knows none.
+	// Distinct toneless readings of a Chinese character; the character itself when pinyin4j knows
+	// none.
 	private static List<String> readings(char c) {
 		List<String> list = new ArrayList<String>();
-		String[] all;
 		try {
-			all = PinyinHelper.toHanyuPinyinStringArray(c, FORMAT);
-		} catch (BadHanyuPinyinOutputFormatCombination e) {
-			all = null;
-		}
-		if (all != null) {
-			for (String r : all) {
-				if (r != null && r.length() > 0 && !list.contains(r)) {
-					list.add(r);
+			String[] all = PinyinHelper.toHanyuPinyinStringArray(c, FORMAT);
+			if (all != null) {
+				for (String r : all) {
+					if (!list.contains(r)) {
+						list.add(r);
+					}
 				}
 			}
+		} catch (BadHanyuPinyinOutputFormatCombination e) {
+			// not with this format
+		}
+		if (list.isEmpty()) {
+			list.add(String.valueOf(c));
 		}
 		return list;
 	}

@@ -20,17 +20,12 @@ public class QwertyUtil {
 	 * True when the keyword is in the text (case ignored), or when, from some unit on, the keyword
 	 * spells consecutive units, each by a whole reading or its first letter, the last one maybe
 	 * by a beginning of a reading ("zs", "zhangs", "zhangsan" all find "张三"). The found part of the
-	 * text ("张三") is put in getMatchKeyword(); it is emptied on no match.
+	 * text ("张三") is put in getMatchKeyword(); it is emptied on no match. keyword: trimmed, not
+	 * empty; the unit must have been parsed.
 	 */
 	public static boolean match(PinyinSearchUnit unit, String keyword) {
-		if (unit == null) {
-			return false;
-		}
 		StringBuffer found = unit.getMatchKeyword();
 		found.setLength(0);
-		if (keyword == null || keyword.length() == 0) {
-			return false;
-		}
 		String text = unit.getBaseData();
 		for (int i = 0; i + keyword.length() <= text.length(); i++) {
 			if (text.regionMatches(true, i, keyword, 0, keyword.length())) {
@@ -39,10 +34,6 @@ public class QwertyUtil {
 			}
 		}
 		String key = keyword.replaceAll("\\s+", "").toLowerCase(Locale.ROOT);
-		if (key.length() == 0) {
-			return false;
-		}
-		PinyinUtil.ensureParsed(unit);
 		List<PinyinUnit> units = unit.getPinyinUnits();
 		for (int start = 0; start < units.size(); start++) {
 			boolean[][] failed = new boolean[units.size() + 1][key.length() + 1];

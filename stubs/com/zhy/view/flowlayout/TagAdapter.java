@@ -12,14 +12,14 @@ import android.view.View;
 public abstract class TagAdapter<T> {
 
 	private final List<T> data;
-	private OnDataChangedListener onDataChangedListener;
+	TagFlowLayout layout;
 
 	public TagAdapter(List<T> data) {
 		this.data = data;
 	}
 
 	public int getCount() {
-		return data == null ? 0 : data.size();
+		return data.size();
 	}
 
 	public T getItem(int position) {
@@ -31,16 +31,6 @@ public abstract class TagAdapter<T> {
 
 	/** Rebuilds the tags from the (changed) list. */
 	public void notifyDataChanged() {
-		if (onDataChangedListener != null) {
-			onDataChangedListener.onChanged();
-		}
-	}
-
-	void setOnDataChangedListener(OnDataChangedListener listener) {
-		this.onDataChangedListener = listener;
-	}
-
-	interface OnDataChangedListener {
-		void onChanged();
+		layout.rebuild();
 	}
 }

@@ -1,7 +1,5 @@
 package com.zhy.view.flowlayout;
 
-import java.util.Collections;
-import java.util.LinkedHashSet;
 import java.util.Set;
 
 import android.content.Context;
@@ -10,103 +8,45 @@ import android.view.View;
 
 /**
  * Stand-in for the flow layout library's tag layout (the library is not served): a FlowLayout
- * whose children are the views a TagAdapter makes. Tapping a tag toggles it in the selected set
- * (reported to the OnSelectListener), then reports the tap to the OnTagClickListener. Rebuilding
- * (setAdapter, notifyDataChanged) clears the selection.
+ * whose children are the views a TagAdapter makes; a tap on a tag is reported to the
+ * OnTagClickListener. Tags are not kept selected (the app ignores the selection).
  */
 public class TagFlowLayout extends FlowLayout {
 
 	private TagAdapter adapter;
 	private OnTagClickListener onTagClickListener;
-	private OnSelectListener onSelectListener;
-	private final Set<Integer> selected = new LinkedHashSet<Integer>();
-	private final TagAdapter.OnDataChangedListener dataListener = new TagAdapter.OnDataChangedListener() {
-		@Override
-		public void onChanged() {
-			rebuild();
-		}
-	};
-
-	public TagFlowLayout(Context context) {
-		super(context);
-	}
 
 	public TagFlowLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
-	public TagFlowLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
-	}
-
 	public void setAdapter(TagAdapter adapter) {
-		if (this.adapter != null) {
-			this.adapter.setOnDataChangedListener(null);
-		}
 		this.adapter = adapter;
-		if (adapter != null) {
-			adapter.setOnDataChangedListener(dataListener);
-		}
+		adapter.layout = this;
 		rebuild();
-	}
-
-	public TagAdapter getAdapter() {
-		return adapter;
 	}
 
 	public void setOnTagClickListener(OnTagClickListener listener) {
 		this.onTagClickListener = listener;
 	}
 
+	/** The listener is never called: no selection is kept. */
 	public void setOnSelectListener(OnSelectListener listener) {
-		this.onSelectListener = listener;
-	}
-
-	/** Positions of the selected tags, in the order they were selected. */
-	public Set<Integer> getSelectedList() {
-		return Collections.unmodifiableSet(new LinkedHashSet<Integer>(selected));
 	}
 
 	@SuppressWarnings("unchecked")
-	private void rebuild() {
+	void rebuild() {
 		removeAllViews();
-		selected.clear();
-		if (adapter == null) {
-			return;
-		}
-		int count = adapter.getCount();
-		for (int i = 0; i < count; i++) {
-			View tag = adapter.getView(this, i, adapter.getItem(i));
-			if (tag == null) {
-				continue;
-			}
+		for (int i = 0; i < adapter.getCount(); i++) {
 			final int position = i;
+			View tag = adapter.getView(this, i, adapter.getItem(i));
 			tag.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					tagClicked(v, position);
+					onTagClickListener.onTagClick(v, position, TagFlowLayout.this);
 				}
 			});
-			if (tag.getLayoutParams() != null) {
-				addView(tag, tag.getLayoutParams());
-			} else {
-				addView(tag);
-			}
-		}
-	}
-
-	private void tagClicked(View tag, int position) {
-		if (selected.remove(position)) {
-			tag.setSelected(false);
-		} else {
-			selected.add(position);
-			tag.setSelected(true);
-		}
-		if (onSelectListener != null) {
-			onSelectListener.onSelected(getSelectedList());
-		}
-		if (onTagClickListener != null) {
-			onTagClickListener.onTagClick(tag, position, this);
+			addView(tag);
 		}
 	}
 
