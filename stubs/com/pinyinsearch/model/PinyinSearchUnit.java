@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Replacement for the pinyin search library's search unit (the library is not served): a text
+ * Stand-in for the pinyin search library's search unit (the library is not served): a text
  * (a contact's name) with its pinyin units (filled by util.PinyinUtil.parse) and the part of the
  * text the last util.QwertyUtil.match found (getMatchKeyword).
  */

@@ -3,7 +3,8 @@ package com.pinyinsearch.model;
 import java.util.List;
 
 /**
- * One searchable piece of a PinyinSearchUnit's text, made by PinyinUtil.parse: a single Chinese
+ * Stand-in for the pinyin search library's pinyin unit (the library is not served): one
+ * searchable piece of a PinyinSearchUnit's text, made by PinyinUtil.parse: a single Chinese
  * character with its pinyin readings (lower case, no tones, "v" for u-umlaut), or a run of other
  * letters/digits whose only reading is the run in lower case.
  */

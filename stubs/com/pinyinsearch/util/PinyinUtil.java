@@ -15,7 +15,7 @@ import com.pinyinsearch.model.PinyinSearchUnit;
 import com.pinyinsearch.model.PinyinUnit;
 
 /**
- * Replacement for the pinyin search library's conversions (the library is not served), built on
+ * Stand-in for the pinyin search library's conversions (the library is not served), built on
  * pinyin4j: splits a text into pinyin units, gives its sort key and first letter, and tells
  * Chinese characters apart.
  */

@@ -7,7 +7,7 @@ import com.pinyinsearch.model.PinyinSearchUnit;
 import com.pinyinsearch.model.PinyinUnit;
 
 /**
- * Replacement for the pinyin search library's full-keyboard matcher (the library is not served):
+ * Stand-in for the pinyin search library's full-keyboard matcher (the library is not served):
  * tells whether a typed keyword finds a text, directly or through the text's pinyin, and records
  * the part of the text it found in the unit's match keyword.
  */

@@ -69,7 +69,7 @@ public class AMapLocationClient {
 				}
 			}
 		} catch (SecurityException e) {
-			best = null;
+			best = null; // no location permission: no fix
 		}
 		if (best == null) {
 			AMapLocation failed = new AMapLocation(LocationManager.GPS_PROVIDER);
