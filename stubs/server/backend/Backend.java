@@ -79,6 +79,7 @@ public final class Backend {
 	public final Uploads uploads;
 	public final Shops shops;
 	public final Orders orders;
+	public final Friends friends;
 	public final Bookings bookings;
 
 	private Backend() throws IOException {
@@ -101,7 +102,8 @@ public final class Backend {
 		shops = new Shops(this);
 		shops.register();
 		(orders = new Orders(this)).register();
-		new Friends(this).register();
+		friends = new Friends(this);
+		friends.register();
 		bookings = new Bookings(this);
 		bookings.register();
 		orders.holds = (memberId, shopId, seat) -> {
@@ -133,11 +135,6 @@ public final class Backend {
 		} catch (IOException e) {
 			throw new IllegalStateException("backend: cannot start", e);
 		}
-	}
-
-	/** The running server, or null. */
-	public static Backend current() {
-		return current;
 	}
 
 	public void stop() {
@@ -183,14 +180,6 @@ public final class Backend {
 
 	public void advanceClock(long millis) {
 		clockOffset += millis;
-	}
-
-	// ---- test accessors ----
-
-	/** The last SMS code "sent" to phone by the running server, or null. */
-	public static String lastSmsCode(String phone) {
-		Backend b = current;
-		return b == null ? null : b.accounts.lastSmsCode(phone);
 	}
 
 	// ---- request values (the app sends ids both as numbers and as strings) ----

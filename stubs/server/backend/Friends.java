@@ -16,7 +16,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.WeakHashMap;
 
 /**
  * Friendships are mutual. A friend request goes from srcMemberId to descMemberId and stays in the
@@ -67,8 +66,6 @@ public class Friends {
 		}
 	}
 
-	private static final Map<Backend, Friends> INSTANCES = Collections.synchronizedMap(new WeakHashMap<Backend, Friends>());
-
 	private final Backend backend;
 	/** memberId -> {latitude, longitude} of the last position the member reported. */
 	private final Map<Integer, double[]> positions = new LinkedHashMap<>();
@@ -79,7 +76,6 @@ public class Friends {
 
 	Friends(Backend backend) {
 		this.backend = backend;
-		INSTANCES.put(backend, this);
 		JSONObject seed = backend.seed;
 		JSONArray seeded = seed.getJSONArray("positions");
 		for (int i = 0; seeded != null && i < seeded.size(); i++) {
@@ -140,11 +136,6 @@ public class Friends {
 	}
 
 	// ---- for tests ----
-
-	/** The friends area of a running server. */
-	public static Friends of(Backend backend) {
-		return INSTANCES.get(backend);
-	}
 
 	public boolean areFriends(int a, int b) {
 		synchronized (backend) {

@@ -1,9 +1,15 @@
 package com.galsavia.betbuser;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
 import android.os.StrictMode;
 import android.view.View;
 import android.widget.TextView;
@@ -19,11 +25,22 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.alibaba.fastjson.JSON;
+import com.galsavia.betbuser.model.data.UserModel;
+import com.galsavia.betbuser.util.ConfigPreferences;
 import com.galsavia.betbuser.util.ViewUtil;
+import com.galsavia.betbuser.view.MyApplication;
+import com.galsavia.betbuser.view.activity.LoginActivity;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 import backend.Backend;
 
@@ -88,6 +105,18 @@ public abstract class AppTestCase {
 		return launch(expected, intent);
 	}
 
+	/** Waits for the reply that starts the next screen, then opens it. */
+	protected static <T extends Activity> T nextWhenStarted(Activity from, Class<T> expected) throws Exception {
+		until(expected.getSimpleName(), () -> Shadows.shadowOf(from).peekNextStartedActivity() != null);
+		return next(from, expected);
+	}
+
+	/** Hands the result of a screen opened for a result back to the screen that opened it. */
+	protected static void returnResult(Activity parent, Activity child) {
+		Shadows.shadowOf(parent).receiveResult(child.getIntent(), Shadows.shadowOf(child).getResultCode(),
+				Shadows.shadowOf(child).getResultIntent());
+	}
+
 	/** Lets the main looper run until the condition holds (replies arrive from worker threads). */
 	protected static void until(String what, Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
@@ -112,6 +141,13 @@ public abstract class AppTestCase {
 		ShadowLooper.idleMainLooper();
 	}
 
+	/** Taps a view a second after the last tap, as click() does. */
+	protected static void tap(View view) {
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		view.performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
 	protected static void type(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
 	}
@@ -120,7 +156,59 @@ public abstract class AppTestCase {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
 	protected static String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static ConfigPreferences prefs() {
+		return ConfigPreferences.getInstance(RuntimeEnvironment.getApplication());
+	}
+
+	/** Logs in on the login screen with the phone and the seed members' password, as a person would. */
+	protected static void logIn(LoginActivity login, String phone) throws Exception {
+		click(login, R.id.accountLoginTv);
+		type(login, R.id.phoneEdit, phone);
+		type(login, R.id.verycodeEdit, "abc123");
+		click(login, R.id.loginBtn);
+		until("login reply", login::isFinishing);
+	}
+
+	/** Stores the member's profile as the app does after logging in (userId, mobile, nickname...). */
+	protected void loggedInAs(int memberId) {
+		prefs().setUserInfo(JSON.parseObject(backend.accounts.member(memberId).profile().toJSONString(), UserModel.class));
+	}
+
+	/** The platform has a location fix and the app comes to the front: its location client starts and reads the fix. */
+	protected static void fix(double lat, double lon) {
+		Application app = RuntimeEnvironment.getApplication();
+		Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lon);
+		fix.setTime(System.currentTimeMillis());
+		Shadows.shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		((MyApplication) app).enterForeground();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Answers the gallery pick the screen started last with a small PNG; returns the picked file. */
+	protected static File pickPhoto(Activity screen) throws Exception {
+		Intent pick = Shadows.shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		File photo = File.createTempFile("photo", ".png");
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", photo);
+		Shadows.shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		return photo;
+	}
+
+	/** What the server serves at url (through the proxy, as the app's own requests go). */
+	protected static byte[] fetch(String url) throws Exception {
+		try (InputStream in = new URL(url).openConnection().getInputStream()) {
+			return Backend.read(in);
+		}
 	}
 }

@@ -7,14 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ToggleButton;
 
 import com.galsavia.betbuser.AppTestCase;
 import com.galsavia.betbuser.R;
-import com.galsavia.betbuser.util.ConfigPreferences;
 import com.galsavia.betbuser.view.MyApplication;
 import com.galsavia.betbuser.view.activity.GetPsdActivity;
 import com.galsavia.betbuser.view.activity.LoginActivity;
@@ -23,44 +21,26 @@ import com.galsavia.betbuser.view.activity.SettingActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-import backend.Backend;
 import cn.jpush.android.api.JPushInterface;
 
 public class AccountJobsTest extends AppTestCase {
 
-	private static ConfigPreferences prefs() {
-		return ConfigPreferences.getInstance(RuntimeEnvironment.getApplication());
-	}
-
 	/** Asks for an SMS code on the screen's own button and returns the code the server sent. */
-	private static String requestCode(Activity screen, String phone) throws Exception {
+	private String requestCode(Activity screen, String phone) throws Exception {
 		type(screen, R.id.phoneEdit, phone);
 		click(screen, R.id.verycodeBtn);
 		until("code sent", () -> !screen.findViewById(R.id.verycodeBtn).isClickable());
-		return Backend.lastSmsCode(phone);
-	}
-
-	/** Hands the child's result to the screen that started it for result. */
-	private static void returnResult(Activity parent, Activity child) {
-		Intent started = Shadows.shadowOf(parent).getNextStartedActivityForResult().intent;
-		Shadows.shadowOf(parent).receiveResult(started, Shadows.shadowOf(child).getResultCode(),
-				Shadows.shadowOf(child).getResultIntent());
+		return backend.accounts.lastSmsCode(phone);
 	}
 
 	/** J01: log in with phone and password. */
 	@Test
 	public void logInWithPhoneAndPassword() throws Exception {
-		LoginActivity login = launch(LoginActivity.class);
-		click(login, R.id.accountLoginTv);
-		type(login, R.id.phoneEdit, "13800000001");
-		type(login, R.id.verycodeEdit, "abc123");
-		click(login, R.id.loginBtn);
-		until("login reply", login::isFinishing);
+		logIn(launch(LoginActivity.class), "13800000001");
 		assertEquals("13800000001", prefs().getMobile());
 		assertEquals("1", prefs().getUserId());
 		assertTrue(prefs().getToken().length() > 0);
@@ -194,12 +174,7 @@ public class AccountJobsTest extends AppTestCase {
 		assertFalse(((ToggleButton) settings.findViewById(R.id.pushTogBtn)).isChecked());
 		assertEquals(settings.getString(R.string.button_login), text(settings, R.id.logoutBtn));
 		click(settings, R.id.logoutBtn);
-		LoginActivity login = next(settings, LoginActivity.class);
-		click(login, R.id.accountLoginTv);
-		type(login, R.id.phoneEdit, "13800000002");
-		type(login, R.id.verycodeEdit, "abc123");
-		click(login, R.id.loginBtn);
-		until("login reply", login::isFinishing);
+		logIn(next(settings, LoginActivity.class), "13800000002");
 		assertEquals("13800000002", JPushInterface.getAlias());
 		JPushInterface.reset();
 	}

@@ -7,17 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.hardware.Camera;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -30,7 +26,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.galsavia.betbuser.AppTestCase;
 import com.galsavia.betbuser.R;
 import com.galsavia.betbuser.codescan.camera.CameraManager;
@@ -40,10 +35,7 @@ import com.galsavia.betbuser.model.data.ContactsModel;
 import com.galsavia.betbuser.model.data.MsgCommentModel;
 import com.galsavia.betbuser.model.data.NearbyModel;
 import com.galsavia.betbuser.model.data.PhoneMemberModel;
-import com.galsavia.betbuser.model.data.UserModel;
-import com.galsavia.betbuser.util.ConfigPreferences;
 import com.galsavia.betbuser.view.MainActivity;
-import com.galsavia.betbuser.view.MyApplication;
 import com.galsavia.betbuser.view.activity.*;
 import com.galsavia.betbuser.view.widget.pulltorefresh.PullToRefreshListView;
 import com.google.zxing.BarcodeFormat;
@@ -53,21 +45,16 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
-
-import javax.imageio.ImageIO;
 
 import backend.Accounts;
 import backend.Friends;
@@ -124,16 +111,6 @@ public class FriendsJobsTest extends AppTestCase {
 		Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
 	}
 
-	/** Stores the member's profile as the app does after logging in (userId, mobile, nickname...). */
-	private void loggedInAs(int memberId) {
-		ConfigPreferences.getInstance(RuntimeEnvironment.getApplication()).setUserInfo(
-				JSON.parseObject(backend.accounts.member(memberId).profile().toJSONString(), UserModel.class));
-	}
-
-	private Friends friends() {
-		return Friends.of(backend);
-	}
-
 	private static <T extends Activity> T open(Class<T> screen, int userId) {
 		return launch(screen, new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("userId", userId));
 	}
@@ -188,7 +165,7 @@ public class FriendsJobsTest extends AppTestCase {
 	@Test
 	public void browseFriendsMoments() throws Exception {
 		for (int i = 1; i <= 25; i++) {
-			friends().publish(2, "第" + i + "条");
+			backend.friends.publish(2, "第" + i + "条");
 		}
 		MainActivity main = launch(MainActivity.class);
 		click(main, R.id.mainTabTimeTv);
@@ -196,11 +173,7 @@ public class FriendsJobsTest extends AppTestCase {
 		until("the logged-out feed refused", () -> "加载失败".equals(((TextView) ((ViewGroup) ((ViewGroup) lv.getAdapter()
 				.getView(lv.getCount() - 1, null, lv)).getChildAt(0)).getChildAt(1)).getText().toString()));
 
-		LoginActivity login = launch(LoginActivity.class);
-		click(login, R.id.accountLoginTv);
-		type(login, R.id.phoneEdit, "13800000001");
-		type(login, R.id.verycodeEdit, "abc123");
-		click(login, R.id.loginBtn);
+		logIn(launch(LoginActivity.class), "13800000001");
 		until("page 1 after login", () -> items(main, R.id.refreshLv).size() == 20);
 		assertTrue(moments(main).startsWith("[第25条, 第24条,"));
 		lv.setSelection(lv.getCount() - 2);
@@ -236,7 +209,7 @@ public class FriendsJobsTest extends AppTestCase {
 		until("deleted", detail::isFinishing);
 		assertEquals("删除成功", toast());
 		until("the feed reloaded", () -> items(main, R.id.refreshLv).size() == 2);
-		assertNull(friends().moment(2));
+		assertNull(backend.friends.moment(2));
 	}
 
 	@Test
@@ -249,7 +222,7 @@ public class FriendsJobsTest extends AppTestCase {
 		click(detail, R.id.deleteTv);
 		until("refusal", () -> "只能删除自己发布的动态".equals(toast()));
 		assertFalse(detail.isFinishing());
-		assertNotNull(friends().moment(4));
+		assertNotNull(backend.friends.moment(4));
 	}
 
 	/** J37: publish a moment with text and a photo from the gallery (uploaded to Qiniu). */
@@ -260,15 +233,12 @@ public class FriendsJobsTest extends AppTestCase {
 		ShareActivity share = next(main, ShareActivity.class);
 		((AdapterView<?>) share.findViewById(R.id.picGridview)).performItemClick(null, 0, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.pictureTv).performClick();
-		ShadowActivity.IntentForResult pick = shadowOf(share).getNextStartedActivityForResult();
-		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "lake.png");
-		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", photo);
-		shadowOf(share).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		pickPhoto(share);
 		type(share, R.id.shareEdit, "湖边的傍晚");
 		click(share, R.id.shareTv);
 		until("published", share::isFinishing);
 		assertEquals("发布成功", toast());
-		Friends.Moment moment = friends().momentsOf(1).get(0);
+		Friends.Moment moment = backend.friends.momentsOf(1).get(0);
 		assertEquals("湖边的傍晚", moment.content);
 		assertEquals(1, moment.photos.size());
 		assertNotNull(backend.uploads.file(moment.photos.get(0).substring("http://images.example/".length())));
@@ -282,7 +252,7 @@ public class FriendsJobsTest extends AppTestCase {
 		click(share, R.id.shareTv);
 		assertEquals("输入内容不能为空", toast());
 		assertFalse(share.isFinishing());
-		assertEquals(1, friends().momentsOf(1).size());
+		assertEquals(1, backend.friends.momentsOf(1).size());
 	}
 
 	/** J52: my moments, from the Mine tab. */
@@ -314,31 +284,25 @@ public class FriendsJobsTest extends AppTestCase {
 		return FriendsJobsTest.<ContactsModel>listed(main, R.id.listview, c -> c.getSortLetters() + ":" + c.getNickName());
 	}
 
-	/** J40: my friends, pinyin sorted under A-Z letters, searched by name and number; a row opens the friend. */
+	/**
+	 * J40: my friends, pinyin sorted under A-Z letters (a name whose pinyin does not start with a
+	 * letter under "#", after Z), searched by name, pinyin and number; a row opens the friend.
+	 */
 	@Test
 	public void browseAndSearchFriends() throws Exception {
-		friends().makeFriends(1, 3);
-		MainActivity main = contactsView(1, 2);
-		assertEquals("[L:老张, X:小李]", friendsFound(main, ""));
-		assertEquals(View.VISIBLE, main.findViewById(R.id.indexSb).getVisibility());
-		assertEquals("[L:老张]", friendsFound(main, "0003"));
-		assertEquals("[X:小李]", friendsFound(main, "xiao"));
-		tap(main, R.id.listview, 0);
-		assertEquals(2, shadowOf(main).getNextStartedActivity().getIntExtra("userId", 0));
-	}
-
-	@Test
-	public void pinyinMatchingOfMixedNames() throws Exception {
-		friends().makeFriends(1, 3);
+		backend.friends.makeFriends(1, 3);
 		backend.accounts.member(2).nickname = "小李Lee";
 		backend.accounts.member(3).nickname = "7号老张";
 		MainActivity main = contactsView(1, 2);
-		// a name whose pinyin does not start with a letter goes under "#", after Z
 		assertEquals("[X:小李Lee, #:7号老张]", friendsFound(main, ""));
-		assertEquals("[X:小李Lee]", friendsFound(main, "xiaoliL"));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.indexSb).getVisibility());
+		assertEquals("[#:7号老张]", friendsFound(main, "0003"));
 		assertEquals("[#:7号老张]", friendsFound(main, "7hao"));
-		assertEquals("[X:小李Lee]", friendsFound(main, "Lee"));
 		assertEquals("[]", friendsFound(main, "laozhang"));
+		assertEquals("[X:小李Lee]", friendsFound(main, "xiaoliL"));
+		assertEquals("[X:小李Lee]", friendsFound(main, "Lee"));
+		tap(main, R.id.listview, 0);
+		assertEquals(2, shadowOf(main).getNextStartedActivity().getIntExtra("userId", 0));
 	}
 
 	/** J41: a friend's profile and moments. */
@@ -370,7 +334,7 @@ public class FriendsJobsTest extends AppTestCase {
 		assertEquals("已同意好友请求", toast());
 		assertEquals("已添加", ((TextView) row(requests, R.id.listview, 0).findViewById(R.id.commitBtn)).getText().toString());
 		assertEquals(102, shadowOf(requests).getResultCode());
-		assertTrue(friends().areFriends(1, 3));
+		assertTrue(backend.friends.areFriends(1, 3));
 	}
 
 	private AddContactsActivity addContacts(int memberId) throws Exception {
@@ -389,8 +353,7 @@ public class FriendsJobsTest extends AppTestCase {
 	public void findMemberByPhoneNumber() throws Exception {
 		AddContactsActivity add = addContacts(1);
 		search(add, "13800000003");
-		until("the search result", () -> shadowOf(add).peekNextStartedActivity() != null);
-		StrangerActivity stranger = next(add, StrangerActivity.class);
+		StrangerActivity stranger = nextWhenStarted(add, StrangerActivity.class);
 		until("the stranger", () -> "老张".equals(text(stranger, R.id.nameTv)));
 	}
 
@@ -414,7 +377,7 @@ public class FriendsJobsTest extends AppTestCase {
 		click(stranger, R.id.addBtn);
 		until("request sent", () -> "好友请求已发送".equals(toast()));
 		assertFalse(stranger.findViewById(R.id.addBtn).isEnabled());
-		assertEquals("0", friends().request(2, 3).status);
+		assertEquals("0", backend.friends.request(2, 3).status);
 	}
 
 	/**
@@ -479,7 +442,7 @@ public class FriendsJobsTest extends AppTestCase {
 		assertFalse(row(contacts, R.id.listview, 0).findViewById(R.id.addBtn).isEnabled());
 		row(contacts, R.id.listview, 1).findViewById(R.id.addBtn).performClick();
 		until("request sent", () -> "好友请求已发送".equals(toast()));
-		assertEquals("0", friends().request(2, 3).status);
+		assertEquals("0", backend.friends.request(2, 3).status);
 	}
 
 	private static String contactsFound(Activity activity, String search) {
@@ -505,18 +468,10 @@ public class FriendsJobsTest extends AppTestCase {
 	@Test
 	public void findPeopleNearby() throws Exception {
 		loggedInAs(1);
-		Application app = RuntimeEnvironment.getApplication();
 		// the app's start asked for a fix before there was one
 		ShadowLooper.idleMainLooper();
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(34.2620);
-		fix.setLongitude(117.1870);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-		// a screen of the app comes to the front: location starts and the fix is reported
-		((MyApplication) app).enterForeground();
-		until("the position reported", () -> friends().position(1)[0] == 34.2620);
+		fix(34.2620, 117.1870);
+		until("the position reported", () -> backend.friends.position(1)[0] == 34.2620);
 		AddContactsActivity add = launch(AddContactsActivity.class);
 		click(add, R.id.nearLayout);
 		NearbyActivity nearby = next(add, NearbyActivity.class);

@@ -24,7 +24,6 @@ import android.widget.ToggleButton;
 import com.galsavia.betbuser.AppTestCase;
 import com.galsavia.betbuser.R;
 import com.galsavia.betbuser.service.UpdateService;
-import com.galsavia.betbuser.util.ConfigPreferences;
 import com.galsavia.betbuser.view.MainActivity;
 import com.galsavia.betbuser.view.activity.AboutActivity;
 import com.galsavia.betbuser.view.activity.LoginActivity;
@@ -49,13 +48,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import backend.Accounts;
-import backend.Backend;
 import cn.jpush.android.api.JPushInterface;
 
 /** The Mine tab and the screens behind it: profile, avatar, QR, trade page, settings and about. */
@@ -64,10 +60,6 @@ public class MineJobsTest extends AppTestCase {
 
 	private ActivityController<MainActivity> mainController;
 	private MainActivity main;
-
-	private static ConfigPreferences prefs() {
-		return ConfigPreferences.getInstance(RuntimeEnvironment.getApplication());
-	}
 
 	/** Opens the app's main screen on the Mine tab. */
 	private void openMine() {
@@ -88,11 +80,7 @@ public class MineJobsTest extends AppTestCase {
 	private void signIn(String phone) throws Exception {
 		openMine();
 		click(main, R.id.personalLayout);
-		LoginActivity login = next(main, LoginActivity.class);
-		click(login, R.id.accountLoginTv);
-		type(login, R.id.phoneEdit, phone);
-		type(login, R.id.verycodeEdit, "abc123");
-		click(login, R.id.loginBtn);
+		logIn(next(main, LoginActivity.class), phone);
 		String nickname = backend.accounts.memberByPhone(phone).nickname;
 		until("profile on Mine", () -> nickname.equals(mineText(R.id.nameTv)));
 	}
@@ -100,13 +88,6 @@ public class MineJobsTest extends AppTestCase {
 	/** Opens what from started last, keeping its controller (to leave the screen later). */
 	private static <T extends Activity> ActivityController<T> open(Activity from, Class<T> expected) {
 		return Robolectric.buildActivity(expected, Shadows.shadowOf(from).getNextStartedActivity()).setup();
-	}
-
-	/** What the server serves at url (through the proxy, as the app's own requests go). */
-	private static byte[] fetch(String url) throws Exception {
-		try (InputStream in = new URL(url).openConnection().getInputStream()) {
-			return Backend.read(in);
-		}
 	}
 
 	private static Dialog dialog() {
@@ -194,11 +175,7 @@ public class MineJobsTest extends AppTestCase {
 
 		click(personal, R.id.headIv);
 		dialog().findViewById(R.id.pictureTv).performClick();
-		Intent pick = shadow.getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		File picked = new File(personal.getFilesDir(), "picked.jpg");
-		writeImage(picked, Color.GREEN);
-		shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		File picked = pickPhoto(personal);
 		Intent crop = shadow.getNextStartedActivityForResult().intent;
 		assertEquals(Uri.fromFile(picked), crop.getData());
 		writeImage(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), Color.RED);

@@ -3,11 +3,7 @@ package com.galsavia.betbuser.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -16,13 +12,11 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.galsavia.betbuser.AppTestCase;
 import com.galsavia.betbuser.R;
 import com.galsavia.betbuser.model.data.MemberOrderModel;
-import com.galsavia.betbuser.util.ConfigPreferences;
 import com.galsavia.betbuser.view.activity.CommentActivity;
 import com.galsavia.betbuser.view.activity.MyCouponActivity;
 import com.galsavia.betbuser.view.activity.OrderCheckActivity;
@@ -31,39 +25,15 @@ import com.galsavia.betbuser.view.activity.RecommendActivity;
 import com.galsavia.betbuser.view.widget.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
-
-import javax.imageio.ImageIO;
 
 import backend.Orders;
 
 /** My orders (OrdersActivity's four tabs): browsing, opening, deleting, commenting; my coupons. */
 public class OrderJobsTest extends AppTestCase {
-
-	static void login(int memberId) {
-		ConfigPreferences.getInstance(RuntimeEnvironment.getApplication()).setUserId(String.valueOf(memberId));
-	}
-
-	/** Taps a view a second after the last tap, as click() does. */
-	static void tap(View view) {
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		view.performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
-	/** Waits for the reply that starts the next screen, then opens it. */
-	static <T extends Activity> T nextWhenStarted(Activity from, Class<T> expected) throws Exception {
-		until(expected.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
-		return next(from, expected);
-	}
 
 	/** The list of the orders tab with the status ("0" all, "01", "02", "03"). */
 	static ListView tab(FragmentActivity orders, String status) {
@@ -84,22 +54,18 @@ public class OrderJobsTest extends AppTestCase {
 		return rows(list).getView(i, null, list);
 	}
 
-	static String shown(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	/** J30: browse my orders by status in the four tabs, a page of 20 at a time. */
 	@Test
 	public void browseMyOrdersByStatus() throws Exception {
-		login(1);
+		loggedInAs(1);
 		OrdersActivity orders = launch(OrdersActivity.class);
 		until("four tabs", () -> rows(tab(orders, "0")).getCount() == 6 && rows(tab(orders, "01")).getCount() == 2
 				&& rows(tab(orders, "02")).getCount() == 1 && rows(tab(orders, "03")).getCount() == 2);
 		View toComment = row(tab(orders, "03"), 0);
-		assertEquals("待评价", shown(toComment, R.id.statusTv));
-		assertEquals("四人桌A1", shown(toComment, R.id.detailTv));
+		assertEquals("待评价", text(toComment, R.id.statusTv));
+		assertEquals("四人桌A1", text(toComment, R.id.detailTv));
 
-		login(3);
+		loggedInAs(3);
 		ListView all = tab(launch(OrdersActivity.class), "0");
 		until("first page", () -> rows(all).getCount() == 20);
 		while (all.getLastVisiblePosition() < all.getCount() - 1) {
@@ -111,7 +77,7 @@ public class OrderJobsTest extends AppTestCase {
 	/** J31: delete an unpaid order from the list. */
 	@Test
 	public void deleteAnOrder() throws Exception {
-		login(1);
+		loggedInAs(1);
 		OrdersActivity orders = launch(OrdersActivity.class);
 		until("unpaid orders", () -> rows(tab(orders, "01")).getCount() == 2);
 		int orderId = ((MemberOrderModel) rows(tab(orders, "01")).getItem(0)).getOrderId();
@@ -124,7 +90,7 @@ public class OrderJobsTest extends AppTestCase {
 	/** J27: open one of my orders: an unpaid one to pay, a paid one to see what was paid. */
 	@Test
 	public void openOneOfMyOrders() throws Exception {
-		login(1);
+		loggedInAs(1);
 		OrdersActivity orders = launch(OrdersActivity.class);
 		until("lists", () -> rows(tab(orders, "01")).getCount() == 2 && rows(tab(orders, "03")).getCount() == 2);
 		tap(row(tab(orders, "01"), 0).findViewById(R.id.payBtn));
@@ -141,15 +107,15 @@ public class OrderJobsTest extends AppTestCase {
 	/** J53: view my coupons. */
 	@Test
 	public void viewMyCoupons() throws Exception {
-		login(1);
+		loggedInAs(1);
 		ListView list = launch(MyCouponActivity.class).findViewById(R.id.listView);
 		until("coupons", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
-		assertEquals("数量：2", shown(list.getAdapter().getView(1, null, list), R.id.countTv));
+		assertEquals("数量：2", text(list.getAdapter().getView(1, null, list), R.id.countTv));
 	}
 
 	/** Opens the comment screen of row i of "待评价". */
 	private CommentActivity commentOn(int i) throws Exception {
-		login(1);
+		loggedInAs(1);
 		OrdersActivity orders = launch(OrdersActivity.class);
 		until("orders to comment", () -> rows(tab(orders, "03")).getCount() == 2);
 		tap(row(tab(orders, "03"), i).findViewById(R.id.commentBtn));
@@ -168,11 +134,7 @@ public class OrderJobsTest extends AppTestCase {
 		GridView grid = comment.findViewById(R.id.picGridview);
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 		tap(ShadowDialog.getLatestDialog().findViewById(R.id.pictureTv));
-		Intent pick = shadowOf(comment).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		File photo = File.createTempFile("photo", ".png");
-		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photo);
-		shadowOf(comment).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		pickPhoto(comment);
 	}
 
 	/** J32: comment on an order with ratings, text and a photo from the gallery. */
@@ -206,7 +168,7 @@ public class OrderJobsTest extends AppTestCase {
 		assertEquals(1, found.getAdapter().getCount());
 		tap(found.getAdapter().getView(0, null, found).findViewById(R.id.checkbox));
 		click(recommend, R.id.closeIv);
-		shadowOf(comment).receiveResult(recommend.getIntent(), shadowOf(recommend).getResultCode(), shadowOf(recommend).getResultIntent());
+		returnResult(comment, recommend);
 		assertEquals("鲜切肥牛", text(comment, R.id.recmdTv));
 		rate(comment, "肥牛新鲜");
 		click(comment, R.id.commentTv);

@@ -1,12 +1,8 @@
 package com.galsavia.betbuser.jobs;
 
-import static com.galsavia.betbuser.jobs.OrderJobsTest.login;
-import static com.galsavia.betbuser.jobs.OrderJobsTest.nextWhenStarted;
 import static com.galsavia.betbuser.jobs.OrderJobsTest.row;
 import static com.galsavia.betbuser.jobs.OrderJobsTest.rows;
-import static com.galsavia.betbuser.jobs.OrderJobsTest.shown;
 import static com.galsavia.betbuser.jobs.OrderJobsTest.tab;
-import static com.galsavia.betbuser.jobs.OrderJobsTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -46,11 +42,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.InputStream;
-import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
 import backend.Orders;
@@ -65,9 +59,9 @@ public class PayJobsTest extends AppTestCase {
 	}
 
 	/** The menu list of ShopActivity or WashActivity opened as the lists open it. */
-	private static <T extends FragmentActivity> ListView open(Class<T> screen, int shopId, Class<? extends Fragment> menu)
+	private <T extends FragmentActivity> ListView open(Class<T> screen, int shopId, Class<? extends Fragment> menu)
 			throws Exception {
-		login(1);
+		loggedInAs(1);
 		T shop = launch(screen, new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("shopId", shopId));
 		ListView[] list = new ListView[1];
 		until("the menu", () -> {
@@ -87,7 +81,7 @@ public class PayJobsTest extends AppTestCase {
 
 	/** Opens the unpaid order of row i of "待支付" in my orders. */
 	private <T extends Activity> T openUnpaid(int i, Class<T> screen) throws Exception {
-		login(1);
+		loggedInAs(1);
 		OrdersActivity orders = launch(OrdersActivity.class);
 		until("unpaid orders", () -> rows(tab(orders, "01")).getCount() == 2);
 		tap(row(tab(orders, "01"), i).findViewById(R.id.payBtn));
@@ -102,7 +96,7 @@ public class PayJobsTest extends AppTestCase {
 		if (i >= 0) {
 			((CheckBox) list.getChildAt(i).findViewById(R.id.mCheckBox)).setChecked(true);
 			click(coupons, R.id.confirmTv);
-			shadowOf(caller).receiveResult(coupons.getIntent(), shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
+			returnResult(caller, coupons);
 		}
 		return list;
 	}
@@ -217,10 +211,8 @@ public class PayJobsTest extends AppTestCase {
 		payBy(R.id.kqLayout);
 		String url = nextWhenStarted(check, WebViewActivity.class).getIntent().getStringExtra("url");
 		assertTrue(url, url.startsWith("http://api.example/h5/quickpay.html?payNo="));
-		try (InputStream in = new URL(url).openStream()) {
-			String html = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-			assertTrue(html, html.contains("支付金额：¥32") && html.contains("待支付"));
-		}
+		String html = new String(fetch(url), StandardCharsets.UTF_8);
+		assertTrue(html, html.contains("支付金额：¥32") && html.contains("待支付"));
 
 		WXAPIFactory.setPayAnswer(0);
 		click(check, R.id.payTv);
@@ -252,7 +244,7 @@ public class PayJobsTest extends AppTestCase {
 	/** J28: quick pay a shop an amount with a coupon, by Alipay answering paid (a test's own answer). */
 	@Test
 	public void quickPayAShop() throws Exception {
-		login(1);
+		loggedInAs(1);
 		QuickPayActivity pay = launch(QuickPayActivity.class, quickPay(1, "蜀香园川菜馆"));
 		type(pay, R.id.amountEdit, "120");
 		click(pay, R.id.couponLayout);
@@ -272,7 +264,7 @@ public class PayJobsTest extends AppTestCase {
 	/** Quick pay takes two decimals at most and no zero; the wash voucher (kind "0") is not offered without wash goods. */
 	@Test
 	public void quickPayRules() throws Exception {
-		login(1);
+		loggedInAs(1);
 		QuickPayActivity pay = launch(QuickPayActivity.class, quickPay(101, "净车坊洗车"));
 		type(pay, R.id.amountEdit, "12.345");
 		assertEquals("12.34", text(pay, R.id.amountEdit));
@@ -281,13 +273,13 @@ public class PayJobsTest extends AppTestCase {
 		assertNull(ShadowDialog.getLatestDialog());
 		type(pay, R.id.amountEdit, "40");
 		click(pay, R.id.couponLayout);
-		assertEquals("新人5元券", shown(pickCoupon(pay, 1, -1).getChildAt(0), R.id.descTv));
+		assertEquals("新人5元券", text(pickCoupon(pay, 1, -1).getChildAt(0), R.id.descTv));
 	}
 
 	/** J29: see how many wash vouchers remain and buy a card of them (Alipay answering paid, a test's own answer). */
 	@Test
 	public void buyWashVouchers() throws Exception {
-		login(2);
+		loggedInAs(2);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WashWebViewActivity.class)
 				.putExtra("url", "http://api.example/h5/ad/1.html?memberId=2");
 		WashWebViewActivity wash = launch(WashWebViewActivity.class, intent);

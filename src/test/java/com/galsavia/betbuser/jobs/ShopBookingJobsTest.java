@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -22,7 +20,6 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.galsavia.betbuser.AppTestCase;
 import com.galsavia.betbuser.R;
-import com.galsavia.betbuser.view.MyApplication;
 import com.galsavia.betbuser.view.activity.LoginActivity;
 import com.galsavia.betbuser.view.activity.ShopActivity;
 import com.galsavia.betbuser.view.activity.ShopMapActivity;
@@ -75,7 +72,7 @@ public class ShopBookingJobsTest extends AppTestCase {
 	/** J16: take a queue number and cancel it. */
 	@Test
 	public void takeAndCancelQueueNumber() throws Exception {
-		logIn();
+		logIn(launch(LoginActivity.class), "13800000001");
 		ShopActivity shop = openShop(1);
 		orderTab(shop);
 		View seats = row(fragment(shop, OrderFragment.class).getView(), "小桌(1-4人)");
@@ -99,7 +96,7 @@ public class ShopBookingJobsTest extends AppTestCase {
 	/** J17: book a table for a time and cancel it. */
 	@Test
 	public void bookAndCancelTable() throws Exception {
-		logIn();
+		logIn(launch(LoginActivity.class), "13800000001");
 		ShopActivity shop = openShop(2);
 		orderTab(shop);
 		type(shop, R.id.numEdit, "4");
@@ -121,14 +118,7 @@ public class ShopBookingJobsTest extends AppTestCase {
 	/** J20: the driving route from the current fix to the shop, opened from the service strip. */
 	@Test
 	public void routeToShop() throws Exception {
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(34.2500);
-		fix.setLongitude(117.1700);
-		fix.setTime(System.currentTimeMillis());
-		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
-		Shadows.shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-		// the app comes to the front, as MainActivity's watcher reports: location starts and gets the fix
-		((MyApplication) RuntimeEnvironment.getApplication()).enterForeground();
+		fix(34.2500, 117.1700);
 		ShopActivity shop = openShop(1);
 		ViewGroup strip = (ViewGroup) shop.findViewById(R.id.horizontalLv);
 		until("the service strip", () -> strip.getChildCount() > 0);
@@ -147,7 +137,7 @@ public class ShopBookingJobsTest extends AppTestCase {
 	/** A number taken again (a new shop screen) shows the held one, which can still be cancelled there. */
 	@Test
 	public void queueNumberTakenTwiceShowsTheHeldOne() throws Exception {
-		logIn();
+		logIn(launch(LoginActivity.class), "13800000001");
 		ShopActivity first = openShop(1);
 		type(first, R.id.numEdit, "3");
 		click(first, R.id.takenumberBtn);
@@ -169,7 +159,7 @@ public class ShopBookingJobsTest extends AppTestCase {
 	/** Without a seat: buying asks to book first; a booking needs a party and a time; a party no table fits, or a full table, gets no seat. */
 	@Test
 	public void bookingWithoutASeatChosen() throws Exception {
-		logIn();
+		logIn(launch(LoginActivity.class), "13800000001");
 		ShopActivity shop = openShop(2);
 		click(shop, R.id.buyTv);
 		Dialog ask = ShadowDialog.getLatestDialog();
@@ -204,7 +194,7 @@ public class ShopBookingJobsTest extends AppTestCase {
 	/** An empty cart: the cart dialog stays shut, and buying with a held number asks before ordering no dishes. */
 	@Test
 	public void emptyCartAsksBeforeOrdering() throws Exception {
-		logIn();
+		logIn(launch(LoginActivity.class), "13800000001");
 		ShopActivity shop = openShop(1);
 		type(shop, R.id.numEdit, "2");
 		click(shop, R.id.takenumberBtn);
@@ -243,15 +233,6 @@ public class ShopBookingJobsTest extends AppTestCase {
 	}
 
 	// ---- helpers ----
-
-	private static void logIn() throws Exception {
-		LoginActivity login = launch(LoginActivity.class);
-		click(login, R.id.accountLoginTv);
-		type(login, R.id.phoneEdit, "13800000001");
-		type(login, R.id.verycodeEdit, "abc123");
-		click(login, R.id.loginBtn);
-		until("login", login::isFinishing);
-	}
 
 	/** ShopActivity as its starters open it (the shopId extra), once its tabs are up. */
 	private static ShopActivity openShop(int shopId) throws Exception {
@@ -319,16 +300,6 @@ public class ShopBookingJobsTest extends AppTestCase {
 	/** The cart badge of the bottom bar (menu rows have a numTv too). */
 	private static String badge(ShopActivity shop) {
 		return text(shop.findViewById(R.id.bottomLayout), R.id.numTv);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static void tap(View view) {
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		view.performClick();
-		settle();
 	}
 
 	/** Lets posted work and a few frames (layout of changed lists) run. */

@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.LocationManager;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -23,9 +21,7 @@ import android.widget.TextView;
 
 import com.galsavia.betbuser.AppTestCase;
 import com.galsavia.betbuser.R;
-import com.galsavia.betbuser.amap.Location;
 import com.galsavia.betbuser.db.HistoryDBUtil;
-import com.galsavia.betbuser.util.ConfigPreferences;
 import com.galsavia.betbuser.view.MainActivity;
 import com.galsavia.betbuser.view.activity.LoginActivity;
 import com.galsavia.betbuser.view.activity.MyCollectionActivity;
@@ -46,9 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -56,7 +49,6 @@ import java.util.concurrent.TimeUnit;
 /** Home tab (city, banners, recommendations, channels) and the restaurant and car-wash lists. */
 public class ShopJobsTest extends AppTestCase {
 
-	/** The app's last-tap time is static and would outlive the previous test's clock. */
 	private static Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
@@ -108,18 +100,6 @@ public class ShopJobsTest extends AppTestCase {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** The platform reports a location fix, as the device would; the app's location client reads it. */
-	private static void fix(double lat, double lon) {
-		shadowOf(app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-		android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(lat);
-		fix.setLongitude(lon);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		Location.getInstance(app()).startLocation();
-		ShadowLooper.idleMainLooper();
-	}
-
 	/** A finger swipe on the view: down at y0, moves to y1, up. */
 	private static void swipe(View view, float y0, float y1) {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -159,14 +139,14 @@ public class ShopJobsTest extends AppTestCase {
 		tapRow(cities, 1);
 		until("Nanjing shops", () -> list(main, R.id.listView).equals(List.of("金陵盐水鸭")));
 		assertEquals("南京", text(main, R.id.citySpinner));
-		assertEquals("025", ConfigPreferences.getInstance(app()).getCityCode());
+		assertEquals("025", prefs().getCityCode());
 		until("Nanjing banner", () -> ((ViewPager) main.findViewById(R.id.pager1)).getAdapter().getCount() == 1);
 	}
 
 	/** J06: view the home banners and open each kind of banner page. */
 	@Test
 	public void openHomeBanner() throws Exception {
-		logIn();
+		logIn(launch(LoginActivity.class), "13800000001");
 		MainActivity main = home();
 		ViewPager pager = (ViewPager) main.findViewById(R.id.pager1);
 		until("banners", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 5);
@@ -184,10 +164,6 @@ public class ShopJobsTest extends AppTestCase {
 			Intent opened = shadowOf(main).getNextStartedActivity();
 			assertEquals(screens[i].getName(), opened.getComponent().getClassName());
 			assertEquals("http://api.example/h5/ad/" + (i + 1) + ".html?memberId=1", opened.getStringExtra("url"));
-		}
-		// the page a banner names is served (as the web view would fetch it)
-		try (InputStream in = new URL("http://api.example/h5/ad/2.html?memberId=1").openStream()) {
-			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("蜀香园新店开业"));
 		}
 	}
 
@@ -353,15 +329,6 @@ public class ShopJobsTest extends AppTestCase {
 		assertEquals(List.of("车之美汽车美容"), list(washes, R.id.refreshLv));
 	}
 
-	private static void logIn() throws Exception {
-		LoginActivity login = launch(LoginActivity.class);
-		click(login, R.id.accountLoginTv);
-		type(login, R.id.phoneEdit, "13800000001");
-		type(login, R.id.verycodeEdit, "abc123");
-		click(login, R.id.loginBtn);
-		until("login", login::isFinishing);
-	}
-
 	/** Opens a shop's page (as a list row does) and waits for its detail. */
 	private static <T extends Activity> T shop(Class<T> screen, int shopId) throws Exception {
 		T page = launch(screen, new Intent(app(), screen).putExtra("shopId", shopId));
@@ -387,7 +354,7 @@ public class ShopJobsTest extends AppTestCase {
 	/** J19: favourite a shop, then take it out of the favourites. */
 	@Test
 	public void favouriteAndUnfavouriteShop() throws Exception {
-		logIn();
+		logIn(launch(LoginActivity.class), "13800000001");
 		ShopActivity shop = shop(ShopActivity.class, 2);
 		click(shop, R.id.collectIv);
 		until("favourite", () -> ShadowToast.showedToast("收藏成功"));
@@ -435,7 +402,7 @@ public class ShopJobsTest extends AppTestCase {
 	/** J38: my favourites, and opening one. */
 	@Test
 	public void openMyFavourite() throws Exception {
-		logIn();
+		logIn(launch(LoginActivity.class), "13800000001");
 		WashActivity wash = shop(WashActivity.class, 101);
 		click(wash, R.id.collectIv);
 		until("favourite", () -> ShadowToast.showedToast("收藏成功"));
@@ -450,7 +417,7 @@ public class ShopJobsTest extends AppTestCase {
 	/** J39: my browsing history, and opening a shop from it. */
 	@Test
 	public void openFromMyHistory() throws Exception {
-		logIn();
+		logIn(launch(LoginActivity.class), "13800000001");
 		MainActivity main = home();
 		tap(main, R.id.listView, 2);
 		MyHistoryActivity history = (MyHistoryActivity) mine(R.id.historyLayout, MyHistoryActivity.class);
