@@ -8,20 +8,17 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Consumer;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -30,8 +27,7 @@ import java.util.zip.ZipOutputStream;
  * Members and everything about their accounts. SMS codes are made per phone and type ("01" reset
  * password, "02" quick login, "03" register), "sent" by printing "SMS to &lt;phone&gt;: &lt;code&gt;" on
  * stdout, live 5 minutes and may be re-sent after 60 s. Login tokens are kept until logout.
- * Other areas find members here ({@link #require}, {@link #member}) and may hear of new ones
- * ({@link #onRegister}).
+ * Other areas find members here ({@link #require}, {@link #member}, {@link #optional}).
  */
 public class Accounts {
 	static final long CODE_LIFE_MS = 5 * 60_000L;
@@ -46,7 +42,6 @@ public class Accounts {
 	public static class Member {
 		public final int memberId;
 		public final String mobile;
-		public final long createTime;
 		String salt;
 		String passwordHash;
 		public String nickname;
@@ -61,10 +56,9 @@ public class Accounts {
 		/** Account movements, newest last: {time, text, amount}. */
 		public final List<JSONObject> trades = new ArrayList<>();
 
-		Member(int memberId, String mobile, long createTime) {
+		Member(int memberId, String mobile) {
 			this.memberId = memberId;
 			this.mobile = mobile;
-			this.createTime = createTime;
 			this.nickname = "用户" + mobile.substring(mobile.length() - 4);
 		}
 
@@ -109,22 +103,21 @@ public class Accounts {
 	private final Map<String, Integer> tokens = new HashMap<>();
 	private final Map<String, Code> codes = new HashMap<>();
 	private final Map<String, String> lastCodes = new HashMap<>();
-	private final List<Consumer<Member>> registerListeners = new ArrayList<>();
 	private int nextId = 1;
 	private byte[] apk;
 
 	Accounts(Backend backend) {
 		this.backend = backend;
 		JSONArray seeded = backend.seed.getJSONArray("members");
-		for (int i = 0; seeded != null && i < seeded.size(); i++) {
+		for (int i = 0; i < seeded.size(); i++) {
 			JSONObject s = seeded.getJSONObject(i);
-			Member m = new Member(s.getIntValue("memberId"), s.getString("mobile"), backend.now());
+			Member m = new Member(s.getIntValue("memberId"), s.getString("mobile"));
 			setPassword(m, s.getString("password"));
-			m.nickname = s.getString("nickname") != null ? s.getString("nickname") : m.nickname;
-			m.headurl = s.getString("headurl") != null ? s.getString("headurl") : "";
-			m.sex = s.getString("sex") != null ? s.getString("sex") : "0";
-			m.signature = s.getString("signature") != null ? s.getString("signature") : "";
-			m.viplevel = s.getString("viplevel") != null ? s.getString("viplevel") : m.viplevel;
+			m.nickname = s.getString("nickname");
+			m.headurl = s.getString("headurl");
+			m.sex = s.getString("sex");
+			m.signature = s.getString("signature");
+			m.viplevel = s.getString("viplevel");
 			m.account = s.getDoubleValue("account");
 			m.commission = s.getDoubleValue("commission");
 			placeIn(m, s.getString("cityCode"));
@@ -164,19 +157,19 @@ public class Accounts {
 		}
 	}
 
+	/** The member whose id is body[key], or null when it is empty (logged out) or no member's. */
+	public Member optional(JSONObject body, String key) {
+		try {
+			return members.get(body.getInteger(key));
+		} catch (RuntimeException e) {
+			return null;
+		}
+	}
+
 	public Member memberByPhone(String mobile) {
 		synchronized (backend) {
 			return byPhone.get(mobile);
 		}
-	}
-
-	public Collection<Member> all() {
-		return members.values();
-	}
-
-	/** Called with each newly registered member (e.g. to hand out welcome coupons). */
-	public void onRegister(Consumer<Member> listener) {
-		registerListeners.add(listener);
 	}
 
 	/** Books an account movement (amount &lt; 0 pays from the balance); refused if the balance is short. */
@@ -263,13 +256,11 @@ public class Accounts {
 			throw new Refused("该手机号已注册");
 		}
 		useCode(phone, "03", body.getString("invitecode"), true);
-		Member m = new Member(nextId, phone, backend.now());
+		Member m = new Member(nextId, phone);
 		setPassword(m, password);
 		placeIn(m, DEFAULT_CITY);
 		add(m);
-		for (Consumer<Member> l : registerListeners) {
-			l.accept(m);
-		}
+		backend.orders.welcome(m);
 		JSONObject data = new JSONObject(true);
 		data.put("token", newToken(m));
 		return Backend.ok("注册成功", data);
@@ -346,15 +337,13 @@ public class Accounts {
 		String sex = body.getString("sex");
 		if (sex == null || sex.isEmpty()) {
 			sex = m.sex;
-		} else if ("男".equals(sex) || "女".equals(sex)) {
-			sex = "男".equals(sex) ? "0" : "1";
 		} else if (!"0".equals(sex) && !"1".equals(sex)) {
 			throw new Refused("性别有误");
 		}
 		String head = body.getString("headPic");
 		if (head == null || head.isEmpty()) {
 			head = m.headurl;
-		} else if (!head.startsWith("http://") && !head.startsWith("https://") || !backend.uploads.exists(head)) {
+		} else if (!backend.uploads.exists(head)) {
 			throw new Refused("头像不存在，请重新上传");
 		}
 		String signature = body.getString("signature");
@@ -388,7 +377,7 @@ public class Accounts {
 	}
 
 	/** GET /download/&lt;file&gt;: the current APK, a small zip made in memory. */
-	private void download(HttpExchange ex, String host, String path) throws IOException {
+	private void download(HttpExchange ex, String path) throws IOException {
 		JSONObject v = backend.seed.getJSONObject("version");
 		if (!path.equals("/download/" + v.getString("file"))) {
 			Backend.send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
@@ -410,26 +399,19 @@ public class Accounts {
 	// ---- the member's trade page (Mine -> comments/trade) ----
 
 	/** GET /h5/trade.html?memberId=..&amp;token=..: balance and account movements, for a logged-in member. */
-	private void tradePage(HttpExchange ex, String host, String path) throws IOException {
-		Map<String, String> q = new HashMap<>();
-		String query = ex.getRequestURI().getRawQuery();
-		for (String pair : query == null ? new String[0] : query.split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) {
-				q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-			}
-		}
+	private void tradePage(HttpExchange ex, String path) throws IOException {
+		Map<String, String> q = Backend.query(ex);
 		Integer owner = tokens.get(q.get("token"));
 		StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>我的交易</title></head><body>");
 		if (owner == null || !String.valueOf(owner).equals(q.get("memberId"))) {
 			html.append("<p>登录已失效，请重新登录</p>");
 		} else {
 			Member m = members.get(owner);
-			html.append("<h3>").append(escape(m.nickname)).append("</h3><p>账户余额：").append(m.account).append("</p>");
+			html.append("<h3>").append(Backend.escape(m.nickname)).append("</h3><p>账户余额：").append(m.account).append("</p>");
 			html.append(m.trades.isEmpty() ? "<p>暂无交易记录</p>" : "<table>");
 			for (int i = m.trades.size() - 1; i >= 0; i--) {
 				JSONObject t = m.trades.get(i);
-				html.append("<tr><td>").append(t.getString("time")).append("</td><td>").append(escape(t.getString("text")))
+				html.append("<tr><td>").append(t.getString("time")).append("</td><td>").append(Backend.escape(t.getString("text")))
 						.append("</td><td>").append(t.getString("amount")).append("</td></tr>");
 			}
 			html.append(m.trades.isEmpty() ? "" : "</table>");
@@ -447,9 +429,9 @@ public class Accounts {
 
 	private void placeIn(Member m, String cityCode) {
 		JSONArray cities = backend.seed.getJSONArray("cities");
-		for (int i = 0; cities != null && i < cities.size(); i++) {
+		for (int i = 0; i < cities.size(); i++) {
 			JSONObject c = cities.getJSONObject(i);
-			if (c.getString("cityCode").equals(cityCode == null ? DEFAULT_CITY : cityCode)) {
+			if (c.getString("cityCode").equals(cityCode)) {
 				m.cityCode = c.getString("cityCode");
 				m.province = c.getString("province");
 				m.city = c.getString("city");
@@ -474,7 +456,7 @@ public class Accounts {
 	}
 
 	private static String type(JSONObject body) throws Refused {
-		String type = body.getString("smsType") != null ? body.getString("smsType") : body.getString("sms_type");
+		String type = body.getString("smsType");
 		if (!"01".equals(type)) {
 			throw new Refused("验证码类型有误");
 		}
@@ -502,18 +484,10 @@ public class Accounts {
 
 	private static String hash(String salt, String password) {
 		try {
-			byte[] d = MessageDigest.getInstance("SHA-256").digest((salt + ":" + password).getBytes(StandardCharsets.UTF_8));
-			StringBuilder s = new StringBuilder();
-			for (byte b : d) {
-				s.append(String.format("%02x", b));
-			}
-			return s.toString();
+			return Backend.hex(MessageDigest.getInstance("SHA-256").digest((salt + ":" + password).getBytes(StandardCharsets.UTF_8)));
 		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
 		}
 	}
 
-	private static String escape(String s) {
-		return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-	}
 }

@@ -15,11 +15,14 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -46,7 +49,7 @@ public final class Backend {
 
 	/** A handler for a non-JSON path: it writes the whole exchange itself (see {@link #send}). */
 	public interface Raw {
-		void serve(HttpExchange exchange, String host, String path) throws IOException;
+		void serve(HttpExchange exchange, String path) throws IOException;
 	}
 
 	/** A successful reply with its own message (some screens toast the message on success). */
@@ -83,8 +86,7 @@ public final class Backend {
 	public final Bookings bookings;
 
 	private Backend() throws IOException {
-		seed = JSON.parseObject(new String(Files.readAllBytes(Paths.get(System.getProperty("backend.data", DATA_FILE))),
-				StandardCharsets.UTF_8));
+		seed = JSON.parseObject(new String(Files.readAllBytes(Paths.get(DATA_FILE)), StandardCharsets.UTF_8));
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		executor = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "backend");
@@ -101,23 +103,12 @@ public final class Backend {
 		uploads.register();
 		shops = new Shops(this);
 		shops.register();
-		(orders = new Orders(this)).register();
+		orders = new Orders(this);
+		orders.register();
 		friends = new Friends(this);
 		friends.register();
 		bookings = new Bookings(this);
 		bookings.register();
-		orders.holds = (memberId, shopId, seat) -> {
-			if (seat.getString("queueNo") != null) {
-				Bookings.Queue q = bookings.queueOf(memberId, shopId);
-				return q != null && q.queuNo.equals(seat.getString("queueNo")) && q.seatType.equals(seat.getString("seatType"));
-			}
-			for (Bookings.Booking b : bookings.bookingsOf(memberId, shopId)) {
-				if (b.seatId.equals(seat.getString("seatId"))) {
-					return true;
-				}
-			}
-			return false;
-		};
 	}
 
 	/** Starts a new server (stopping the previous one) and points the JVM's HTTP proxy at it. */
@@ -217,20 +208,69 @@ public final class Backend {
 		}
 	}
 
+	/** Page nowPage (from 1) of pageSize rows (20 when not given); a page past the end is empty. */
+	public static <T> List<T> page(List<T> rows, JSONObject body) throws Refused {
+		int page, size;
+		try {
+			page = body.get("nowPage") == null ? 1 : body.getIntValue("nowPage");
+			size = body.get("pageSize") == null ? 20 : body.getIntValue("pageSize");
+		} catch (RuntimeException e) {
+			throw new Refused("分页参数有误");
+		}
+		if (page < 1 || size < 1) {
+			throw new Refused("分页参数有误");
+		}
+		long from = (long) (page - 1) * size;
+		return from >= rows.size() ? new ArrayList<>() : new ArrayList<>(rows.subList((int) from, (int) Math.min(rows.size(), from + size)));
+	}
+
+	// ---- shared helpers of the areas ----
+
+	/** Great-circle distance in metres between two {latitude, longitude}. */
+	public static double metres(double[] a, double[] b) {
+		double lat1 = Math.toRadians(a[0]), lat2 = Math.toRadians(b[0]);
+		double dLat = lat2 - lat1, dLon = Math.toRadians(b[1] - a[1]);
+		double h = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
+		return 2 * 6371000 * Math.asin(Math.min(1, Math.sqrt(h)));
+	}
+
+	/** The query parameters of a page request. */
+	public static Map<String, String> query(HttpExchange ex) throws IOException {
+		Map<String, String> q = new HashMap<>();
+		String raw = ex.getRequestURI().getRawQuery();
+		for (String pair : raw == null ? new String[0] : raw.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+			}
+		}
+		return q;
+	}
+
+	/** Text for an HTML page. */
+	public static String escape(String s) {
+		return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
+	public static String hex(byte[] bytes) {
+		StringBuilder s = new StringBuilder();
+		for (byte b : bytes) {
+			s.append(String.format("%02x", b));
+		}
+		return s.toString();
+	}
+
 	// ---- the exchange ----
 
 	private void exchange(HttpExchange ex) throws IOException {
 		try {
 			URI uri = ex.getRequestURI();
 			String host = uri.getHost();
-			if (host == null) {
-				host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
-			}
-			String path = uri.getPath() == null || uri.getPath().isEmpty() ? "/" : uri.getPath();
-			Raw raw = rawFor(host, path);
+			String path = uri.getPath().isEmpty() ? "/" : uri.getPath();
+			Raw raw = rawFor(host + path);
 			if (raw != null) {
 				synchronized (this) {
-					raw.serve(ex, host, path);
+					raw.serve(ex, path);
 				}
 			} else if (API_HOST.equals(host)) {
 				byte[] in = read(ex.getRequestBody());
@@ -246,17 +286,14 @@ public final class Backend {
 		}
 	}
 
-	private Raw rawFor(String host, String path) {
-		Raw best = null;
-		int bestLength = -1;
-		String key = host + path;
+	/** The raw handler whose host and path prefix the address starts with (no two prefixes overlap), or null. */
+	private Raw rawFor(String address) {
 		for (Map.Entry<String, Raw> e : raws.entrySet()) {
-			if (key.startsWith(e.getKey()) && e.getKey().length() > bestLength) {
-				best = e.getValue();
-				bestLength = e.getKey().length();
+			if (address.startsWith(e.getKey())) {
+				return e.getValue();
 			}
 		}
-		return best;
+		return null;
 	}
 
 	private String envelope(String path, byte[] in) {

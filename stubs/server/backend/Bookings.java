@@ -34,11 +34,10 @@ public class Bookings {
 	static final int LATE_MINUTES = 10;
 	static final String DATE = "yyyy-MM-dd HH:mm:ss";
 
-	/** A queue number someone holds (or held). */
+	/** A queue number someone holds. */
 	public static final class Queue {
 		public final int memberId, shopId, personNum;
 		public final String seatType, seatTypeName, queuNo;
-		public boolean cancelled;
 
 		Queue(int memberId, int shopId, int personNum, String seatType, String seatTypeName, String queuNo) {
 			this.memberId = memberId;
@@ -55,7 +54,6 @@ public class Bookings {
 		public final int memberId, shopId, personNum;
 		public final String seatType, seatTypeName, seatId, seatName, bookDate;
 		public final long time;
-		public boolean cancelled;
 
 		Booking(int memberId, int shopId, int personNum, JSONObject type, JSONObject table, String bookDate, long time) {
 			this.memberId = memberId;
@@ -71,7 +69,6 @@ public class Bookings {
 	}
 
 	private final Backend backend;
-	private final Map<Integer, JSONObject> shops = new HashMap<>();
 	private final List<Queue> queues = new ArrayList<>();
 	private final List<Booking> bookings = new ArrayList<>();
 	/** The last number given per "shopId|seatType". */
@@ -79,14 +76,10 @@ public class Bookings {
 
 	Bookings(Backend backend) {
 		this.backend = backend;
-		JSONArray seeded = backend.seed.getJSONArray("shops");
-		for (int i = 0; seeded != null && i < seeded.size(); i++) {
-			shops.put(seeded.getJSONObject(i).getIntValue("shopId"), seeded.getJSONObject(i));
-		}
 		JSONArray held = backend.seed.getJSONArray("queues");
-		for (int i = 0; held != null && i < held.size(); i++) {
+		for (int i = 0; i < held.size(); i++) {
 			JSONObject q = held.getJSONObject(i);
-			JSONObject type = seatType(shops.get(q.getIntValue("shopId")), q.getString("seatType"));
+			JSONObject type = seatType(backend.shops.shop(q.getIntValue("shopId")), q.getString("seatType"));
 			queues.add(new Queue(q.getIntValue("memberId"), q.getIntValue("shopId"), q.getIntValue("personNum"),
 					type.getString("seatType"), type.getString("seatTypeName"), nextNumber(q.getIntValue("shopId"), type)));
 		}
@@ -102,13 +95,13 @@ public class Bookings {
 		backend.route("/api/v1/eatService/seat/cancelBookSeatNo", this::cancelTable);
 	}
 
-	// ---- for the other areas and for tests ----
+	// ---- for the orders area and for tests ----
 
 	/** The number the member holds at the shop, or null. */
 	public Queue queueOf(int memberId, int shopId) {
 		synchronized (backend) {
 			for (Queue q : queues) {
-				if (!q.cancelled && q.memberId == memberId && q.shopId == shopId) {
+				if (q.memberId == memberId && q.shopId == shopId) {
 					return q;
 				}
 			}
@@ -121,7 +114,7 @@ public class Bookings {
 		synchronized (backend) {
 			List<Booking> held = new ArrayList<>();
 			for (Booking b : bookings) {
-				if (!b.cancelled && b.memberId == memberId && b.shopId == shopId) {
+				if (b.memberId == memberId && b.shopId == shopId) {
 					held.add(b);
 				}
 			}
@@ -134,8 +127,8 @@ public class Bookings {
 
 	private Object categories(JSONObject body) throws Refused {
 		JSONArray list = new JSONArray();
-		JSONArray categories = shop(body).getJSONArray("categories");
-		for (int i = 0; categories != null && i < categories.size(); i++) {
+		JSONArray categories = backend.shops.require(body).getJSONArray("categories");
+		for (int i = 0; i < categories.size(); i++) {
 			JSONObject c = new JSONObject(true);
 			c.put("categoryId", categories.getJSONObject(i).getIntValue("categoryId"));
 			c.put("categoryName", categories.getJSONObject(i).getString("categoryName"));
@@ -145,14 +138,14 @@ public class Bookings {
 	}
 
 	private Object menus(JSONObject body) throws Refused {
-		JSONObject shop = shop(body);
+		JSONObject shop = backend.shops.require(body);
 		int categoryId = Backend.id(body, "categoryId", "请选择菜品分类");
 		JSONArray categories = shop.getJSONArray("categories");
-		for (int i = 0; categories != null && i < categories.size(); i++) {
+		for (int i = 0; i < categories.size(); i++) {
 			if (categories.getJSONObject(i).getIntValue("categoryId") == categoryId) {
 				JSONArray list = new JSONArray();
 				JSONArray menus = categories.getJSONObject(i).getJSONArray("menus");
-				for (int j = 0; menus != null && j < menus.size(); j++) {
+				for (int j = 0; j < menus.size(); j++) {
 					JSONObject m = (JSONObject) menus.getJSONObject(j).clone();
 					m.put("point", 0);
 					list.add(m);
@@ -166,14 +159,14 @@ public class Bookings {
 	// ---- queue numbers ----
 
 	private Object waits(JSONObject body) throws Refused {
-		JSONObject shop = shop(body);
+		JSONObject shop = backend.shops.require(body);
 		JSONArray list = new JSONArray();
 		JSONArray types = shop.getJSONArray("seats");
-		for (int i = 0; types != null && i < types.size(); i++) {
+		for (int i = 0; i < types.size(); i++) {
 			JSONObject type = types.getJSONObject(i);
 			int waiting = 0;
 			for (Queue q : queues) {
-				if (!q.cancelled && q.shopId == shop.getIntValue("shopId") && q.seatType.equals(type.getString("seatType"))) {
+				if (q.shopId == shop.getIntValue("shopId") && q.seatType.equals(type.getString("seatType"))) {
 					waiting++;
 				}
 			}
@@ -188,7 +181,7 @@ public class Bookings {
 
 	private Object takeNumber(JSONObject body) throws Refused {
 		int memberId = backend.accounts.require(body, "memberId").memberId;
-		JSONObject shop = shop(body);
+		JSONObject shop = backend.shops.require(body);
 		if (shop.getIntValue("isQueue") == 0) {
 			throw new Refused("该店不支持排号，请预订座位");
 		}
@@ -205,12 +198,12 @@ public class Bookings {
 	}
 
 	private Object cancelNumber(JSONObject body) throws Refused {
-		int shopId = shop(body).getIntValue("shopId");
+		int shopId = backend.shops.require(body).getIntValue("shopId");
 		String queuNo = Backend.text(body, "queuNo", "排号不存在");
 		String seatType = Backend.text(body, "seatType", "排号不存在");
 		for (Queue q : queues) {
-			if (!q.cancelled && q.shopId == shopId && q.queuNo.equals(queuNo) && q.seatType.equals(seatType)) {
-				q.cancelled = true;
+			if (q.shopId == shopId && q.queuNo.equals(queuNo) && q.seatType.equals(seatType)) {
+				queues.remove(q);
 				return Backend.ok("已取消排号", null);
 			}
 		}
@@ -236,7 +229,7 @@ public class Bookings {
 
 	private Object bookTable(JSONObject body) throws Refused {
 		int memberId = backend.accounts.require(body, "memberId").memberId;
-		JSONObject shop = shop(body);
+		JSONObject shop = backend.shops.require(body);
 		if (shop.getIntValue("isQueue") != 0) {
 			throw new Refused("该店不接受订座，请取号排队");
 		}
@@ -248,7 +241,7 @@ public class Bookings {
 		}
 		JSONObject type = fitting(shop, personNum);
 		JSONArray tables = type.getJSONArray("tables");
-		for (int i = 0; tables != null && i < tables.size(); i++) {
+		for (int i = 0; i < tables.size(); i++) {
 			JSONObject table = tables.getJSONObject(i);
 			if (booking(shop.getIntValue("shopId"), table.getString("seatId"), time) == null) {
 				Booking b = new Booking(memberId, shop.getIntValue("shopId"), personNum, type, table, bookDate, time);
@@ -266,12 +259,12 @@ public class Bookings {
 
 	private Object cancelTable(JSONObject body) throws Refused {
 		int memberId = backend.accounts.require(body, "memberId").memberId;
-		int shopId = shop(body).getIntValue("shopId");
+		int shopId = backend.shops.require(body).getIntValue("shopId");
 		String seatId = Backend.text(body, "seatId", "订座不存在");
 		long time = time(Backend.text(body, "bookDate", "订座不存在"));
 		for (Booking b : bookings) {
-			if (!b.cancelled && b.memberId == memberId && b.shopId == shopId && b.seatId.equals(seatId) && b.time == time) {
-				b.cancelled = true;
+			if (b.memberId == memberId && b.shopId == shopId && b.seatId.equals(seatId) && b.time == time) {
+				bookings.remove(b);
 				return Backend.ok("已取消订座", null);
 			}
 		}
@@ -281,7 +274,7 @@ public class Bookings {
 	/** The held booking of the table within TABLE_HOURS of time, or null. */
 	private Booking booking(int shopId, String seatId, long time) {
 		for (Booking b : bookings) {
-			if (!b.cancelled && b.shopId == shopId && b.seatId.equals(seatId)
+			if (b.shopId == shopId && b.seatId.equals(seatId)
 					&& Math.abs(b.time - time) < TABLE_HOURS * 3_600_000L) {
 				return b;
 			}
@@ -300,20 +293,12 @@ public class Bookings {
 		}
 	}
 
-	// ---- shops and seat types ----
-
-	private JSONObject shop(JSONObject body) throws Refused {
-		JSONObject shop = shops.get(Backend.id(body, "shopId", "商家不存在"));
-		if (shop == null) {
-			throw new Refused("商家不存在");
-		}
-		return shop;
-	}
+	// ---- seat types ----
 
 	/** The seat type whose party size range holds personNum. */
 	private static JSONObject fitting(JSONObject shop, int personNum) throws Refused {
 		JSONArray types = shop.getJSONArray("seats");
-		for (int i = 0; types != null && i < types.size(); i++) {
+		for (int i = 0; i < types.size(); i++) {
 			JSONObject type = types.getJSONObject(i);
 			if (type.getIntValue("minPerson") <= personNum && personNum <= type.getIntValue("maxPerson")) {
 				return type;

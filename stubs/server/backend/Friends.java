@@ -33,7 +33,6 @@ public class Friends {
 	static final double NEARBY_KM = 50;
 	static final int MAX_PHOTOS = 9;
 	static final int MAX_TEXT = 500;
-	static final int MAX_PAGE_SIZE = 100;
 
 	/** One moment: text, photo URLs and comments ({memberId, content, time}), oldest comment first. */
 	public static final class Moment {
@@ -78,35 +77,35 @@ public class Friends {
 		this.backend = backend;
 		JSONObject seed = backend.seed;
 		JSONArray seeded = seed.getJSONArray("positions");
-		for (int i = 0; seeded != null && i < seeded.size(); i++) {
+		for (int i = 0; i < seeded.size(); i++) {
 			JSONObject p = seeded.getJSONObject(i);
 			positions.put(p.getIntValue("memberId"), new double[] {p.getDoubleValue("lat"), p.getDoubleValue("lon")});
 		}
 		seeded = seed.getJSONArray("friendships");
-		for (int i = 0; seeded != null && i < seeded.size(); i++) {
+		for (int i = 0; i < seeded.size(); i++) {
 			JSONArray pair = seeded.getJSONArray(i);
 			befriend(pair.getIntValue(0), pair.getIntValue(1));
 		}
 		seeded = seed.getJSONArray("friendRequests");
-		for (int i = 0; seeded != null && i < seeded.size(); i++) {
+		for (int i = 0; i < seeded.size(); i++) {
 			JSONObject r = seeded.getJSONObject(i);
 			Request request = new Request(r.getIntValue("srcMemberId"), r.getIntValue("descMemberId"), ago(r));
-			request.status = r.getString("status") == null ? "0" : r.getString("status");
+			request.status = r.getString("status");
 			requests.add(request);
 			if ("1".equals(request.status)) {
 				befriend(request.src, request.desc);
 			}
 		}
 		seeded = seed.getJSONArray("moments");
-		for (int i = 0; seeded != null && i < seeded.size(); i++) {
+		for (int i = 0; i < seeded.size(); i++) {
 			JSONObject s = seeded.getJSONObject(i);
 			Moment m = new Moment(s.getIntValue("friendsMsgId"), s.getIntValue("memberId"), s.getString("content"), ago(s));
 			JSONArray photos = s.getJSONArray("photos");
-			for (int j = 0; photos != null && j < photos.size(); j++) {
+			for (int j = 0; j < photos.size(); j++) {
 				m.photos.add(photos.getString(j));
 			}
 			JSONArray comments = s.getJSONArray("comments");
-			for (int j = 0; comments != null && j < comments.size(); j++) {
+			for (int j = 0; j < comments.size(); j++) {
 				JSONObject c = comments.getJSONObject(j);
 				JSONObject comment = new JSONObject(true);
 				comment.put("memberId", c.getIntValue("memberId"));
@@ -211,7 +210,7 @@ public class Friends {
 				list.add(json(m));
 			}
 		}
-		return page(list, body);
+		return Backend.page(list, body);
 	}
 
 	private Object memberMoments(JSONObject body) throws Refused {
@@ -222,7 +221,7 @@ public class Friends {
 				list.add(json(m));
 			}
 		}
-		return page(list, body);
+		return Backend.page(list, body);
 	}
 
 	private Object deleteMoment(JSONObject body) throws Refused {
@@ -253,12 +252,11 @@ public class Friends {
 		}
 		for (int i = 0; attachs != null && i < attachs.size(); i++) {
 			JSONObject a = attachs.getJSONObject(i);
-			String url = a == null ? null : a.getString("attachId");
-			if (a == null || !"01".equals(a.getString("attachType")) || url == null
-					|| !url.startsWith("http://") && !url.startsWith("https://")) {
+			if (a == null || !"01".equals(a.getString("attachType"))) {
 				throw new Refused("图片有误");
 			}
-			if (!backend.uploads.exists(url)) {
+			String url = a.getString("attachId");
+			if (url == null || !backend.uploads.exists(url)) {
 				throw new Refused("图片不存在，请重新上传");
 			}
 			photos.add(url);
@@ -287,8 +285,8 @@ public class Friends {
 		JSONObject o = new JSONObject(true);
 		o.put("friendsMsgId", m.id);
 		o.put("memberId", m.memberId);
-		o.put("publisherName", publisher == null ? "" : publisher.nickname);
-		o.put("publishImg", publisher == null ? "" : publisher.headurl);
+		o.put("publisherName", publisher.nickname);
+		o.put("publishImg", publisher.headurl);
 		o.put("storeTime", time(m.createTime));
 		o.put("createTime", m.createTime);
 		o.put("content", m.content);
@@ -303,10 +301,10 @@ public class Friends {
 		for (JSONObject c : m.comments) {
 			Accounts.Member who = backend.accounts.member(c.getIntValue("memberId"));
 			JSONObject item = new JSONObject(true);
-			item.put("memberName", who == null ? "" : who.nickname);
+			item.put("memberName", who.nickname);
 			item.put("msgDate", time(c.getLongValue("time")));
 			item.put("content", c.getString("content"));
-			item.put("commentImg", who == null ? "" : who.headurl);
+			item.put("commentImg", who.headurl);
 			comments.add(item);
 		}
 		o.put("comments", comments);
@@ -322,9 +320,6 @@ public class Friends {
 		List<JSONObject> list = new ArrayList<>();
 		for (int id : ids) {
 			Accounts.Member f = backend.accounts.member(id);
-			if (f == null) {
-				continue;
-			}
 			JSONObject o = new JSONObject(true);
 			o.put("memberId", me.memberId);
 			o.put("fFirendid", f.memberId);
@@ -342,7 +337,7 @@ public class Friends {
 		Accounts.Member me = backend.accounts.require(body, "srcMemberId");
 		List<Request> mine = new ArrayList<>();
 		for (Request r : requests) {
-			if (r.desc == me.memberId && backend.accounts.member(r.src) != null) {
+			if (r.desc == me.memberId) {
 				mine.add(r);
 			}
 		}
@@ -381,10 +376,7 @@ public class Friends {
 
 	private Object addFriend(JSONObject body) throws Refused {
 		Accounts.Member me = backend.accounts.require(body, "srcMemberId");
-		Accounts.Member other = backend.accounts.member(Backend.id(body, "descMemberId", "请选择要添加的好友"));
-		if (other == null) {
-			throw new Refused("用户不存在");
-		}
+		Accounts.Member other = backend.accounts.require(body, "descMemberId");
 		if (other.memberId == me.memberId) {
 			throw new Refused("不能添加自己为好友");
 		}
@@ -478,10 +470,10 @@ public class Friends {
 		List<Object[]> near = new ArrayList<>();
 		for (Map.Entry<Integer, double[]> e : positions.entrySet()) {
 			Accounts.Member m = backend.accounts.member(e.getKey());
-			if (m == null || m.memberId == me.memberId) {
+			if (m.memberId == me.memberId) {
 				continue;
 			}
-			double km = distanceKm(here, e.getValue());
+			double km = Backend.metres(here, e.getValue()) / 1000;
 			if (km <= NEARBY_KM) {
 				near.add(new Object[] {km, m});
 			}
@@ -501,14 +493,7 @@ public class Friends {
 			o.put("isFriendFlg", mine.contains(m.memberId) ? "1" : "0");
 			list.add(o);
 		}
-		return page(list, body);
-	}
-
-	static double distanceKm(double[] a, double[] b) {
-		double lat1 = Math.toRadians(a[0]), lat2 = Math.toRadians(b[0]);
-		double dLat = lat2 - lat1, dLon = Math.toRadians(b[1] - a[1]);
-		double h = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
-		return 6371.0088 * 2 * Math.atan2(Math.sqrt(h), Math.sqrt(1 - h));
+		return Backend.page(list, body);
 	}
 
 	/** "850m" below a kilometre, else "1.2km". */
@@ -523,8 +508,7 @@ public class Friends {
 
 	private Object scan(JSONObject body) throws Refused {
 		String code = Backend.text(body, "qrCode", "二维码内容为空");
-		String viewer = body.getString("memberId");
-		Accounts.Member me = viewer == null || viewer.trim().isEmpty() ? null : backend.accounts.require(body, "memberId");
+		Accounts.Member me = backend.accounts.optional(body, "memberId");
 		JSONObject o = new JSONObject(true);
 		if (code.startsWith(Accounts.QR_MEMBER)) {
 			Accounts.Member m = backend.accounts.member(number(code.substring(Accounts.QR_MEMBER.length())));
@@ -541,7 +525,7 @@ public class Friends {
 			return o;
 		}
 		if (code.startsWith(QR_SHOP)) {
-			JSONObject shop = shop(number(code.substring(QR_SHOP.length())));
+			JSONObject shop = backend.shops.shop(number(code.substring(QR_SHOP.length())));
 			if (shop == null) {
 				throw new Refused("该商家不存在");
 			}
@@ -552,16 +536,6 @@ public class Friends {
 			return o;
 		}
 		throw new Refused("无法识别的二维码");
-	}
-
-	private JSONObject shop(int shopId) {
-		JSONArray shops = backend.seed.getJSONArray("shops");
-		for (int i = 0; shops != null && i < shops.size(); i++) {
-			if (shops.getJSONObject(i).getIntValue("shopId") == shopId) {
-				return shops.getJSONObject(i);
-			}
-		}
-		return null;
 	}
 
 	private static int number(String s) {
@@ -602,25 +576,6 @@ public class Friends {
 			throw new Refused("位置信息有误");
 		}
 		return new double[] {lat, lon};
-	}
-
-	/** The page nowPage (1-based) of pageSize rows; a page past the end is empty. */
-	private static List<JSONObject> page(List<JSONObject> list, JSONObject body) throws Refused {
-		int page, size;
-		try {
-			page = body.containsKey("nowPage") ? body.getIntValue("nowPage") : 1;
-			size = body.containsKey("pageSize") ? body.getIntValue("pageSize") : 20;
-		} catch (RuntimeException e) {
-			throw new Refused("分页参数有误");
-		}
-		if (page < 1 || size < 1 || size > MAX_PAGE_SIZE) {
-			throw new Refused("分页参数有误");
-		}
-		long from = (long) (page - 1) * size;
-		if (from >= list.size()) {
-			return new ArrayList<>();
-		}
-		return new ArrayList<>(list.subList((int) from, (int) Math.min(list.size(), from + size)));
 	}
 
 	private long ago(JSONObject seeded) {

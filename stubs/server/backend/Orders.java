@@ -10,7 +10,6 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.math.BigDecimal;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -51,12 +50,6 @@ public class Orders {
 	static final String ALIPAY_APP_ID = "local-alipay-app";
 	static final String QUICKPAY_PAGE = "/h5/quickpay.html";
 
-	/** Answers whether a member holds the seat or queue number of an order request (bookings area). */
-	public interface Holds {
-		/** seat is the request's bookseats/queues entry: seatId or queueNo, seatType, bookDate, personNum. */
-		boolean held(int memberId, int shopId, JSONObject seat);
-	}
-
 	/** One order. Fields are what GET_ORDER reports (MemberOrderModel). */
 	public static class Order {
 		public final int orderId;
@@ -70,7 +63,6 @@ public class Orders {
 		public String status = WAIT_PAY;
 		public double sumAmt, payAmout, discountAmt;
 		public String payType = "";
-		public int voucherId;
 		public String bookTime = "", bookName = "", orderPhone = "", sex = "", serverRemark = "";
 		public String queueNo = "", seatNo = "", seatName = "", seatTypeName = "";
 		public int bookPersonNum;
@@ -84,28 +76,17 @@ public class Orders {
 			this.bussType = bussType;
 			this.createTime = createTime;
 		}
-
-		boolean washGoods() {
-			for (JSONObject g : goods) {
-				if (g.getIntValue("isUseVouter") == 1) {
-					return true;
-				}
-			}
-			return false;
-		}
 	}
 
 	/** A payment handed to a billing app or the 快钱 page, waiting for the payment service. */
 	static final class Payment {
-		final String payNo;
 		final int orderId;
 		final String payType;
 		final double amount, discount;
 		final int voucherId;
 		boolean paid;
 
-		Payment(String payNo, int orderId, String payType, double amount, double discount, int voucherId) {
-			this.payNo = payNo;
+		Payment(int orderId, String payType, double amount, double discount, int voucherId) {
 			this.orderId = orderId;
 			this.payType = payType;
 			this.amount = amount;
@@ -129,32 +110,22 @@ public class Orders {
 	private int nextOrderId = 1;
 	private int orderSeq;
 
-	/** The seat/queue-number check; until the bookings area sets it, a seat of the shop's seat types is taken as held. */
-	public Holds holds;
-
 	Orders(Backend backend) {
 		this.backend = backend;
 		random.nextBytes(signKey);
 		JSONArray seeded = backend.seed.getJSONArray("coupons");
-		for (int i = 0; seeded != null && i < seeded.size(); i++) {
+		for (int i = 0; i < seeded.size(); i++) {
 			coupons.put(seeded.getJSONObject(i).getInteger("voucherId"), seeded.getJSONObject(i));
 		}
 		JSONArray given = backend.seed.getJSONArray("memberCoupons");
-		for (int i = 0; given != null && i < given.size(); i++) {
+		for (int i = 0; i < given.size(); i++) {
 			JSONObject g = given.getJSONObject(i);
 			give(g.getIntValue("memberId"), g.getIntValue("voucherId"), g.getIntValue("voucherNum"));
 		}
 		JSONArray seededOrders = backend.seed.getJSONArray("orders");
-		for (int i = 0; seededOrders != null && i < seededOrders.size(); i++) {
+		for (int i = 0; i < seededOrders.size(); i++) {
 			seedOrder(seededOrders.getJSONObject(i));
 		}
-		backend.accounts.onRegister(m -> {
-			for (JSONObject c : coupons.values()) {
-				if (c.getIntValue("giftOnRegister") > 0) {
-					give(m.memberId, c.getIntValue("voucherId"), c.getIntValue("giftOnRegister"));
-				}
-			}
-		});
 	}
 
 	void register() {
@@ -178,6 +149,15 @@ public class Orders {
 	}
 
 	// ---- for the other areas and for tests ----
+
+	/** Hands a newly registered member the coupons given on registering. */
+	void welcome(Accounts.Member m) {
+		for (JSONObject c : coupons.values()) {
+			if (c.getIntValue("giftOnRegister") > 0) {
+				give(m.memberId, c.getIntValue("voucherId"), c.getIntValue("giftOnRegister"));
+			}
+		}
+	}
 
 	public Order order(int orderId) {
 		synchronized (backend) {
@@ -253,7 +233,10 @@ public class Orders {
 
 	// ---- placing orders ----
 
-	/** ADD_SHOPORDER: dishes (maybe none) with the held table ("bookseats") or queue number ("queues"). */
+	/**
+	 * ADD_SHOPORDER: dishes (maybe none) with the table ("bookseats") or queue number ("queues") the
+	 * member holds in the bookings area.
+	 */
 	private Object addShopOrder(JSONObject body) throws Refused {
 		Accounts.Member m = backend.accounts.require(body, "memberId");
 		JSONObject shop = shop(body, "02");
@@ -270,24 +253,24 @@ public class Orders {
 		if (!Accounts.PHONE.matcher(mobile).matches()) {
 			throw new Refused("手机号格式不正确");
 		}
-		JSONObject seatType = seatType(shop, seat.getString("seatType"));
-		String seatName;
+		String seatTypeName = null, seatName = null;
 		if (table) {
-			seatName = tableName(seatType, seat.getString("seatId"));
-			if (isQueue(shop)) {
-				throw new Refused("该店铺只支持排队取号");
+			for (Bookings.Booking b : backend.bookings.bookingsOf(m.memberId, shop.getIntValue("shopId"))) {
+				if (b.seatId.equals(seat.getString("seatId"))) {
+					seatTypeName = b.seatTypeName;
+					seatName = b.seatName;
+				}
 			}
 			if (seatName == null) {
-				throw new Refused("座位不存在");
+				throw new Refused("座位未预订或已取消");
 			}
 		} else {
-			seatName = Backend.text(seat, "queueNo", "请先取号");
-			if (!isQueue(shop)) {
-				throw new Refused("该店铺只支持预订座位");
+			Bookings.Queue q = backend.bookings.queueOf(m.memberId, shop.getIntValue("shopId"));
+			if (q == null || !q.queuNo.equals(seat.getString("queueNo")) || !q.seatType.equals(seat.getString("seatType"))) {
+				throw new Refused("排队号不存在或已取消");
 			}
-		}
-		if (holds != null && !holds.held(m.memberId, shop.getIntValue("shopId"), seat)) {
-			throw new Refused(table ? "座位未预订或已取消" : "排队号不存在或已取消");
+			seatTypeName = q.seatTypeName;
+			seatName = q.queuNo;
 		}
 		List<JSONObject> lines = lines(shop, body.getJSONArray("goods"), true);
 		double sum = sum(lines);
@@ -300,8 +283,8 @@ public class Orders {
 		o.sex = "1".equals(seat.getString("sex")) ? "1" : "0";
 		o.serverRemark = seat.getString("remark") == null ? "" : seat.getString("remark");
 		o.bookTime = table ? minutes(seat.getString("bookDate")) : "";
-		o.bookPersonNum = personNum(seat.getString("personNum"));
-		o.seatTypeName = seatType.getString("seatTypeName");
+		o.bookPersonNum = Backend.id(seat, "personNum", "请输入就餐人数");
+		o.seatTypeName = seatTypeName;
 		o.seatName = seatName;
 		if (table) {
 			o.seatNo = seatName;
@@ -369,17 +352,16 @@ public class Orders {
 	private Object washTicket(JSONObject body) throws Refused {
 		Accounts.Member m = backend.accounts.require(body, "memberId");
 		JSONObject v = backend.seed.getJSONObject("washVoucher");
-		JSONObject shop = shopById(v.getIntValue("shopId"));
-		JSONObject goods = shop == null ? null : goods(shop, v.getIntValue("goodsId"));
+		JSONObject goods = goods(backend.shops.shop(v.getIntValue("shopId")), v.getIntValue("goodsId"));
 		int left = held(m.memberId, v.getIntValue("voucherId"));
 		JSONObject data = new JSONObject(true);
 		data.put("leftVouterNum", left);
-		// A card is sold only to members with no voucher left; without the card on the menu it is sold out.
-		data.put("isBuy", goods != null && left == 0 ? 1 : 0);
+		// A card is sold only to members with no voucher left.
+		data.put("isBuy", left == 0 ? 1 : 0);
 		data.put("goodsId", v.getIntValue("goodsId"));
-		data.put("goodsName", goods == null ? "" : goods.getString("goodsName"));
-		data.put("currentprice", goods == null ? 0 : goods.getDoubleValue("currentPrice"));
-		data.put("vouterNum", goods == null ? 0 : goods.getIntValue("vouterNum"));
+		data.put("goodsName", goods.getString("goodsName"));
+		data.put("currentprice", goods.getDoubleValue("currentPrice"));
+		data.put("vouterNum", goods.getIntValue("vouterNum"));
 		data.put("shopId", v.getIntValue("shopId"));
 		return data;
 	}
@@ -467,8 +449,8 @@ public class Orders {
 	/** PAY: pays an order (the amount after its coupon) by payType. */
 	private Object pay(JSONObject body) throws Refused {
 		Accounts.Member m = backend.accounts.require(body, "memberId");
-		Order o = orders.get(Backend.id(body, "orderId", "订单不存在"));
-		if (o == null || o.deleted || o.memberId != m.memberId) {
+		Order o = existing(body);
+		if (o.memberId != m.memberId) {
 			throw new Refused("订单不存在");
 		}
 		if (!WAIT_PAY.equals(o.status)) {
@@ -489,7 +471,7 @@ public class Orders {
 					washPrices.add(g.getDoubleValue("prices"));
 				}
 			}
-			discount = discount(c, shopById(o.shopId), o.sumAmt, washPrices);
+			discount = discount(c, backend.shops.shop(o.shopId), o.sumAmt, washPrices);
 			if (Math.abs(discount - Backend.amount(body, "discountAmt")) > 0.005) {
 				// a kind "0" coupon may be computed on another wash item of the order
 				boolean matches = false;
@@ -560,7 +542,7 @@ public class Orders {
 			throw new Refused("不支持的支付方式");
 		}
 		String payNo = o.orderNo + String.format("%02d", payments.size() % 100);
-		payments.put(payNo, new Payment(payNo, o.orderId, payType, amount, discount, voucherId));
+		payments.put(payNo, new Payment(o.orderId, payType, amount, discount, voucherId));
 		if ("weixin".equals(payType)) {
 			TreeMap<String, String> p = new TreeMap<>();
 			p.put("appid", WX_APP_ID);
@@ -573,7 +555,7 @@ public class Orders {
 			for (Map.Entry<String, String> e : p.entrySet()) {
 				s.append(e.getKey()).append('=').append(e.getValue()).append('&');
 			}
-			p.put("sign", md5(s.append("key=").append(hex(signKey)).toString()).toUpperCase());
+			p.put("sign", md5(s.append("key=").append(Backend.hex(signKey)).toString()).toUpperCase());
 			JSONObject data = new JSONObject(true);
 			data.putAll(p);
 			return data;
@@ -582,12 +564,12 @@ public class Orders {
 			JSONObject biz = new JSONObject(true);
 			biz.put("out_trade_no", payNo);
 			biz.put("total_amount", String.format("%.2f", amount));
-			biz.put("subject", shopById(o.shopId).getString("name"));
+			biz.put("subject", backend.shops.shop(o.shopId).getString("name"));
 			biz.put("product_code", "QUICK_MSECURITY_PAY");
 			String unsigned = "app_id=" + ALIPAY_APP_ID + "&biz_content=" + enc(biz.toJSONString())
 					+ "&charset=utf-8&method=alipay.trade.app.pay&sign_type=RSA2&timestamp="
 					+ enc(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(backend.now()))) + "&version=1.0";
-			return unsigned + "&sign=" + enc(md5(unsigned + hex(signKey)));
+			return unsigned + "&sign=" + enc(md5(unsigned + Backend.hex(signKey)));
 		}
 		return QUICKPAY_PAGE + "?payNo=" + payNo;
 	}
@@ -599,11 +581,9 @@ public class Orders {
 		o.payType = payType;
 		o.payAmout = amount;
 		o.discountAmt = discount;
-		o.voucherId = voucherId;
 		if (VOUCHER.equals(o.bussType)) {
 			JSONObject v = backend.seed.getJSONObject("washVoucher");
-			JSONObject goods = goods(shopById(o.shopId), v.getIntValue("goodsId"));
-			give(o.memberId, v.getIntValue("voucherId"), goods == null ? 0 : goods.getIntValue("vouterNum"));
+			give(o.memberId, v.getIntValue("voucherId"), goods(backend.shops.shop(o.shopId), v.getIntValue("goodsId")).getIntValue("vouterNum"));
 			o.status = DONE;
 		} else if (o.goods.size() == 1 && o.goods.get(0).getIntValue("goodsId") == 0) {
 			o.status = WAIT_COMMENT;
@@ -613,21 +593,14 @@ public class Orders {
 	}
 
 	/** GET /h5/quickpay.html?payNo=..: the 快钱 page of a payment (shop, order, amount and whether it is paid). */
-	private void quickPayPage(HttpExchange ex, String host, String path) throws IOException {
-		String query = ex.getRequestURI().getRawQuery();
-		String payNo = "";
-		for (String pair : query == null ? new String[0] : query.split("&")) {
-			if (pair.startsWith("payNo=")) {
-				payNo = URLDecoder.decode(pair.substring(6), "UTF-8");
-			}
-		}
-		Payment p = payments.get(payNo);
+	private void quickPayPage(HttpExchange ex, String path) throws IOException {
+		Payment p = payments.get(Backend.query(ex).get("payNo"));
 		StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>快钱支付</title></head><body>");
 		if (p == null || !"quickpay".equals(p.payType)) {
 			html.append("<p>支付单不存在</p>");
 		} else {
 			Order o = orders.get(p.orderId);
-			html.append("<h3>").append(shopById(o.shopId).getString("name")).append("</h3>");
+			html.append("<h3>").append(Backend.escape(backend.shops.shop(o.shopId).getString("name"))).append("</h3>");
 			html.append("<p>订单号：").append(o.orderNo).append("</p><p>支付金额：¥").append(fmt(p.amount)).append("</p>");
 			html.append(p.paid ? "<p>已支付</p>" : "<p>待支付</p>");
 		}
@@ -640,19 +613,13 @@ public class Orders {
 	private Object list(JSONObject body) throws Refused {
 		Accounts.Member m = backend.accounts.require(body, "memberId");
 		String status = body.getString("status");
-		int page = Math.max(1, body.getIntValue("nowPage"));
-		int size = body.getIntValue("pageSize") > 0 ? body.getIntValue("pageSize") : 20;
 		List<JSONObject> all = new ArrayList<>();
 		for (Order o : ordersOf(m.memberId)) {
 			if (status == null || status.isEmpty() || status.equals(o.status)) {
 				all.add(model(o));
 			}
 		}
-		JSONArray list = new JSONArray();
-		for (int i = (page - 1) * size; i < all.size() && i < page * size; i++) {
-			list.add(all.get(i));
-		}
-		return list;
+		return Backend.page(all, body);
 	}
 
 	/** GET_ORDER: one order with its goods. */
@@ -713,7 +680,7 @@ public class Orders {
 		JSONArray images = body.getJSONArray("images");
 		for (int i = 0; images != null && i < images.size(); i++) {
 			String url = images.getJSONObject(i).getString("evalutimages");
-			if (url == null || !url.startsWith("http") || !backend.uploads.exists(url)) {
+			if (url == null || !backend.uploads.exists(url)) {
 				throw new Refused("图片不存在，请重新上传");
 			}
 			pics.add(url);
@@ -763,10 +730,10 @@ public class Orders {
 	// ---- helpers ----
 
 	private void seedOrder(JSONObject s) {
-		JSONObject shop = shopById(s.getIntValue("shopId"));
+		JSONObject shop = backend.shops.shop(s.getIntValue("shopId"));
 		Order o = newOrder(s.getIntValue("memberId"), shop, s.getString("bussType"));
 		JSONArray goods = s.getJSONArray("goods");
-		for (int i = 0; goods != null && i < goods.size(); i++) {
+		for (int i = 0; i < goods.size(); i++) {
 			JSONArray g = goods.getJSONArray(i);
 			o.goods.add(line(goods(shop, g.getIntValue(0)), g.getIntValue(1)));
 		}
@@ -783,8 +750,7 @@ public class Orders {
 		o.queueNo = QUEUE.equals(o.bussType) ? o.seatName : "";
 		if (!WAIT_PAY.equals(o.status)) {
 			o.payType = s.getString("payType") == null ? "accountPay" : s.getString("payType");
-			o.discountAmt = s.getDoubleValue("discountAmt");
-			o.payAmout = round(o.sumAmt - o.discountAmt);
+			o.payAmout = o.sumAmt;
 		}
 	}
 
@@ -806,7 +772,7 @@ public class Orders {
 
 	/** The order as MemberOrderModel reads it; shopId as a string. */
 	private JSONObject model(Order o) {
-		JSONObject shop = shopById(o.shopId);
+		JSONObject shop = backend.shops.shop(o.shopId);
 		JSONObject d = new JSONObject(true);
 		d.put("orderId", o.orderId);
 		d.put("orderNo", o.orderNo);
@@ -902,76 +868,26 @@ public class Orders {
 		}
 	}
 
-	/** The shop of body.shopId (number or string); kind "01"/"02" when it must be a wash shop or a restaurant. */
+	/** The shop of body.shopId; kind "01"/"02" when it must be a wash shop or a restaurant. */
 	private JSONObject shop(JSONObject body, String kind) throws Refused {
-		JSONObject shop = shopById(Backend.id(body, "shopId", "店铺不存在"));
-		if (shop == null) {
-			throw new Refused("店铺不存在");
-		}
+		JSONObject shop = backend.shops.require(body);
 		if (kind != null && !kind.equals(shop.getString("shopKinds"))) {
 			throw new Refused("01".equals(kind) ? "该店铺不提供洗车服务" : "该店铺不提供点餐服务");
 		}
 		return shop;
 	}
 
-	private JSONObject shopById(int shopId) {
-		JSONArray shops = backend.seed.getJSONArray("shops");
-		for (int i = 0; shops != null && i < shops.size(); i++) {
-			if (shops.getJSONObject(i).getIntValue("shopId") == shopId) {
-				return shops.getJSONObject(i);
-			}
-		}
-		return null;
-	}
-
 	private static JSONObject goods(JSONObject shop, int goodsId) {
 		JSONArray categories = shop.getJSONArray("categories");
-		for (int i = 0; categories != null && i < categories.size(); i++) {
+		for (int i = 0; i < categories.size(); i++) {
 			JSONArray menus = categories.getJSONObject(i).getJSONArray("menus");
-			for (int j = 0; menus != null && j < menus.size(); j++) {
+			for (int j = 0; j < menus.size(); j++) {
 				if (menus.getJSONObject(j).getIntValue("goodsId") == goodsId) {
 					return menus.getJSONObject(j);
 				}
 			}
 		}
 		return null;
-	}
-
-	private static boolean isQueue(JSONObject shop) {
-		return shop.getIntValue("isQueue") != 0;
-	}
-
-	private static JSONObject seatType(JSONObject shop, String type) throws Refused {
-		JSONArray seats = shop.getJSONArray("seats");
-		for (int i = 0; seats != null && i < seats.size(); i++) {
-			if (seats.getJSONObject(i).getString("seatType").equals(type)) {
-				return seats.getJSONObject(i);
-			}
-		}
-		throw new Refused("座位类型不存在");
-	}
-
-	/** The name of a table of the seat type, or null. */
-	private static String tableName(JSONObject seatType, String seatId) {
-		JSONArray tables = seatType.getJSONArray("tables");
-		for (int i = 0; tables != null && i < tables.size(); i++) {
-			if (tables.getJSONObject(i).getString("seatId").equals(seatId)) {
-				return tables.getJSONObject(i).getString("seatName");
-			}
-		}
-		return null;
-	}
-
-	private static int personNum(String s) throws Refused {
-		try {
-			int n = Integer.parseInt(s == null ? "" : s.trim());
-			if (n > 0) {
-				return n;
-			}
-		} catch (NumberFormatException e) {
-			// refused below
-		}
-		throw new Refused("请输入就餐人数");
 	}
 
 	/** "yyyy-MM-dd HH:mm:00" -> "yyyy-MM-dd HH:mm"; "" for no time (a queue sends "null:00"). */
@@ -1091,17 +1007,9 @@ public class Orders {
 
 	private static String md5(String s) {
 		try {
-			return hex(MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8)));
+			return Backend.hex(MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8)));
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	private static String hex(byte[] bytes) {
-		StringBuilder s = new StringBuilder();
-		for (byte b : bytes) {
-			s.append(String.format("%02x", b));
-		}
-		return s.toString();
 	}
 }

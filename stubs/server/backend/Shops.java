@@ -4,13 +4,11 @@
 // this project; part of the backend stand-in under stubs/server.
 package backend;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -29,15 +27,13 @@ import java.util.regex.Pattern;
 
 /**
  * Shops and everything shown about them. The shops, cities, circles, types, banners and buttons
- * come from the seed (data.json); each shop is kept as its own copy (a JSONObject with its seed
- * fields, "categories", "seats" and "comments"), which other areas may read and change through
- * {@link #shop}. Favourites are kept per member. A shop's follower count ("costNum", shown as
+ * come from the seed (data.json); other areas read a shop's seed record (its fields, "categories",
+ * "seats" and "comments") through {@link #shop} and {@link #require}. Favourites are kept per member. A shop's follower count ("costNum", shown as
  * "N人关注") is its seed count plus the members who have it among their favourites.
  */
 public class Shops {
 	static final String KIND_WASH = "01";
 	static final String KIND_DINNER = "02";
-	static final int PAGE_SIZE = 20;
 	private static final Pattern AD_PAGE = Pattern.compile("^/h5/ad/([0-9]+)\\.html$");
 
 	private final Backend backend;
@@ -51,14 +47,12 @@ public class Shops {
 
 	Shops(Backend backend) {
 		this.backend = backend;
-		JSONArray seeded = backend.seed.getJSONArray("shops");
-		for (int i = 0; seeded != null && i < seeded.size(); i++) {
-			JSONObject copy = JSON.parseObject(seeded.getJSONObject(i).toJSONString());
-			shops.put(copy.getInteger("shopId"), copy);
+		for (JSONObject s : list("shops")) {
+			shops.put(s.getInteger("shopId"), s);
 		}
 		for (JSONObject area : list("circles")) {
 			JSONArray cycles = area.getJSONArray("cycles");
-			for (int i = 0; cycles != null && i < cycles.size(); i++) {
+			for (int i = 0; i < cycles.size(); i++) {
 				circleNames.put(cycles.getJSONObject(i).getString("cycleId"), cycles.getJSONObject(i).getString("bcName"));
 			}
 		}
@@ -82,11 +76,7 @@ public class Shops {
 
 	// ---- for the other areas and for tests ----
 
-	/**
-	 * The live record of a shop (seed fields, "categories", "seats", "comments"), or null. A comment
-	 * added to "comments" is listed by SHOPCOMMENTS: {memberId, comment, tasteStar, serviceStar,
-	 * environmentStar, sumStar (numeric strings), createDateTime "yyyy-MM-dd HH:mm:ss", pics [url]}.
-	 */
+	/** The record of a shop, or null. */
 	public JSONObject shop(int shopId) {
 		synchronized (backend) {
 			return shops.get(shopId);
@@ -196,11 +186,6 @@ public class Shops {
 		String cityCode = Backend.text(body, "cityCode", "请选择城市");
 		String kind = Backend.text(body, "shopKind", "商家类别不能为空");
 		double[] here = position(body);
-		int page = number(body, "nowPage", 1);
-		int size = number(body, "pageSize", PAGE_SIZE);
-		if (page < 1 || size < 1) {
-			throw new Refused("分页参数有误");
-		}
 		String cycleId = filter(body, "distance");
 		String type = filter(body, "shopType");
 		String order = filter(body, "smartOrder");
@@ -241,8 +226,8 @@ public class Shops {
 		}
 		found.sort(sort);
 		JSONArray out = new JSONArray();
-		for (int i = (page - 1) * size; i < found.size() && i < page * size; i++) {
-			out.add(row(found.get(i), here));
+		for (JSONObject s : Backend.page(found, body)) {
+			out.add(row(s, here));
 		}
 		return out;
 	}
@@ -274,7 +259,7 @@ public class Shops {
 			if (cityCode.equals(area.getString("cityCode"))) {
 				JSONObject a = new JSONObject(true);
 				a.put("areaName", area.getString("areaName"));
-				a.put("cycles", JSON.parseArray(area.getJSONArray("cycles").toJSONString()));
+				a.put("cycles", area.getJSONArray("cycles"));
 				out.add(a);
 			}
 		}
@@ -286,7 +271,7 @@ public class Shops {
 	/** {shopId, memberId (may be "")} -> ShopDetailModel with reqList (the services) and isCollected. */
 	private Object detail(JSONObject body) throws Refused {
 		JSONObject s = require(body);
-		Integer memberId = optionalMember(body);
+		Accounts.Member member = backend.accounts.optional(body, "memberId");
 		JSONObject d = new JSONObject(true);
 		d.put("shopId", s.getIntValue("shopId"));
 		d.put("name", s.getString("name"));
@@ -304,41 +289,29 @@ public class Shops {
 		d.put("shopLog", s.getDoubleValue("shopLog"));
 		d.put("costNum", followers(s));
 		d.put("shopKinds", s.getString("shopKinds"));
-		d.put("isCollected", memberId != null && favourites.getOrDefault(memberId, Collections.emptySet()).contains(s.getIntValue("shopId")) ? 1 : 0);
-		JSONArray services = s.getJSONArray("services");
-		d.put("reqList", services == null ? new JSONArray() : JSON.parseArray(services.toJSONString()));
+		d.put("isCollected", member != null && favourites(member.memberId).contains(s.getIntValue("shopId")) ? 1 : 0);
+		d.put("reqList", s.getJSONArray("services"));
 		return d;
 	}
 
 	/** {shopId, nowPage, pageSize} -> one page of the shop's comments, newest first. */
 	private Object comments(JSONObject body) throws Refused {
-		JSONObject s = require(body);
-		int page = number(body, "nowPage", 1);
-		int size = number(body, "pageSize", PAGE_SIZE);
-		if (page < 1 || size < 1) {
-			throw new Refused("分页参数有误");
-		}
-		List<JSONObject> all = new ArrayList<>();
-		JSONArray seeded = s.getJSONArray("comments");
-		for (int i = 0; seeded != null && i < seeded.size(); i++) {
-			all.add(seeded.getJSONObject(i));
-		}
-		all.sort(Comparator.comparing((JSONObject c) -> String.valueOf(c.getString("createDateTime"))).reversed());
+		List<JSONObject> all = require(body).getJSONArray("comments").toJavaList(JSONObject.class);
+		all.sort(Comparator.comparing((JSONObject c) -> c.getString("createDateTime")).reversed());
 		JSONArray out = new JSONArray();
-		for (int i = (page - 1) * size; i < all.size() && i < page * size; i++) {
-			JSONObject c = all.get(i);
+		for (JSONObject c : Backend.page(all, body)) {
 			Accounts.Member author = backend.accounts.member(c.getIntValue("memberId"));
 			JSONObject row = new JSONObject(true);
-			row.put("nickName", author == null ? "匿名用户" : author.nickname);
-			row.put("memberPic", author == null ? "" : author.headurl);
+			row.put("nickName", author.nickname);
+			row.put("memberPic", author.headurl);
 			row.put("createDateTime", c.getString("createDateTime"));
 			row.put("comment", c.getString("comment"));
 			row.put("tasteStar", c.getString("tasteStar"));
 			row.put("serviceStar", c.getString("serviceStar"));
 			row.put("environmentStar", c.getString("environmentStar"));
-			row.put("sumStar", c.getString("sumStar") == null ? "0" : c.getString("sumStar"));
-			row.put("replys", c.getJSONArray("replys") == null ? new JSONArray() : c.getJSONArray("replys"));
-			row.put("pics", c.getJSONArray("pics") == null ? new JSONArray() : c.getJSONArray("pics"));
+			row.put("sumStar", c.getString("sumStar"));
+			row.put("replys", new JSONArray());
+			row.put("pics", c.getJSONArray("pics"));
 			out.add(row);
 		}
 		return out;
@@ -372,18 +345,7 @@ public class Shops {
 		Accounts.Member m = backend.accounts.require(body, "memberId");
 		JSONArray out = new JSONArray();
 		for (int shopId : favourites(m.memberId)) {
-			JSONObject s = shops.get(shopId);
-			JSONObject row = new JSONObject(true);
-			row.put("shopId", shopId);
-			row.put("name", s.getString("name"));
-			row.put("avgCost", s.getDoubleValue("avgCost"));
-			row.put("starLevel", s.getDoubleValue("starLevel"));
-			row.put("shopType", s.getString("shopType"));
-			row.put("shopPhone", s.getString("shopPhone"));
-			row.put("shopPic", s.getString("shopPic"));
-			row.put("costNum", followers(s));
-			row.put("shopKinds", s.getString("shopKinds"));
-			out.add(row);
+			out.add(row(shops.get(shopId), null));
 		}
 		return out;
 	}
@@ -391,7 +353,7 @@ public class Shops {
 	// ---- banner pages ----
 
 	/** GET /h5/ad/&lt;id&gt;.html?memberId=..: the page a home banner opens. */
-	private void bannerPage(HttpExchange ex, String host, String path) throws IOException {
+	private void bannerPage(HttpExchange ex, String path) throws IOException {
 		Matcher matcher = AD_PAGE.matcher(path);
 		JSONObject banner = null;
 		for (JSONObject b : list("banners")) {
@@ -403,23 +365,17 @@ public class Shops {
 			Backend.send(ex, 404, "text/plain; charset=utf-8", ("no such page: " + path).getBytes(StandardCharsets.UTF_8));
 			return;
 		}
-		String memberId = query(ex).get("memberId");
-		Accounts.Member member = null;
-		try {
-			member = memberId == null || memberId.isEmpty() ? null : backend.accounts.member(Integer.parseInt(memberId));
-		} catch (NumberFormatException e) {
-			// not a member id: shown as a guest
-		}
+		Accounts.Member member = backend.accounts.optional(new JSONObject().fluentPut("memberId", Backend.query(ex).get("memberId")), "memberId");
 		StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
-				.append(escape(banner.getString("adName"))).append("</title></head><body>");
-		html.append("<img src=\"").append(escape(banner.getString("adLogo"))).append("\" style=\"width:100%\">");
-		html.append("<h2>").append(escape(banner.getString("adName"))).append("</h2>");
+				.append(Backend.escape(banner.getString("adName"))).append("</title></head><body>");
+		html.append("<img src=\"").append(Backend.escape(banner.getString("adLogo"))).append("\" style=\"width:100%\">");
+		html.append("<h2>").append(Backend.escape(banner.getString("adName"))).append("</h2>");
 		JSONObject s = banner.getInteger("shopId") == null ? null : shops.get(banner.getInteger("shopId"));
 		if (s != null) {
-			html.append("<p>").append(escape(s.getString("name"))).append(" · ").append(escape(s.getString("address")))
-					.append("</p><p>").append(escape(s.getString("remark"))).append("</p>");
+			html.append("<p>").append(Backend.escape(s.getString("name"))).append(" · ").append(Backend.escape(s.getString("address")))
+					.append("</p><p>").append(Backend.escape(s.getString("remark"))).append("</p>");
 		}
-		html.append(member == null ? "<p>登录后参与活动</p>" : "<p>" + escape(member.nickname) + "，欢迎参与活动</p>");
+		html.append(member == null ? "<p>登录后参与活动</p>" : "<p>" + Backend.escape(member.nickname) + "，欢迎参与活动</p>");
 		Backend.send(ex, 200, "text/html; charset=utf-8", html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
 	}
 
@@ -428,7 +384,7 @@ public class Shops {
 	private List<JSONObject> list(String key) {
 		List<JSONObject> out = new ArrayList<>();
 		JSONArray a = backend.seed.getJSONArray(key);
-		for (int i = 0; a != null && i < a.size(); i++) {
+		for (int i = 0; i < a.size(); i++) {
 			out.add(a.getJSONObject(i));
 		}
 		return out;
@@ -452,22 +408,13 @@ public class Shops {
 		return r;
 	}
 
-	private JSONObject require(JSONObject body) throws Refused {
+	/** The shop of body.shopId (a number or a string). */
+	JSONObject require(JSONObject body) throws Refused {
 		JSONObject s = shops.get(Backend.id(body, "shopId", "商家不存在"));
 		if (s == null) {
 			throw new Refused("商家不存在");
 		}
 		return s;
-	}
-
-	/** The member id in body, or null when logged out ("" or absent). */
-	private Integer optionalMember(JSONObject body) {
-		try {
-			Integer id = body.getInteger("memberId");
-			return id == null || id <= 0 ? null : id;
-		} catch (RuntimeException e) {
-			return null;
-		}
 	}
 
 	private int followers(JSONObject s) {
@@ -508,19 +455,6 @@ public class Shops {
 		}
 	}
 
-	/** An optional whole number sent as a number or a string. */
-	private static int number(JSONObject body, String key, int missing) throws Refused {
-		Object v = body.get(key);
-		if (v == null || String.valueOf(v).trim().isEmpty()) {
-			return missing;
-		}
-		try {
-			return v instanceof Number ? ((Number) v).intValue() : Integer.parseInt(String.valueOf(v).trim());
-		} catch (NumberFormatException e) {
-			throw new Refused("分页参数有误");
-		}
-	}
-
 	/** A filter value; absent, "" and "00" (the app's "all") mean no filter. */
 	private static String filter(JSONObject body, String key) {
 		String v = body.getString(key);
@@ -528,12 +462,9 @@ public class Shops {
 		return "00".equals(v) ? "" : v;
 	}
 
-	/** Great-circle distance in metres from here to the shop. */
+	/** Distance in metres from here to the shop. */
 	private static double metres(double[] here, JSONObject s) {
-		double lat1 = Math.toRadians(here[0]), lat2 = Math.toRadians(s.getDoubleValue("shopLat"));
-		double dLat = lat2 - lat1, dLon = Math.toRadians(s.getDoubleValue("shopLog") - here[1]);
-		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
-		return 2 * 6371000 * Math.asin(Math.min(1, Math.sqrt(a)));
+		return Backend.metres(here, new double[] { s.getDoubleValue("shopLat"), s.getDoubleValue("shopLog") });
 	}
 
 	/** "850m" under a kilometre, else "1.2km". */
@@ -544,21 +475,5 @@ public class Shops {
 	/** 65.0 -> "65", 65.5 -> "65.5". */
 	private static String plain(double v) {
 		return v == Math.rint(v) ? String.valueOf((long) v) : String.valueOf(v);
-	}
-
-	private static Map<String, String> query(HttpExchange ex) throws IOException {
-		Map<String, String> q = new HashMap<>();
-		String raw = ex.getRequestURI().getRawQuery();
-		for (String pair : raw == null ? new String[0] : raw.split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) {
-				q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-			}
-		}
-		return q;
-	}
-
-	private static String escape(String s) {
-		return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 }

@@ -35,7 +35,7 @@ import javax.imageio.ImageIO;
  * "seed/" (the seed data's pictures) are served as generated placeholder images.
  */
 public class Uploads {
-	public static final String BUCKET = "betbuser";
+	static final String BUCKET = "betbuser";
 	static final String ACCESS_KEY = "local-access-key";
 	static final long TOKEN_LIFE_S = 3600;
 	static final String[] FILE_HOSTS = {"images.example", "bucket.example"};
@@ -73,7 +73,7 @@ public class Uploads {
 		}
 	}
 
-	/** Whether url names a file this server serves (always true for other hosts, which it cannot check). */
+	/** Whether url is an http(s) address of a file this server serves (always true for other hosts, which it cannot check). */
 	public boolean exists(String url) {
 		URI uri;
 		try {
@@ -81,7 +81,10 @@ public class Uploads {
 		} catch (IllegalArgumentException e) {
 			return false;
 		}
-		if (uri.getHost() == null || !Arrays.asList(FILE_HOSTS).contains(uri.getHost())) {
+		if (!"http".equals(uri.getScheme()) && !"https".equals(uri.getScheme()) || uri.getHost() == null) {
+			return false;
+		}
+		if (!Arrays.asList(FILE_HOSTS).contains(uri.getHost())) {
 			return true;
 		}
 		String key = uri.getPath() == null || uri.getPath().length() < 2 ? "" : uri.getPath().substring(1);
@@ -115,7 +118,7 @@ public class Uploads {
 
 	// ---- the Qiniu form upload ----
 
-	private void upload(HttpExchange ex, String host, String path) throws IOException {
+	private void upload(HttpExchange ex, String path) throws IOException {
 		byte[] body = Backend.read(ex.getRequestBody());
 		String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
 		Matcher b = Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(type);
@@ -243,7 +246,7 @@ public class Uploads {
 
 	// ---- the image hosts ----
 
-	private void serve(HttpExchange ex, String host, String path) throws IOException {
+	private void serve(HttpExchange ex, String path) throws IOException {
 		String key = URLDecoder.decode(path.substring(1), "UTF-8");
 		byte[] data = files.get(key);
 		if (data != null) {
