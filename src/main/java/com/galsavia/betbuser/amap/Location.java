@@ -33,18 +33,13 @@ public class Location implements AMapLocationListener {
 
 	private final Context mContext;
 	private AMapLocationClient mLocationClient = null;
-	private AMapLocationClientOption mLocationOption = null;
 
 	private volatile LatLng mCurrentLocation = new LatLng(DEFAULT_LATITUDE, DEFAULT_LONGITUDE);
-	private volatile AMapLocation mLocationInfo;
+	private volatile AMapLocation mLocationInfo = new AMapLocation("");
 	private boolean mCityUpdated = false;
 
 	private Location(Context context) {
-		mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-		AMapLocation empty = new AMapLocation("");
-		empty.setLatitude(DEFAULT_LATITUDE);
-		empty.setLongitude(DEFAULT_LONGITUDE);
-		mLocationInfo = empty;
+		mContext = context.getApplicationContext();
 	}
 
 	public static synchronized Location getInstance(Context context) {
@@ -60,20 +55,16 @@ public class Location implements AMapLocationListener {
 	public synchronized void initManager() {
 		if (mLocationClient == null) {
 			mLocationClient = new AMapLocationClient(mContext);
-			mLocationOption = new AMapLocationClientOption();
-			mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
-			mLocationClient.setLocationOption(mLocationOption);
+			AMapLocationClientOption option = new AMapLocationClientOption();
+			option.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
+			mLocationClient.setLocationOption(option);
 			mLocationClient.setLocationListener(this);
 		}
 		mLocationClient.startLocation();
 	}
 
 	public synchronized void startLocation() {
-		if (mLocationClient == null) {
-			initManager();
-		} else {
-			mLocationClient.startLocation();
-		}
+		initManager();
 	}
 
 	public synchronized void stopLocation() {
@@ -90,7 +81,6 @@ public class Location implements AMapLocationListener {
 			mLocationClient.stopLocation();
 			mLocationClient.onDestroy();
 			mLocationClient = null;
-			mLocationOption = null;
 		}
 	}
 

@@ -20,8 +20,7 @@ public class CreateQRImageTest {
 
 	private static final String TAG = "CreateQRImageTest";
 	// pixel size of the generated picture; the ImageView scales it
-	private static final int QR_WIDTH = 400;
-	private static final int QR_HEIGHT = 400;
+	private static final int QR_SIZE = 400;
 
 	private final ImageView sweepIV;
 
@@ -30,29 +29,19 @@ public class CreateQRImageTest {
 	}
 
 	/**
-	 * Shows text as a QR code. A null or empty text leaves the ImageView unchanged.
+	 * Shows text as a QR code. A null or empty text, or one that cannot be encoded, leaves the
+	 * ImageView unchanged.
 	 */
-	public void createQRImage(String url) {
-		Bitmap bitmap = createQRBitmap(url, QR_WIDTH, QR_HEIGHT);
-		if (bitmap != null && sweepIV != null) {
-			sweepIV.setImageBitmap(bitmap);
-		}
-	}
-
-	/**
-	 * The QR code of text as a width x height bitmap, or null for an empty text or if it cannot be
-	 * encoded.
-	 */
-	private static Bitmap createQRBitmap(String text, int width, int height) {
+	public void createQRImage(String text) {
 		if (text == null || text.length() == 0) {
-			return null;
+			return;
 		}
 		try {
 			Map<EncodeHintType, Object> hints = new EnumMap<EncodeHintType, Object>(EncodeHintType.class);
 			hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
 			hints.put(EncodeHintType.MARGIN, 1);
-			BitMatrix bitMatrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, width,
-					height, hints);
+			BitMatrix bitMatrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, QR_SIZE,
+					QR_SIZE, hints);
 			int w = bitMatrix.getWidth();
 			int h = bitMatrix.getHeight();
 			int[] pixels = new int[w * h];
@@ -63,13 +52,9 @@ public class CreateQRImageTest {
 			}
 			Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 			bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
-			return bitmap;
-		} catch (WriterException e) {
+			sweepIV.setImageBitmap(bitmap);
+		} catch (WriterException | IllegalArgumentException e) {
 			Log.w(TAG, "encode", e);
-			return null;
-		} catch (IllegalArgumentException e) {
-			Log.w(TAG, "encode", e);
-			return null;
 		}
 	}
 }

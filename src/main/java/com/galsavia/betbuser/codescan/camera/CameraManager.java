@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.Display;
-import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.WindowManager;
 
@@ -80,12 +79,11 @@ public final class CameraManager {
 	}
 
 	/**
-	 * Creates the manager once; later calls keep the first one.
+	 * Creates the manager once for the application context; later calls keep the first one.
 	 */
 	public static void init(Context context) {
 		if (cameraManager == null) {
-			cameraManager = new CameraManager(context.getApplicationContext() != null
-					? context.getApplicationContext() : context);
+			cameraManager = new CameraManager(context);
 		}
 	}
 
@@ -212,7 +210,7 @@ public final class CameraManager {
 	public synchronized Rect getFramingRectInPreview() {
 		if (framingRectInPreview == null) {
 			Rect frame = getFramingRect();
-			if (frame == null || cameraResolution == null) {
+			if (frame == null) {
 				return null;
 			}
 			int previewWidth = isPortrait() ? cameraResolution.y : cameraResolution.x;
@@ -276,8 +274,8 @@ public final class CameraManager {
 		camera.setDisplayOrientation(displayOrientation);
 
 		Camera.Parameters parameters = camera.getParameters();
-		cameraResolution = findBestPreviewSize(parameters, screenResolution, isPortrait());
-		parameters.setPreviewSize(cameraResolution.x, cameraResolution.y);
+		Camera.Size best = findBestPreviewSize(parameters, screenResolution);
+		parameters.setPreviewSize(best.width, best.height);
 
 		List<String> focusModes = parameters.getSupportedFocusModes();
 		useAutoFocus = false;
@@ -293,23 +291,12 @@ public final class CameraManager {
 
 		// the driver may not take the size asked for; decode with what it really delivers
 		Camera.Size size = camera.getParameters().getPreviewSize();
-		if (size != null) {
-			cameraResolution = new Point(size.width, size.height);
-		}
-		framingRect = null;
-		framingRectInPreview = null;
+		cameraResolution = new Point(size.width, size.height);
 	}
 
 	private Point getScreenResolution() {
 		Point point = new Point();
-		WindowManager manager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-		if (manager != null) {
-			manager.getDefaultDisplay().getSize(point);
-		}
-		if (point.x <= 0 || point.y <= 0) {
-			point.set(context.getResources().getDisplayMetrics().widthPixels,
-					context.getResources().getDisplayMetrics().heightPixels);
-		}
+		getDisplay().getSize(point);
 		return point;
 	}
 
@@ -317,84 +304,48 @@ public final class CameraManager {
 	 * Degrees the back camera's image has to be turned to appear upright on the current display.
 	 */
 	private int computeDisplayOrientation() {
-		int degrees = 0;
-		WindowManager manager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-		if (manager != null) {
-			Display display = manager.getDefaultDisplay();
-			switch (display.getRotation()) {
-			case Surface.ROTATION_90:
-				degrees = 90;
-				break;
-			case Surface.ROTATION_180:
-				degrees = 180;
-				break;
-			case Surface.ROTATION_270:
-				degrees = 270;
-				break;
-			default:
-				degrees = 0;
-				break;
-			}
-		}
+		// Surface.ROTATION_0 to ROTATION_270 are 0 to 3
+		int degrees = getDisplay().getRotation() * 90;
 		int cameraOrientation = 90;
-		try {
-			int count = Camera.getNumberOfCameras();
-			for (int i = 0; i < count; i++) {
-				Camera.CameraInfo info = new Camera.CameraInfo();
-				Camera.getCameraInfo(i, info);
-				if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
-					cameraOrientation = info.orientation;
-					break;
-				}
+		for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+			Camera.CameraInfo info = new Camera.CameraInfo();
+			Camera.getCameraInfo(i, info);
+			if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
+				cameraOrientation = info.orientation;
+				break;
 			}
-		} catch (RuntimeException e) {
-			Log.w(TAG, "camera info", e);
 		}
 		return (cameraOrientation - degrees + 360) % 360;
 	}
 
-	/**
-	 * The supported preview size closest in shape to the screen (compared in landscape), largest
-	 * first, not above MAX_PREVIEW_PIXELS; the current size if nothing is listed.
-	 */
-	private static Point findBestPreviewSize(Camera.Parameters parameters, Point screen,
-			boolean portrait) {
-		Camera.Size current = parameters.getPreviewSize();
-		List<Camera.Size> sizes = parameters.getSupportedPreviewSizes();
-		int screenLong = portrait ? screen.y : screen.x;
-		int screenShort = portrait ? screen.x : screen.y;
-		if (!portrait && screenLong < screenShort) {
-			int tmp = screenLong;
-			screenLong = screenShort;
-			screenShort = tmp;
-		}
-		double screenRatio = screenShort > 0 ? (double) screenLong / screenShort : 16.0 / 9.0;
+	private Display getDisplay() {
+		return ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+	}
 
-		Camera.Size best = null;
+	/**
+	 * The supported preview size closest in shape to the screen (both compared long side to short
+	 * side), largest first, not above MAX_PREVIEW_PIXELS; the current size if nothing fits.
+	 */
+	private static Camera.Size findBestPreviewSize(Camera.Parameters parameters, Point screen) {
+		double screenRatio = (double) Math.max(screen.x, screen.y) / Math.min(screen.x, screen.y);
+		Camera.Size best = parameters.getPreviewSize();
 		double bestDiff = Double.MAX_VALUE;
+		List<Camera.Size> sizes = parameters.getSupportedPreviewSizes();
 		if (sizes != null) {
 			for (Camera.Size size : sizes) {
 				long pixels = (long) size.width * size.height;
-				if (pixels > MAX_PREVIEW_PIXELS || size.width <= 0 || size.height <= 0) {
+				if (pixels > MAX_PREVIEW_PIXELS) {
 					continue;
 				}
-				int longSide = Math.max(size.width, size.height);
-				int shortSide = Math.min(size.width, size.height);
-				double diff = Math.abs((double) longSide / shortSide - screenRatio);
-				if (best == null || diff < bestDiff - 0.01
-						|| (Math.abs(diff - bestDiff) <= 0.01
-								&& pixels > (long) best.width * best.height)) {
+				double diff = Math.abs((double) Math.max(size.width, size.height)
+						/ Math.min(size.width, size.height) - screenRatio);
+				if (diff < bestDiff - 0.01
+						|| (Math.abs(diff - bestDiff) <= 0.01 && pixels > (long) best.width * best.height)) {
 					best = size;
 					bestDiff = diff;
 				}
 			}
 		}
-		if (best == null) {
-			best = current;
-		}
-		if (best == null) {
-			return new Point(640, 480);
-		}
-		return new Point(best.width, best.height);
+		return best;
 	}
 }

@@ -20,10 +20,6 @@ public class OrderInfoModel implements Serializable {
         this.orderId = orderId;
     }
 
-    public String getOrderNo() {
-        return orderNo;
-    }
-
     public void setOrderNo(String orderNo) {
         this.orderNo = orderNo;
     }
