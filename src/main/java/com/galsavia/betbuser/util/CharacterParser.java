@@ -48,10 +48,10 @@ public class CharacterParser {
                 try {
                     pinyins = PinyinHelper.toHanyuPinyinStringArray(c, format);
                 } catch (BadHanyuPinyinOutputFormatCombination e) {
-                    pinyins = null;
+                    // cannot happen with this format
                 }
             }
-            if (pinyins != null && pinyins.length > 0 && pinyins[0] != null) {
+            if (pinyins != null && pinyins.length > 0) {
                 buffer.append(pinyins[0]);
             } else {
                 buffer.append(c);

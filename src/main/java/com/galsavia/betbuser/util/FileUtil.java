@@ -117,18 +117,11 @@ public class FileUtil {
      * be read.
      */
     public static Bitmap getBitmapFromUri(Uri uri, Context context) {
-        if (uri == null) {
-            return null;
-        }
-        InputStream in = null;
-        try {
-            in = context.getContentResolver().openInputStream(uri);
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
             return BitmapFactory.decodeStream(in);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
-        } finally {
-            close(in);
         }
     }
 

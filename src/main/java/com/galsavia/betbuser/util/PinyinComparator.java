@@ -11,8 +11,8 @@ public class PinyinComparator implements Comparator<ContactsModel> {
 
     @Override
     public int compare(ContactsModel o1, ContactsModel o2) {
-        String l1 = letter(o1);
-        String l2 = letter(o2);
+        String l1 = o1.getSortLetters();
+        String l2 = o2.getSortLetters();
         if (l1.equals(l2)) {
             return 0;
         }
@@ -23,10 +23,5 @@ public class PinyinComparator implements Comparator<ContactsModel> {
             return -1;
         }
         return l1.compareTo(l2);
-    }
-
-    private static String letter(ContactsModel model) {
-        String letter = model == null ? null : model.getSortLetters();
-        return letter == null || letter.length() == 0 ? "#" : letter;
     }
 }

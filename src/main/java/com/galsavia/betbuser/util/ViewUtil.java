@@ -156,8 +156,7 @@ public class ViewUtil {
         if (context == null) {
             return;
         }
-        Toast toast = Toast.makeText(context.getApplicationContext() == null ? context : context.getApplicationContext(),
-                message == null ? "" : message, duration);
+        Toast toast = Toast.makeText(context.getApplicationContext(), message == null ? "" : message, duration);
         if (center) {
             toast.setGravity(Gravity.CENTER, 0, 0);
         }
@@ -165,12 +164,9 @@ public class ViewUtil {
     }
 
     /**
-     * The view's text, trimmed; "" when there is none.
+     * The view's text, trimmed.
      */
     public static String getViewText(TextView textView) {
-        if (textView == null || textView.getText() == null) {
-            return "";
-        }
         return textView.getText().toString().trim();
     }
 
@@ -179,49 +175,33 @@ public class ViewUtil {
      * so the work is posted to the view's UI thread.
      */
     public static void showKeyboard(final View view) {
-        if (view == null) {
-            return;
-        }
         view.post(new Runnable() {
             @Override
             public void run() {
                 view.requestFocus();
-                InputMethodManager imm = (InputMethodManager) view.getContext()
-                        .getSystemService(Context.INPUT_METHOD_SERVICE);
-                if (imm != null) {
-                    imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
-                }
+                inputMethodManager(view).showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
             }
         });
     }
 
     public static void hideKeyboard(View view) {
-        if (view == null) {
-            return;
-        }
-        InputMethodManager imm = (InputMethodManager) view.getContext()
-                .getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm != null) {
-            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-        }
+        inputMethodManager(view).hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    private static InputMethodManager inputMethodManager(View view) {
+        return (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
     }
 
     public static void showView(View view) {
-        if (view != null) {
-            view.setVisibility(View.VISIBLE);
-        }
+        view.setVisibility(View.VISIBLE);
     }
 
     public static void hideView(View view) {
-        if (view != null) {
-            view.setVisibility(View.GONE);
-        }
+        view.setVisibility(View.GONE);
     }
 
     public static void showTextNormal(TextView textView, String text) {
-        if (textView != null) {
-            textView.setText(text);
-        }
+        textView.setText(text);
     }
 
     /**
@@ -229,9 +209,6 @@ public class ViewUtil {
      * with keyword "123" colours the "123".
      */
     public static void showTextHighlight(TextView textView, String text, String keyword) {
-        if (textView == null) {
-            return;
-        }
         if (TextUtils.isEmpty(text) || TextUtils.isEmpty(keyword)) {
             textView.setText(text);
             return;
@@ -253,13 +230,7 @@ public class ViewUtil {
      * Sets the list's height to the sum of its rows and dividers, for a list inside a ScrollView.
      */
     public static void setListViewHeightBasedOnChildren(ListView listView) {
-        if (listView == null) {
-            return;
-        }
         ListAdapter adapter = listView.getAdapter();
-        if (adapter == null) {
-            return;
-        }
         int totalHeight = 0;
         for (int i = 0; i < adapter.getCount(); i++) {
             View item = adapter.getView(i, null, listView);
@@ -268,9 +239,6 @@ public class ViewUtil {
             totalHeight += item.getMeasuredHeight();
         }
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        if (params == null) {
-            params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
-        }
         params.height = totalHeight + listView.getDividerHeight() * Math.max(0, adapter.getCount() - 1)
                 + listView.getPaddingTop() + listView.getPaddingBottom();
         listView.setLayoutParams(params);
@@ -281,13 +249,7 @@ public class ViewUtil {
      * detail pages).
      */
     public static void setListViewWidthBasedOnChildren(Context context, AdapterView<?> listView) {
-        if (listView == null) {
-            return;
-        }
         Adapter adapter = listView.getAdapter();
-        if (adapter == null) {
-            return;
-        }
         int totalWidth = 0;
         for (int i = 0; i < adapter.getCount(); i++) {
             View item = adapter.getView(i, null, listView);
@@ -296,9 +258,6 @@ public class ViewUtil {
             totalWidth += item.getMeasuredWidth();
         }
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        if (params == null) {
-            params = new ViewGroup.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
-        }
         params.width = totalWidth + listView.getPaddingLeft() + listView.getPaddingRight();
         listView.setLayoutParams(params);
     }

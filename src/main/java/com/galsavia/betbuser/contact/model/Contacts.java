@@ -91,9 +91,6 @@ public class Contacts {
 	 * the head's id, name, pinyin unit and sort key, and starts folded.
 	 */
 	public static void addMultipleContact(Contacts head, String phoneNumber, String rawID, Bitmap photo) {
-		if (head == null) {
-			return;
-		}
 		Contacts cs = new Contacts(head.mId, head.mName, phoneNumber, rawID, photo,
 				head.mNamePinyinSearchUnit);
 		cs.mSortKey = head.mSortKey;
@@ -111,9 +108,6 @@ public class Contacts {
 	 * Folds the followers of head if they are shown, or shows them if they are folded.
 	 */
 	public static void hideOrUnfoldMultipleContactsView(Contacts head) {
-		if (head == null) {
-			return;
-		}
 		Contacts next = head.mNextContacts;
 		while (next != null) {
 			next.mHideMultipleContacts = !next.mHideMultipleContacts;
@@ -149,15 +143,8 @@ public class Contacts {
 		return mSortKey;
 	}
 
-	/**
-	 * Sets the key on this entry and on every entry chained behind it.
-	 */
 	public void setSortKey(String sortKey) {
-		Contacts cs = this;
-		while (cs != null) {
-			cs.mSortKey = sortKey;
-			cs = cs.mNextContacts;
-		}
+		mSortKey = sortKey;
 	}
 
 	public SearchByType getSearchByType() {
@@ -183,24 +170,12 @@ public class Contacts {
 		mMatchKeywords.delete(0, mMatchKeywords.length());
 	}
 
-	public int getMatchStartIndex() {
-		return mMatchStartIndex;
-	}
-
 	public void setMatchStartIndex(int matchStartIndex) {
 		mMatchStartIndex = matchStartIndex;
 	}
 
-	public int getMatchLength() {
-		return mMatchLength;
-	}
-
 	public void setMatchLength(int matchLength) {
 		mMatchLength = matchLength;
-	}
-
-	public boolean isSelected() {
-		return mSelected;
 	}
 
 	public void setSelected(boolean selected) {

@@ -58,7 +58,7 @@ public class ContactsHelper {
 	private boolean mLoading = false;
 
 	private ContactsHelper(Context context) {
-		mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		mContext = context;
 	}
 
 	public static synchronized ContactsHelper getInstance() {
@@ -207,8 +207,7 @@ public class ContactsHelper {
 			}
 		}
 
-		List<Contacts> contacts = DBUtil.getContacts(mContext);
-		mBaseContacts = contacts == null ? new ArrayList<Contacts>() : contacts;
+		mBaseContacts = DBUtil.getContacts(mContext);
 		return !isCancelled(generation);
 	}
 
@@ -296,21 +295,12 @@ public class ContactsHelper {
 	}
 
 	private Bitmap loadPhoto(ContentResolver resolver, String contactID) {
-		InputStream in = null;
-		try {
-			Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI,
-					Long.parseLong(contactID));
-			in = ContactsContract.Contacts.openContactPhotoInputStream(resolver, uri);
+		Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI,
+				Long.parseLong(contactID));
+		try (InputStream in = ContactsContract.Contacts.openContactPhotoInputStream(resolver, uri)) {
 			return in == null ? null : BitmapFactory.decodeStream(in);
 		} catch (Exception e) {
 			return null;
-		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (Exception ignored) {
-				}
-			}
 		}
 	}
 }

@@ -46,13 +46,6 @@ public class ContactsIndexHelper {
 		mIndex = index;
 	}
 
-	/**
-	 * The index built by the last praseContacts call.
-	 */
-	public Map<Character, List<Contacts>> getIndex() {
-		return mIndex;
-	}
-
 	private static Character getIndexChar(String sortKey) {
 		if (sortKey == null || sortKey.length() == 0) {
 			return '#';

@@ -43,16 +43,8 @@ public class QuickAlphabeticBar extends View {
 	private char mCurrentSelectChar = 0;
 	private int mTouchIndex = -1;
 
-	public QuickAlphabeticBar(Context context) {
-		this(context, null);
-	}
-
 	public QuickAlphabeticBar(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public QuickAlphabeticBar(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
+		super(context, attrs);
 		mMaxTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12,
 				getResources().getDisplayMetrics());
 		mPaint.setTextAlign(Paint.Align.CENTER);
@@ -71,9 +63,7 @@ public class QuickAlphabeticBar extends View {
 	 */
 	public void setSelectCharTv(TextView selectCharTv) {
 		mSelectCharTv = selectCharTv;
-		if (mSelectCharTv != null && mTouchIndex < 0) {
-			mSelectCharTv.setVisibility(View.GONE);
-		}
+		mSelectCharTv.setVisibility(View.GONE);
 	}
 
 	public void setOnQuickAlphabeticBar(OnQuickAlphabeticBar onQuickAlphabeticBar) {
@@ -139,21 +129,15 @@ public class QuickAlphabeticBar extends View {
 			if (index != mTouchIndex) {
 				mTouchIndex = index;
 				selectLetter(letter);
-				if (mOnQuickAlphabeticBar != null) {
-					mOnQuickAlphabeticBar.onQuickAlphabeticBarDown(letter);
-				}
+				mOnQuickAlphabeticBar.onQuickAlphabeticBarDown(letter);
 				invalidate();
 			}
 			return true;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
 			mTouchIndex = -1;
-			if (mSelectCharTv != null) {
-				mSelectCharTv.setVisibility(View.GONE);
-			}
-			if (mOnQuickAlphabeticBar != null) {
-				mOnQuickAlphabeticBar.onQuickAlphabeticBarUp(letter);
-			}
+			mSelectCharTv.setVisibility(View.GONE);
+			mOnQuickAlphabeticBar.onQuickAlphabeticBarUp(letter);
 			invalidate();
 			return true;
 		default:
@@ -162,15 +146,11 @@ public class QuickAlphabeticBar extends View {
 	}
 
 	private void selectLetter(char letter) {
-		if (mSelectCharTv != null) {
-			mSelectCharTv.setText(String.valueOf(letter));
-			mSelectCharTv.setVisibility(View.VISIBLE);
-		}
-		if (mSectionIndexer != null && mQuickAlphabeticLv != null) {
-			int position = mSectionIndexer.getPositionForSection(letter);
-			if (position != -1) {
-				mQuickAlphabeticLv.setSelection(position);
-			}
+		mSelectCharTv.setText(String.valueOf(letter));
+		mSelectCharTv.setVisibility(View.VISIBLE);
+		int position = mSectionIndexer.getPositionForSection(letter);
+		if (position != -1) {
+			mQuickAlphabeticLv.setSelection(position);
 		}
 	}
 }

@@ -22,16 +22,12 @@ import java.util.Map;
 public class CommentGridViewAdapter extends SimpleAdapter {
     public List<? extends Map<String, ?>> data;
     ViewHold hold = null;
-    private Context context;
     private LayoutInflater inflater;
-    private GridView gridView;
 
     public CommentGridViewAdapter(GridView gridView, Context context, List<? extends Map<String, ?>> data) {
         super(context, data, 0, null,
                 null);
         this.data = data;
-        this.gridView = gridView;
-        this.context = context;
         this.inflater = LayoutInflater.from(context);
     }
 
@@ -67,8 +63,5 @@ public class CommentGridViewAdapter extends SimpleAdapter {
 
     class ViewHold {
         public ImageView picIv;
-
-        ViewHold() {
-        }
     }
 }

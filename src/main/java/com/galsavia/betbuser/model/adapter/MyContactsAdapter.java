@@ -13,7 +13,6 @@ import com.galsavia.betbuser.R;
 import com.galsavia.betbuser.model.data.ContactsModel;
 import com.galsavia.betbuser.util.HttpUtil;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -26,14 +25,14 @@ public class MyContactsAdapter extends BaseAdapter implements SectionIndexer {
 
     public MyContactsAdapter(Context mContext, List<ContactsModel> list) {
         this.mContext = mContext;
-        this.list = list == null ? new ArrayList<ContactsModel>() : list;
+        this.list = list;
     }
 
     /**
      * Shows list from now on (the list itself is kept, not copied) and redraws.
      */
     public void updateListView(List<ContactsModel> list) {
-        this.list = list == null ? new ArrayList<ContactsModel>() : list;
+        this.list = list;
         notifyDataSetChanged();
     }
 
@@ -85,14 +84,10 @@ public class MyContactsAdapter extends BaseAdapter implements SectionIndexer {
     }
 
     /**
-     * Char code of the row's sort letter, '#' when it has none.
+     * Char code of the row's sort letter.
      */
     public int getSectionForPosition(int position) {
-        String letters = list.get(position).getSortLetters();
-        if (letters == null || letters.length() == 0) {
-            return '#';
-        }
-        return letters.charAt(0);
+        return list.get(position).getSortLetters().charAt(0);
     }
 
     /**
@@ -100,12 +95,7 @@ public class MyContactsAdapter extends BaseAdapter implements SectionIndexer {
      */
     public int getPositionForSection(int section) {
         for (int i = 0; i < getCount(); i++) {
-            String sortStr = list.get(i).getSortLetters();
-            if (sortStr == null || sortStr.length() == 0) {
-                continue;
-            }
-            char firstChar = sortStr.toUpperCase().charAt(0);
-            if (firstChar == section) {
+            if (getSectionForPosition(i) == section) {
                 return i;
             }
         }

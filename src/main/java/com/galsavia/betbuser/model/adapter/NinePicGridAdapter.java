@@ -20,22 +20,19 @@ import java.util.List;
  * to it and call notifyDataSetChanged.
  */
 public class NinePicGridAdapter extends BaseAdapter {
-    public static final int MAX_PICS = 9;
+    private static final int MAX_PICS = 9;
 
-    private Context context;
     private List<Bitmap> bitmaps;
     private LayoutInflater inflater;
 
     public NinePicGridAdapter(Context context, List<Bitmap> bitmaps) {
-        this.context = context;
         this.bitmaps = bitmaps;
         this.inflater = LayoutInflater.from(context);
     }
 
     @Override
     public int getCount() {
-        int size = bitmaps == null ? 0 : bitmaps.size();
-        return size < MAX_PICS ? size + 1 : MAX_PICS;
+        return Math.min(bitmaps.size() + 1, MAX_PICS);
     }
 
     /**
@@ -43,10 +40,7 @@ public class NinePicGridAdapter extends BaseAdapter {
      */
     @Override
     public Object getItem(int position) {
-        if (bitmaps != null && position < bitmaps.size()) {
-            return bitmaps.get(position);
-        }
-        return null;
+        return position < bitmaps.size() ? bitmaps.get(position) : null;
     }
 
     @Override

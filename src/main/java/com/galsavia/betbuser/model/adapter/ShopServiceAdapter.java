@@ -3,7 +3,6 @@ package com.galsavia.betbuser.model.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,10 +27,6 @@ import java.util.List;
  * from its children.
  */
 public class ShopServiceAdapter extends BaseAdapter {
-    private static final int TYPE_MAP = 0;
-    private static final int TYPE_PHONE = 1;
-    private static final int TYPE_SERVICE = 2;
-
     private Context context;
     private List<ShopServiceModel> services;
     private double shopLat;
@@ -49,7 +44,7 @@ public class ShopServiceAdapter extends BaseAdapter {
     }
 
     private boolean hasPhone() {
-        return !TextUtils.isEmpty(shopPhone) && !TextUtils.isEmpty(shopPhone.trim());
+        return shopPhone != null && shopPhone.trim().length() > 0;
     }
 
     private int getFixedCount() {
@@ -61,29 +56,13 @@ public class ShopServiceAdapter extends BaseAdapter {
         return getFixedCount() + services.size();
     }
 
-    @Override
-    public int getViewTypeCount() {
-        return 3;
-    }
-
-    @Override
-    public int getItemViewType(int position) {
-        if (position == 0) {
-            return TYPE_MAP;
-        }
-        if (position == 1 && hasPhone()) {
-            return TYPE_PHONE;
-        }
-        return TYPE_SERVICE;
-    }
-
     /**
      * The service at position, or null for the navigation and phone cells.
      */
     @Override
     public Object getItem(int position) {
         int index = position - getFixedCount();
-        return index >= 0 && index < services.size() ? services.get(index) : null;
+        return index >= 0 ? services.get(index) : null;
     }
 
     @Override
@@ -104,43 +83,39 @@ public class ShopServiceAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        switch (getItemViewType(position)) {
-            case TYPE_MAP:
-                holder.serviceIv.setImageResource(android.R.drawable.ic_menu_directions);
-                holder.serviceNameTv.setText(R.string.shop_service_map);
-                convertView.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        Intent intent = new Intent(context, ShopMapActivity.class);
-                        intent.putExtra("shopLat", shopLat);
-                        intent.putExtra("shopLog", shopLog);
-                        SystemUtil.startActivity(context, intent);
-                    }
-                });
-                break;
-            case TYPE_PHONE:
-                holder.serviceIv.setImageResource(android.R.drawable.ic_menu_call);
-                holder.serviceNameTv.setText(R.string.shop_service_phone);
-                convertView.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        // ACTION_DIAL fills in the number without placing the call, so no call
-                        // permission is needed.
-                        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + shopPhone.trim()));
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(intent);
-                    }
-                });
-                break;
-            default:
-                ShopServiceModel service = (ShopServiceModel) getItem(position);
-                holder.serviceNameTv.setText(service == null ? "" : service.getServiceName());
-                // A service without a picture shows just its name.
-                HttpUtil.kjb.displayWithErrorBitmap(holder.serviceIv,
-                        service == null ? null : service.getServicePic(), android.R.color.transparent);
-                convertView.setOnClickListener(null);
-                convertView.setClickable(false);
-                break;
+        if (position == 0) {
+            holder.serviceIv.setImageResource(android.R.drawable.ic_menu_directions);
+            holder.serviceNameTv.setText(R.string.shop_service_map);
+            convertView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(context, ShopMapActivity.class);
+                    intent.putExtra("shopLat", shopLat);
+                    intent.putExtra("shopLog", shopLog);
+                    SystemUtil.startActivity(context, intent);
+                }
+            });
+        } else if (position == 1 && hasPhone()) {
+            holder.serviceIv.setImageResource(android.R.drawable.ic_menu_call);
+            holder.serviceNameTv.setText(R.string.shop_service_phone);
+            convertView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // ACTION_DIAL fills in the number without placing the call, so no call
+                    // permission is needed.
+                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + shopPhone.trim()));
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(intent);
+                }
+            });
+        } else {
+            ShopServiceModel service = (ShopServiceModel) getItem(position);
+            holder.serviceNameTv.setText(service.getServiceName());
+            // A service without a picture shows just its name.
+            HttpUtil.kjb.displayWithErrorBitmap(holder.serviceIv, service.getServicePic(),
+                    android.R.color.transparent);
+            convertView.setOnClickListener(null);
+            convertView.setClickable(false);
         }
         return convertView;
     }
