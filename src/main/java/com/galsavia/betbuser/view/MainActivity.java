@@ -119,7 +119,7 @@ public class MainActivity extends KJActivity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putInt(KEY_TAB, currentTab < 0 ? TAB_LIFE : currentTab);
+		outState.putInt(KEY_TAB, currentTab);
 	}
 
 	@Override
@@ -144,9 +144,6 @@ public class MainActivity extends KJActivity {
 	 * kept afterwards, so each tab keeps its state while hidden.
 	 */
 	private void showTab(int tab) {
-		if (tab < TAB_LIFE || tab > TAB_MINE) {
-			tab = TAB_LIFE;
-		}
 		if (tab == currentTab) {
 			return;
 		}
@@ -224,18 +221,18 @@ public class MainActivity extends KJActivity {
 	private static class AppForegroundWatcher implements Application.ActivityLifecycleCallbacks {
 		private static boolean installed;
 		private final Set<Activity> started = new HashSet<Activity>();
-		private final Application application;
+		private final MyApplication application;
 
-		private AppForegroundWatcher(Application application) {
+		private AppForegroundWatcher(MyApplication application) {
 			this.application = application;
 		}
 
 		static void install(Application application) {
-			if (installed || !(application instanceof MyApplication)) {
+			if (installed) {
 				return;
 			}
 			installed = true;
-			application.registerActivityLifecycleCallbacks(new AppForegroundWatcher(application));
+			application.registerActivityLifecycleCallbacks(new AppForegroundWatcher((MyApplication) application));
 		}
 
 		@Override
@@ -243,7 +240,7 @@ public class MainActivity extends KJActivity {
 			boolean wasEmpty = started.isEmpty();
 			started.add(activity);
 			if (wasEmpty) {
-				((MyApplication) application).enterForeground();
+				application.enterForeground();
 			}
 		}
 
@@ -259,7 +256,7 @@ public class MainActivity extends KJActivity {
 
 		private void leave(Activity activity) {
 			if (started.remove(activity) && started.isEmpty()) {
-				((MyApplication) application).enterBackground();
+				application.enterBackground();
 			}
 		}
 

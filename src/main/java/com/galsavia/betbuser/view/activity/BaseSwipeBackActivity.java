@@ -24,18 +24,14 @@ public abstract class BaseSwipeBackActivity extends KJActivity implements SwipeB
 	private static final int SMALL_BITMAP_HEIGHT = 800;
 
 	private SwipeBackLayout mSwipeBackLayout;
-	private boolean mSwipeBackAttached;
 
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 		// The content view exists only after onCreate (setRootView); it is moved into the
 		// swipe-back layout here.
-		if (!mSwipeBackAttached) {
-			mSwipeBackAttached = true;
-			convertToTranslucent(this);
-			getSwipeBackLayout().attachToActivity(this);
-		}
+		convertToTranslucent(this);
+		getSwipeBackLayout().attachToActivity(this);
 	}
 
 	@Override
@@ -62,15 +58,9 @@ public abstract class BaseSwipeBackActivity extends KJActivity implements SwipeB
 	 * or not a picture.
 	 */
 	public static Bitmap getSmallBitmap(String path) {
-		if (path == null) {
-			return null;
-		}
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, options);
-		if (options.outWidth <= 0 || options.outHeight <= 0) {
-			return null;
-		}
 		options.inSampleSize = calculateInSampleSize(options, SMALL_BITMAP_WIDTH, SMALL_BITMAP_HEIGHT);
 		options.inJustDecodeBounds = false;
 		return BitmapFactory.decodeFile(path, options);
@@ -97,11 +87,7 @@ public abstract class BaseSwipeBackActivity extends KJActivity implements SwipeB
 	 */
 	private static void convertToTranslucent(Activity activity) {
 		if (Build.VERSION.SDK_INT >= 30) {
-			try {
-				activity.setTranslucent(true);
-			} catch (RuntimeException e) {
-				e.printStackTrace();
-			}
+			activity.setTranslucent(true);
 		}
 	}
 }

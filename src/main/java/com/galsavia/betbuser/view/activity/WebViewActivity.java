@@ -109,7 +109,7 @@ public class WebViewActivity extends BaseSwipeBackActivity {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// Web addresses stay in this page; other schemes (tel:, pay apps) go to the app
 				// that handles them.
-				if (url == null || url.startsWith("http://") || url.startsWith("https://")) {
+				if (url.startsWith("http://") || url.startsWith("https://")) {
 					return false;
 				}
 				try {
@@ -152,16 +152,7 @@ public class WebViewActivity extends BaseSwipeBackActivity {
 			return;
 		}
 		webView.setVisibility(View.VISIBLE);
-		if (url.equals(webView.getUrl())) {
-			webView.reload();
-		} else {
-			webView.loadUrl(url);
-		}
-	}
-
-	@Override
-	public void initWidget() {
-		super.initWidget();
+		webView.loadUrl(url);
 	}
 
 	@Override
@@ -202,13 +193,9 @@ public class WebViewActivity extends BaseSwipeBackActivity {
 
 	@Override
 	protected void onDestroy() {
-		if (webView != null) {
-			webView.stopLoading();
-			if (webView.getParent() instanceof ViewGroup) {
-				((ViewGroup) webView.getParent()).removeView(webView);
-			}
-			webView.destroy();
-		}
+		webView.stopLoading();
+		((ViewGroup) webView.getParent()).removeView(webView);
+		webView.destroy();
 		super.onDestroy();
 	}
 }
