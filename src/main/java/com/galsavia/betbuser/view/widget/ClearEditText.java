@@ -9,7 +9,7 @@ import android.widget.EditText;
 
 /**
  * An EditText with a "clear" icon at its right end, shown while it has focus and holds text. A
- * tap on the icon empties the field. A right drawable given in the layout is used as the icon.
+ * tap on the icon empties the field.
  */
 public class ClearEditText extends EditText {
 
@@ -17,29 +17,11 @@ public class ClearEditText extends EditText {
 
     private boolean focused;
 
-    public ClearEditText(Context context) {
-        this(context, null);
-    }
-
     public ClearEditText(Context context, AttributeSet attrs) {
-        this(context, attrs, android.R.attr.editTextStyle);
-    }
-
-    public ClearEditText(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        init();
-    }
-
-    private void init() {
-        mClearDrawable = getCompoundDrawables()[2];
-        if (mClearDrawable == null) {
-            mClearDrawable = getResources().getDrawable(android.R.drawable.ic_menu_close_clear_cancel);
-            int size = (int) (getTextSize() * 1.5f);
-            mClearDrawable.setBounds(0, 0, size, size);
-        } else if (mClearDrawable.getBounds().isEmpty()) {
-            mClearDrawable.setBounds(0, 0, mClearDrawable.getIntrinsicWidth(), mClearDrawable.getIntrinsicHeight());
-        }
-        setClearIconVisible(false);
+        super(context, attrs);
+        mClearDrawable = getResources().getDrawable(android.R.drawable.ic_menu_close_clear_cancel);
+        int size = (int) (getTextSize() * 1.5f);
+        mClearDrawable.setBounds(0, 0, size, size);
     }
 
     /**

@@ -37,16 +37,8 @@ public class SideBar extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private TextView mTextDialog;
 
-    public SideBar(Context context) {
-        super(context);
-    }
-
     public SideBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SideBar(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     /**
@@ -95,21 +87,15 @@ public class SideBar extends View {
                 setBackgroundColor(Color.TRANSPARENT);
                 choose = -1;
                 invalidate();
-                if (mTextDialog != null) {
-                    mTextDialog.setVisibility(View.INVISIBLE);
-                }
+                mTextDialog.setVisibility(View.INVISIBLE);
                 break;
             default:
                 setBackgroundColor(COLOR_PRESSED_BG);
                 if (choose != c) {
                     choose = c;
-                    if (onTouchingLetterChangedListener != null) {
-                        onTouchingLetterChangedListener.onTouchingLetterChanged(LETTERS[c]);
-                    }
-                    if (mTextDialog != null) {
-                        mTextDialog.setText(LETTERS[c]);
-                        mTextDialog.setVisibility(View.VISIBLE);
-                    }
+                    onTouchingLetterChangedListener.onTouchingLetterChanged(LETTERS[c]);
+                    mTextDialog.setText(LETTERS[c]);
+                    mTextDialog.setVisibility(View.VISIBLE);
                     invalidate();
                 }
                 break;
