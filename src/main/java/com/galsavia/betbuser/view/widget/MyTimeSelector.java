@@ -50,13 +50,6 @@ public class MyTimeSelector {
         SimpleDateFormat format = new SimpleDateFormat(FORMAT_STR, Locale.CHINA);
         startCalendar.setTime(parse(format, startDate));
         endCalendar.setTime(parse(format, endDate));
-        startCalendar.set(Calendar.SECOND, 0);
-        startCalendar.set(Calendar.MILLISECOND, 0);
-        endCalendar.set(Calendar.SECOND, 0);
-        endCalendar.set(Calendar.MILLISECOND, 0);
-        if (endCalendar.before(startCalendar)) {
-            endCalendar.setTimeInMillis(startCalendar.getTimeInMillis());
-        }
         Calendar day = (Calendar) startCalendar.clone();
         day.set(Calendar.HOUR_OF_DAY, 0);
         day.set(Calendar.MINUTE, 0);
@@ -69,8 +62,8 @@ public class MyTimeSelector {
     private static Date parse(SimpleDateFormat format, String text) {
         try {
             return format.parse(text);
-        } catch (ParseException | NullPointerException e) {
-            return new Date();
+        } catch (ParseException e) {
+            throw new IllegalArgumentException(text, e);
         }
     }
 
@@ -136,9 +129,7 @@ public class MyTimeSelector {
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (handler != null) {
-                            handler.handle(getSelectedTime());
-                        }
+                        handler.handle(getSelectedTime());
                     }
                 })
                 .show();

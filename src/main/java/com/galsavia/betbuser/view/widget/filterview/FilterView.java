@@ -66,7 +66,6 @@ public class FilterView extends LinearLayout implements View.OnClickListener {
     private ListView rightListView;
     private TextView confirmTv;
 
-    private Context mContext;
     private FilterData filterData;
     private int filterPosition = -1;
     private boolean isShowing = false;
@@ -78,17 +77,8 @@ public class FilterView extends LinearLayout implements View.OnClickListener {
     private OnServiceClickListener onServiceClickListener;
     private View.OnClickListener hideListener;
 
-    public FilterView(Context context) {
-        this(context, null);
-    }
-
     public FilterView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    private void init(Context context) {
-        mContext = context;
         setOrientation(VERTICAL);
         LayoutInflater.from(context).inflate(R.layout.view_filter, this, true);
         tabs[POSITION_FILTER] = (TextView) findViewById(R.id.tv_filter);
@@ -175,9 +165,6 @@ public class FilterView extends LinearLayout implements View.OnClickListener {
      * shows the new data at once.
      */
     public void setFilterData(Activity activity, FilterData filterData) {
-        if (activity != null) {
-            mContext = activity;
-        }
         this.filterData = filterData;
         if (isShowing) {
             fillPanel(filterPosition);
@@ -238,11 +225,8 @@ public class FilterView extends LinearLayout implements View.OnClickListener {
             case POSITION_SORT:
                 fillSingleList(filterData == null ? null : filterData.getSorts(), POSITION_SORT);
                 break;
-            case POSITION_SERVICE:
-                fillService();
-                break;
             default:
-                leftListView.setAdapter(new ItemAdapter(null));
+                fillService();
                 break;
         }
     }
@@ -401,7 +385,7 @@ public class FilterView extends LinearLayout implements View.OnClickListener {
             if (convertView instanceof TextView) {
                 textView = (TextView) convertView;
             } else {
-                textView = new TextView(mContext);
+                textView = new TextView(getContext());
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                 textView.setGravity(Gravity.CENTER_VERTICAL);
                 textView.setPadding(dp(16), dp(12), dp(16), dp(12));

@@ -3,7 +3,6 @@ package com.galsavia.betbuser.view.widget.filterview;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -71,9 +70,7 @@ public class MenuHelper {
                 setDim(0);
                 int index = clickedIndex;
                 clickedIndex = -1;
-                if (MenuHelper.this.onMenuClick != null) {
-                    MenuHelper.this.onMenuClick.onPopupMenuClick(index);
-                }
+                MenuHelper.this.onMenuClick.onPopupMenuClick(index);
             }
         });
     }
@@ -91,12 +88,7 @@ public class MenuHelper {
     }
 
     private void setDim(int alpha) {
-        if (dimLayout != null) {
-            Drawable foreground = dimLayout.getForeground();
-            if (foreground != null) {
-                foreground.setAlpha(alpha);
-                dimLayout.invalidate();
-            }
-        }
+        dimLayout.getForeground().setAlpha(alpha);
+        dimLayout.invalidate();
     }
 }
