@@ -29,7 +29,7 @@ public class AutoLoopViewPager extends ViewPager {
     private final Runnable mScrollRunnable = new Runnable() {
         @Override
         public void run() {
-            if (mAdapter != null && mAdapter.isLooping() && !mTouching) {
+            if (mAdapter.isLooping() && !mTouching) {
                 int current = getCurrentItem();
                 if (current == 0 || current >= mAdapter.getCount() - 1) {
                     // A repeat page is shown: move silently to the real one first.
@@ -66,11 +66,6 @@ public class AutoLoopViewPager extends ViewPager {
         }
     };
 
-    public AutoLoopViewPager(Context context) {
-        super(context);
-        addOnPageChangeListener(mLoopListener);
-    }
-
     public AutoLoopViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         addOnPageChangeListener(mLoopListener);
@@ -81,11 +76,9 @@ public class AutoLoopViewPager extends ViewPager {
      */
     @Override
     public void setAdapter(PagerAdapter adapter) {
-        mAdapter = adapter == null ? null : new LoopPagerAdapterWrapper(adapter);
+        mAdapter = new LoopPagerAdapterWrapper(adapter);
         super.setAdapter(mAdapter);
-        if (mAdapter != null) {
-            setCurrentItem(mAdapter.toInnerPosition(0), false);
-        }
+        setCurrentItem(mAdapter.toInnerPosition(0), false);
     }
 
     /**
@@ -101,25 +94,25 @@ public class AutoLoopViewPager extends ViewPager {
      * Number of pages of the adapter given to setAdapter.
      */
     int getRealCount() {
-        return mAdapter == null ? 0 : mAdapter.getRealCount();
+        return mAdapter.getRealCount();
     }
 
     /**
      * The real page shown at a position of the looping adapter.
      */
     int toRealPosition(int position) {
-        return mAdapter == null ? position : mAdapter.toRealPosition(position);
+        return mAdapter.toRealPosition(position);
     }
 
     /**
      * The position of the looping adapter that shows a real page.
      */
     int toInnerPosition(int realPosition) {
-        return mAdapter == null ? realPosition : mAdapter.toInnerPosition(realPosition);
+        return mAdapter.toInnerPosition(realPosition);
     }
 
     private void jumpOffRepeatPage() {
-        if (mAdapter == null || !mAdapter.isLooping()) {
+        if (!mAdapter.isLooping()) {
             return;
         }
         int current = getCurrentItem();

@@ -4,14 +4,13 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * A row of small circles, one per page of the bound ViewPager; the current page's circle is
- * filled white, the others are translucent. With an AutoLoopViewPager it counts the real pages.
+ * A row of small circles, one per real page of the bound AutoLoopViewPager; the current page's
+ * circle is filled white, the others are translucent.
  */
 public class CirclePageIndicator extends View implements PageIndicator {
 
@@ -19,51 +18,21 @@ public class CirclePageIndicator extends View implements PageIndicator {
     private final Paint mPaintFill = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float mRadius;
 
-    private ViewPager mViewPager;
+    private AutoLoopViewPager mViewPager;
     private ViewPager.OnPageChangeListener mListener;
     private int mCurrentPage;
-
-    public CirclePageIndicator(Context context) {
-        this(context, null);
-    }
 
     public CirclePageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         mRadius = 3 * getResources().getDisplayMetrics().density;
-        mPaintPageFill.setStyle(Paint.Style.FILL);
         mPaintPageFill.setColor(Color.parseColor("#88FFFFFF"));
-        mPaintFill.setStyle(Paint.Style.FILL);
         mPaintFill.setColor(Color.WHITE);
-    }
-
-    private int getCount() {
-        if (mViewPager == null) {
-            return 0;
-        }
-        if (mViewPager instanceof AutoLoopViewPager) {
-            return ((AutoLoopViewPager) mViewPager).getRealCount();
-        }
-        PagerAdapter adapter = mViewPager.getAdapter();
-        return adapter == null ? 0 : adapter.getCount();
-    }
-
-    private int toRealPosition(int position) {
-        if (mViewPager instanceof AutoLoopViewPager) {
-            return ((AutoLoopViewPager) mViewPager).toRealPosition(position);
-        }
-        return position;
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        final int count = getCount();
-        if (count == 0) {
-            return;
-        }
-        if (mCurrentPage >= count) {
-            mCurrentPage = count - 1;
-        }
+        final int count = mViewPager == null ? 0 : mViewPager.getRealCount();
         final float threeRadius = mRadius * 3;
         final float totalWidth = count * 2 * mRadius + (count - 1) * mRadius;
         final int paddingLeft = getPaddingLeft();
@@ -76,51 +45,27 @@ public class CirclePageIndicator extends View implements PageIndicator {
         }
     }
 
+    /**
+     * As wide as the layout gives; as tall as a circle and the padding.
+     */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        setMeasuredDimension(measureLong(widthMeasureSpec), measureShort(heightMeasureSpec));
+        int height = (int) (2 * mRadius + getPaddingTop() + getPaddingBottom() + 1);
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), resolveSize(height, heightMeasureSpec));
     }
 
-    private int measureLong(int measureSpec) {
-        int specMode = MeasureSpec.getMode(measureSpec);
-        int specSize = MeasureSpec.getSize(measureSpec);
-        if (specMode == MeasureSpec.EXACTLY) {
-            return specSize;
-        }
-        final int count = getCount();
-        int result = (int) (getPaddingLeft() + getPaddingRight() + count * 2 * mRadius
-                + Math.max(0, count - 1) * mRadius + 1);
-        if (specMode == MeasureSpec.AT_MOST) {
-            result = Math.min(result, specSize);
-        }
-        return result;
-    }
-
-    private int measureShort(int measureSpec) {
-        int specMode = MeasureSpec.getMode(measureSpec);
-        int specSize = MeasureSpec.getSize(measureSpec);
-        if (specMode == MeasureSpec.EXACTLY) {
-            return specSize;
-        }
-        int result = (int) (2 * mRadius + getPaddingTop() + getPaddingBottom() + 1);
-        if (specMode == MeasureSpec.AT_MOST) {
-            result = Math.min(result, specSize);
-        }
-        return result;
-    }
-
+    /**
+     * Binds the indicator to an AutoLoopViewPager that already has its adapter; binding again
+     * (after a new adapter) replaces the old binding.
+     */
     @Override
     public void setViewPager(ViewPager view) {
-        if (view.getAdapter() == null) {
-            throw new IllegalStateException("ViewPager does not have adapter instance.");
-        }
         if (mViewPager != null) {
             mViewPager.removeOnPageChangeListener(this);
         }
-        mViewPager = view;
+        mViewPager = (AutoLoopViewPager) view;
         mViewPager.addOnPageChangeListener(this);
-        mCurrentPage = toRealPosition(view.getCurrentItem());
-        requestLayout();
+        mCurrentPage = mViewPager.toRealPosition(view.getCurrentItem());
         invalidate();
     }
 
@@ -132,14 +77,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
 
     @Override
     public void setCurrentItem(int item) {
-        if (mViewPager == null) {
-            throw new IllegalStateException("ViewPager has not been bound.");
-        }
-        if (mViewPager instanceof AutoLoopViewPager) {
-            mViewPager.setCurrentItem(((AutoLoopViewPager) mViewPager).toInnerPosition(item));
-        } else {
-            mViewPager.setCurrentItem(item);
-        }
+        mViewPager.setCurrentItem(mViewPager.toInnerPosition(item));
         mCurrentPage = item;
         invalidate();
     }
@@ -151,20 +89,19 @@ public class CirclePageIndicator extends View implements PageIndicator {
 
     @Override
     public void notifyDataSetChanged() {
-        requestLayout();
         invalidate();
     }
 
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         if (mListener != null) {
-            mListener.onPageScrolled(toRealPosition(position), positionOffset, positionOffsetPixels);
+            mListener.onPageScrolled(mViewPager.toRealPosition(position), positionOffset, positionOffsetPixels);
         }
     }
 
     @Override
     public void onPageSelected(int position) {
-        mCurrentPage = toRealPosition(position);
+        mCurrentPage = mViewPager.toRealPosition(position);
         invalidate();
         if (mListener != null) {
             mListener.onPageSelected(mCurrentPage);

@@ -1,7 +1,5 @@
 package com.galsavia.betbuser.view.widget.loopviewpager;
 
-import android.database.DataSetObserver;
-import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,13 +16,6 @@ class LoopPagerAdapterWrapper extends PagerAdapter {
 
     LoopPagerAdapterWrapper(PagerAdapter adapter) {
         this.mAdapter = adapter;
-        // A change of the real data changes this adapter too.
-        adapter.registerDataSetObserver(new DataSetObserver() {
-            @Override
-            public void onChanged() {
-                notifyDataSetChanged();
-            }
-        });
     }
 
     int getRealCount() {
@@ -39,10 +30,10 @@ class LoopPagerAdapterWrapper extends PagerAdapter {
      * The real page shown at the given position of this adapter.
      */
     int toRealPosition(int position) {
-        int realCount = getRealCount();
         if (!isLooping()) {
             return position;
         }
+        int realCount = getRealCount();
         int realPosition = (position - 1) % realCount;
         if (realPosition < 0) {
             realPosition += realCount;
@@ -64,16 +55,6 @@ class LoopPagerAdapterWrapper extends PagerAdapter {
     }
 
     @Override
-    public int getItemPosition(Object object) {
-        return POSITION_NONE;
-    }
-
-    @Override
-    public void startUpdate(ViewGroup container) {
-        mAdapter.startUpdate(container);
-    }
-
-    @Override
     public Object instantiateItem(ViewGroup container, int position) {
         return mAdapter.instantiateItem(container, toRealPosition(position));
     }
@@ -84,27 +65,7 @@ class LoopPagerAdapterWrapper extends PagerAdapter {
     }
 
     @Override
-    public void setPrimaryItem(ViewGroup container, int position, Object object) {
-        mAdapter.setPrimaryItem(container, toRealPosition(position), object);
-    }
-
-    @Override
-    public void finishUpdate(ViewGroup container) {
-        mAdapter.finishUpdate(container);
-    }
-
-    @Override
     public boolean isViewFromObject(View view, Object object) {
         return mAdapter.isViewFromObject(view, object);
-    }
-
-    @Override
-    public Parcelable saveState() {
-        return mAdapter.saveState();
-    }
-
-    @Override
-    public void restoreState(Parcelable bundle, ClassLoader classLoader) {
-        mAdapter.restoreState(bundle, classLoader);
     }
 }
