@@ -14,11 +14,11 @@ import android.widget.LinearLayout;
 import com.galsavia.betbuser.view.widget.pulltorefresh.internal.LoadingLayout;
 
 /**
- * A vertical layout holding a header loading layout, the refreshable view and a footer loading
- * layout. The header and footer are hidden by negative padding; pulling the content down at its
- * start (or up at its end, as the Mode allows) scrolls them into sight, and releasing after more
- * than the loading layout's height starts a refresh, which calls the refresh listener. The owner
- * calls onRefreshComplete() when its data has arrived.
+ * A vertical layout holding a header loading layout, the refreshable view and (in Mode.BOTH) a
+ * footer loading layout. The header and footer are hidden by negative padding; pulling the content
+ * down at its start (or, in Mode.BOTH, up at its end) scrolls them into sight, and releasing after
+ * more than the loading layout's height starts a refresh, which calls the refresh listener. The
+ * owner calls onRefreshComplete() when its data has arrived.
  *
  * @param <T> the refreshable view, e.g. a ListView or a ScrollView
  */
@@ -33,26 +33,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	 * The directions a refresh may be pulled from.
 	 */
 	public enum Mode {
-		/** No pulling at all. */
-		DISABLED,
 		/** Pull down at the start of the content (the default). */
 		PULL_FROM_START,
-		/** Pull up at the end of the content. */
-		PULL_FROM_END,
-		/** Either of the two. */
-		BOTH;
-
-		boolean permitsPullToRefresh() {
-			return this != DISABLED;
-		}
-
-		boolean showHeaderLoadingLayout() {
-			return this == PULL_FROM_START || this == BOTH;
-		}
-
-		boolean showFooterLoadingLayout() {
-			return this == PULL_FROM_END || this == BOTH;
-		}
+		/** Pull down at the start or up at the end of the content. */
+		BOTH
 	}
 
 	enum State {
@@ -84,12 +68,13 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	private final int mTouchSlop;
 	private float mLastMotionX, mLastMotionY;
-	private float mInitialMotionX, mInitialMotionY;
+	private float mInitialMotionY;
 	private boolean mIsBeingDragged = false;
 
 	private State mState = State.RESET;
 	private Mode mMode = Mode.PULL_FROM_START;
-	private Mode mCurrentMode = Mode.PULL_FROM_START;
+	/** True while the current pull or refresh comes from the end (the footer). */
+	private boolean mFromEnd;
 
 	private final T mRefreshableView;
 	private final FrameLayout mRefreshableViewWrapper;
@@ -119,7 +104,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 		mHeaderLayout = new LoadingLayout(context, true);
 		mFooterLayout = new LoadingLayout(context, false);
-		updateUIForMode();
+		super.addView(mHeaderLayout, 0, new LinearLayout.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		refreshLoadingViewsSize();
 	}
 
 	/**
@@ -133,42 +120,38 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	protected abstract boolean isReadyForPullStart();
 
 	/**
-	 * @return true when the wrapped view shows its very end, so an upward pull may begin
+	 * @return true when the wrapped view shows its very end, so an upward pull may begin (asked
+	 *         in Mode.BOTH only)
 	 */
-	protected abstract boolean isReadyForPullEnd();
+	protected boolean isReadyForPullEnd() {
+		return false;
+	}
 
 	/**
 	 * Children declared inside this view in XML belong to the refreshable view.
 	 */
 	@Override
 	public void addView(View child, int index, ViewGroup.LayoutParams params) {
-		if (mRefreshableView instanceof ViewGroup) {
-			((ViewGroup) mRefreshableView).addView(child, index, params);
-		} else {
-			throw new UnsupportedOperationException("Refreshable View is not a ViewGroup so can't addView");
-		}
+		((ViewGroup) mRefreshableView).addView(child, index, params);
 	}
 
 	public final T getRefreshableView() {
 		return mRefreshableView;
 	}
 
-	protected final FrameLayout getRefreshableViewWrapper() {
-		return mRefreshableViewWrapper;
-	}
-
 	public final boolean isRefreshing() {
 		return mState == State.REFRESHING;
 	}
 
-	public final Mode getCurrentMode() {
-		return mCurrentMode;
-	}
-
+	/**
+	 * Mode.BOTH adds the footer loading layout.
+	 */
 	public final void setMode(Mode mode) {
-		if (mode != mMode) {
-			mMode = mode;
-			updateUIForMode();
+		mMode = mode;
+		if (mode == Mode.BOTH && mFooterLayout.getParent() == null) {
+			super.addView(mFooterLayout, -1, new LinearLayout.LayoutParams(
+					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+			refreshLoadingViewsSize();
 		}
 	}
 
@@ -183,16 +166,16 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	/**
-	 * Shows the refreshing state and calls the refresh listener (onRefresh, or
-	 * onPullDownToRefresh unless only pulling from the end is allowed). Called again while a
-	 * refresh is running, it calls the listener again, so a changed query always gets loaded.
+	 * Shows the header's refreshing state and calls the refresh listener (onRefresh or
+	 * onPullDownToRefresh). Called again while a refresh is running, it calls the listener again,
+	 * so a changed query always gets loaded.
 	 */
 	public final void setRefreshing() {
-		mCurrentMode = mMode == Mode.PULL_FROM_END ? Mode.PULL_FROM_END : Mode.PULL_FROM_START;
+		mFromEnd = false;
 		if (isRefreshing()) {
 			callRefreshListener();
 		} else {
-			setState(State.REFRESHING, true);
+			setState(State.REFRESHING);
 		}
 	}
 
@@ -208,10 +191,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	// ------------------------------------------------------------------ states
 
 	final void setState(State state) {
-		setState(state, true);
-	}
-
-	final void setState(State state, boolean doScroll) {
 		mState = state;
 		switch (state) {
 			case RESET:
@@ -224,30 +203,26 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 				currentLoadingLayout().releaseToRefresh();
 				break;
 			case REFRESHING:
-				onRefreshing(doScroll);
+				onRefreshing();
 				callRefreshListener();
 				break;
 		}
 	}
 
 	private LoadingLayout currentLoadingLayout() {
-		return mCurrentMode == Mode.PULL_FROM_END ? mFooterLayout : mHeaderLayout;
+		return mFromEnd ? mFooterLayout : mHeaderLayout;
 	}
 
 	/**
-	 * Shows the loading layout of the current mode in its refreshing state.
+	 * Shows the loading layout the refresh came from in its refreshing state.
 	 */
-	protected void onRefreshing(boolean doScroll) {
-		if (mCurrentMode == Mode.PULL_FROM_END) {
+	protected void onRefreshing() {
+		if (mFromEnd) {
 			mFooterLayout.refreshing();
-			if (doScroll) {
-				smoothScrollTo(getFooterSize());
-			}
+			smoothScrollTo(mFooterLayout.getContentSize());
 		} else {
 			mHeaderLayout.refreshing();
-			if (doScroll) {
-				smoothScrollTo(-getHeaderSize());
-			}
+			smoothScrollTo(-getHeaderSize());
 		}
 	}
 
@@ -265,7 +240,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		if (mOnRefreshListener != null) {
 			mOnRefreshListener.onRefresh(this);
 		} else if (mOnRefreshListener2 != null) {
-			if (mCurrentMode == Mode.PULL_FROM_END) {
+			if (mFromEnd) {
 				mOnRefreshListener2.onPullUpToRefresh(this);
 			} else {
 				mOnRefreshListener2.onPullDownToRefresh(this);
@@ -275,28 +250,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	// ------------------------------------------------------------------ layout
 
-	/**
-	 * Adds or removes the header and footer as the mode needs them.
-	 */
-	private void updateUIForMode() {
-		if (mHeaderLayout.getParent() == this) {
-			removeView(mHeaderLayout);
-		}
-		if (mMode.showHeaderLoadingLayout()) {
-			super.addView(mHeaderLayout, 0, new LinearLayout.LayoutParams(
-					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		}
-		if (mFooterLayout.getParent() == this) {
-			removeView(mFooterLayout);
-		}
-		if (mMode.showFooterLoadingLayout()) {
-			super.addView(mFooterLayout, -1, new LinearLayout.LayoutParams(
-					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		}
-		refreshLoadingViewsSize();
-		mCurrentMode = mMode == Mode.PULL_FROM_END ? Mode.PULL_FROM_END : Mode.PULL_FROM_START;
-	}
-
 	private int getMaximumPullScroll() {
 		return Math.round(getHeight() / FRICTION);
 	}
@@ -305,26 +258,19 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		return mHeaderLayout.getContentSize();
 	}
 
-	protected final int getFooterSize() {
-		return mFooterLayout.getContentSize();
-	}
-
 	/**
 	 * Makes the loading layouts as tall as the longest pull and hides them behind negative
 	 * padding.
 	 */
 	private void refreshLoadingViewsSize() {
 		int maximumPullScroll = (int) (getMaximumPullScroll() * 1.2f);
-		int pTop = 0, pBottom = 0;
-		if (mMode.showHeaderLoadingLayout()) {
-			mHeaderLayout.setHeight(maximumPullScroll);
-			pTop = -maximumPullScroll;
-		}
-		if (mMode.showFooterLoadingLayout()) {
+		int pBottom = 0;
+		mHeaderLayout.setHeight(maximumPullScroll);
+		if (mMode == Mode.BOTH) {
 			mFooterLayout.setHeight(maximumPullScroll);
 			pBottom = -maximumPullScroll;
 		}
-		setPadding(getPaddingLeft(), pTop, getPaddingRight(), pBottom);
+		setPadding(getPaddingLeft(), -maximumPullScroll, getPaddingRight(), pBottom);
 	}
 
 	@Override
@@ -389,8 +335,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	// ------------------------------------------------------------------ touch
 
 	private boolean isReadyForPull() {
-		return (mMode.showHeaderLoadingLayout() && isReadyForPullStart())
-				|| (mMode.showFooterLoadingLayout() && isReadyForPullEnd());
+		return isReadyForPullStart() || (mMode == Mode.BOTH && isReadyForPullEnd());
 	}
 
 	/**
@@ -406,16 +351,16 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		final float oppositeDiff = x - mLastMotionX;
 		final float absDiff = Math.abs(diff);
 		if (absDiff > mTouchSlop && absDiff > Math.abs(oppositeDiff)) {
-			if (mMode.showHeaderLoadingLayout() && diff >= 1f && isReadyForPullStart()) {
+			if (diff >= 1f && isReadyForPullStart()) {
 				mLastMotionY = y;
 				mLastMotionX = x;
 				mIsBeingDragged = true;
-				mCurrentMode = Mode.PULL_FROM_START;
-			} else if (mMode.showFooterLoadingLayout() && diff <= -1f && isReadyForPullEnd()) {
+				mFromEnd = false;
+			} else if (mMode == Mode.BOTH && diff <= -1f && isReadyForPullEnd()) {
 				mLastMotionY = y;
 				mLastMotionX = x;
 				mIsBeingDragged = true;
-				mCurrentMode = Mode.PULL_FROM_END;
+				mFromEnd = true;
 			}
 			if (mIsBeingDragged) {
 				pullEvent();
@@ -425,15 +370,12 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	private void recordDown(MotionEvent event) {
 		mLastMotionY = mInitialMotionY = event.getY();
-		mLastMotionX = mInitialMotionX = event.getX();
+		mLastMotionX = event.getX();
 		mIsBeingDragged = false;
 	}
 
 	@Override
 	public final boolean onInterceptTouchEvent(MotionEvent event) {
-		if (!mMode.permitsPullToRefresh()) {
-			return false;
-		}
 		final int action = event.getActionMasked();
 		if (action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_UP) {
 			mIsBeingDragged = false;
@@ -455,9 +397,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	@Override
 	public final boolean onTouchEvent(MotionEvent event) {
-		if (!mMode.permitsPullToRefresh()) {
-			return false;
-		}
 		switch (event.getActionMasked()) {
 			case MotionEvent.ACTION_DOWN:
 				recordDown(event);
@@ -479,9 +418,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 						pullEvent();
 					}
 					mIsBeingDragged = false;
-					if (mState == State.RELEASE_TO_REFRESH && event.getActionMasked() == MotionEvent.ACTION_UP
-							&& (mOnRefreshListener != null || mOnRefreshListener2 != null)) {
-						setState(State.REFRESHING, true);
+					if (mState == State.RELEASE_TO_REFRESH && event.getActionMasked() == MotionEvent.ACTION_UP) {
+						setState(State.REFRESHING);
 						return true;
 					}
 					setState(State.RESET);
@@ -499,9 +437,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private void pullEvent() {
 		final int newScrollValue;
 		final int itemDimension;
-		if (mCurrentMode == Mode.PULL_FROM_END) {
+		if (mFromEnd) {
 			newScrollValue = Math.round(Math.max(mInitialMotionY - mLastMotionY, 0) / FRICTION);
-			itemDimension = getFooterSize();
+			itemDimension = mFooterLayout.getContentSize();
 		} else {
 			newScrollValue = Math.round(Math.min(mInitialMotionY - mLastMotionY, 0) / FRICTION);
 			itemDimension = getHeaderSize();

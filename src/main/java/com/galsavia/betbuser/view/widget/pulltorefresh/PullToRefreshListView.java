@@ -7,7 +7,6 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
@@ -17,7 +16,6 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.galsavia.betbuser.view.widget.pulltorefresh.internal.EmptyViewMethodAccessor;
 import com.galsavia.betbuser.view.widget.pulltorefresh.internal.LoadingLayout;
 
 import java.util.List;
@@ -43,8 +41,6 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 	private OnLastItemVisibleListener mOnLastItemVisibleListener;
 	private boolean mLastItemVisible = false;
 
-	private View mEmptyView;
-
 	public PullToRefreshListView(Context context) {
 		super(context);
 	}
@@ -55,7 +51,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
 	@Override
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-		ListView lv = new InternalListView(context, attrs);
+		ListView lv = new ListView(context, attrs);
 		// The id moves off the list (the outer view keeps the XML id); android.R.id.list lets a
 		// ListFragment find it.
 		lv.setId(android.R.id.list);
@@ -108,35 +104,10 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 		getRefreshableView().setOnItemClickListener(listener);
 	}
 
-	/**
-	 * Shows the given view in place of the list while the list is empty.
-	 */
-	public final void setEmptyView(View newEmptyView) {
-		FrameLayout wrapper = getRefreshableViewWrapper();
-		if (mEmptyView != null) {
-			wrapper.removeView(mEmptyView);
-		}
-		if (newEmptyView != null) {
-			newEmptyView.setClickable(true);
-			ViewParent parent = newEmptyView.getParent();
-			if (parent instanceof ViewGroup) {
-				((ViewGroup) parent).removeView(newEmptyView);
-			}
-			wrapper.addView(newEmptyView, ViewGroup.LayoutParams.MATCH_PARENT,
-					ViewGroup.LayoutParams.MATCH_PARENT);
-		}
-		((EmptyViewMethodAccessor) getRefreshableView()).setEmptyViewInternal(newEmptyView);
-		mEmptyView = newEmptyView;
-	}
-
 	// ------------------------------------------------------------------ refreshing row
 
 	@Override
-	protected void onRefreshing(boolean doScroll) {
-		if (getCurrentMode() == Mode.PULL_FROM_END) {
-			super.onRefreshing(doScroll);
-			return;
-		}
+	protected void onRefreshing() {
 		// The list's own header row shows the refreshing state, so the list can scroll meanwhile;
 		// the outer header slides back out.
 		mHeaderLoadingView.refreshing();
@@ -188,10 +159,10 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 		}
 	}
 
+	/**
+	 * Callers add the footer (withLoadMoreView) before they set its state.
+	 */
 	private void setLoadMoreState(CharSequence text, boolean showProgress) {
-		if (mLoadMoreView == null) {
-			return;
-		}
 		mLoadMoreView.getChildAt(0).setVisibility(View.VISIBLE);
 		mLoadMoreText.setText(text);
 		mLoadMoreProgress.setVisibility(showProgress ? View.VISIBLE : View.GONE);
@@ -217,9 +188,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 	 * Hides the footer's content; the (empty) row stays, so positions do not change.
 	 */
 	public void setLoadMoreViewGONE() {
-		if (mLoadMoreView != null) {
-			mLoadMoreView.getChildAt(0).setVisibility(View.GONE);
-		}
+		mLoadMoreView.getChildAt(0).setVisibility(View.GONE);
 	}
 
 	/**
@@ -249,42 +218,5 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 			return lv.getChildAt(0).getTop() >= lv.getPaddingTop();
 		}
 		return false;
-	}
-
-	@Override
-	protected boolean isReadyForPullEnd() {
-		ListView lv = getRefreshableView();
-		ListAdapter adapter = lv.getAdapter();
-		if (adapter == null || adapter.isEmpty() || lv.getChildCount() == 0) {
-			return true;
-		}
-		int lastItemPosition = lv.getCount() - 1;
-		int lastVisiblePosition = lv.getLastVisiblePosition();
-		if (lastVisiblePosition >= lastItemPosition) {
-			View lastVisibleChild = lv.getChildAt(lv.getChildCount() - 1);
-			return lastVisibleChild.getBottom() <= lv.getHeight() - lv.getPaddingBottom();
-		}
-		return false;
-	}
-
-	/**
-	 * The wrapped list. setEmptyView goes through the outer view, which keeps the empty view in
-	 * its own frame.
-	 */
-	class InternalListView extends ListView implements EmptyViewMethodAccessor {
-
-		public InternalListView(Context context, AttributeSet attrs) {
-			super(context, attrs);
-		}
-
-		@Override
-		public void setEmptyView(View emptyView) {
-			PullToRefreshListView.this.setEmptyView(emptyView);
-		}
-
-		@Override
-		public void setEmptyViewInternal(View emptyView) {
-			super.setEmptyView(emptyView);
-		}
 	}
 }

@@ -7,14 +7,9 @@ import android.widget.ScrollView;
 
 /**
  * A pull-to-refresh ScrollView. The content declared inside it in XML goes into the ScrollView.
- * Pull down at the top to refresh; with Mode.PULL_FROM_END or BOTH, pull up at the bottom to load
- * more.
+ * Pull down at the top to refresh; in Mode.BOTH, pull up at the bottom to load more.
  */
 public class PullToRefreshScrollView extends PullToRefreshBase<ScrollView> {
-
-	public PullToRefreshScrollView(Context context) {
-		super(context);
-	}
 
 	public PullToRefreshScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);

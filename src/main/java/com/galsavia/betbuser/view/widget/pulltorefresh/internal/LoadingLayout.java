@@ -2,8 +2,6 @@ package com.galsavia.betbuser.view.widget.pulltorefresh.internal;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.Typeface;
-import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -13,14 +11,12 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.galsavia.betbuser.view.widget.pulltorefresh.ILoadingLayout;
-
 /**
  * The header (pull from start) or footer (pull from end) shown while pulling: an arrow that turns
  * over once the pull is far enough, a spinner while refreshing, and a label for each state. The
  * visible part sits at the edge that faces the content, so a pull uncovers it first.
  */
-public class LoadingLayout extends FrameLayout implements ILoadingLayout {
+public class LoadingLayout extends FrameLayout {
 
 	private static final int ROTATE_DURATION_MS = 150;
 
@@ -28,11 +24,10 @@ public class LoadingLayout extends FrameLayout implements ILoadingLayout {
 	private final ImageView mHeaderImage;
 	private final ProgressBar mHeaderProgress;
 	private final TextView mHeaderText;
-	private final TextView mSubHeaderText;
 
-	private CharSequence mPullLabel;
-	private CharSequence mRefreshingLabel;
-	private CharSequence mReleaseLabel;
+	private final CharSequence mPullLabel;
+	private final CharSequence mRefreshingLabel;
+	private final CharSequence mReleaseLabel;
 
 	/**
 	 * @param pullFromStart true for the header above the content, false for the footer below it
@@ -68,20 +63,11 @@ public class LoadingLayout extends FrameLayout implements ILoadingLayout {
 		iconParams.rightMargin = dp(10);
 		mInnerLayout.addView(iconFrame, iconParams);
 
-		LinearLayout textLayout = new LinearLayout(context);
-		textLayout.setOrientation(LinearLayout.VERTICAL);
-		textLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 		mHeaderText = new TextView(context);
 		mHeaderText.setTextColor(Color.parseColor("#666666"));
 		mHeaderText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 		mHeaderText.setText(mPullLabel);
-		textLayout.addView(mHeaderText);
-		mSubHeaderText = new TextView(context);
-		mSubHeaderText.setTextColor(Color.parseColor("#999999"));
-		mSubHeaderText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-		mSubHeaderText.setVisibility(View.GONE);
-		textLayout.addView(mSubHeaderText);
-		mInnerLayout.addView(textLayout);
+		mInnerLayout.addView(mHeaderText);
 
 		addView(mInnerLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,
 				pullFromStart ? Gravity.BOTTOM : Gravity.TOP));
@@ -103,7 +89,7 @@ public class LoadingLayout extends FrameLayout implements ILoadingLayout {
 	 */
 	public final void setHeight(int height) {
 		android.view.ViewGroup.LayoutParams lp = getLayoutParams();
-		if (lp != null && lp.height != height) {
+		if (lp.height != height) {
 			lp.height = height;
 			requestLayout();
 		}
@@ -132,46 +118,5 @@ public class LoadingLayout extends FrameLayout implements ILoadingLayout {
 		mHeaderImage.setRotation(0);
 		mHeaderImage.setVisibility(View.VISIBLE);
 		mHeaderProgress.setVisibility(View.GONE);
-	}
-
-	@Override
-	public void setTextTypeface(Typeface tf) {
-		mHeaderText.setTypeface(tf);
-	}
-
-	@Override
-	public void setLoadingDrawable(Drawable drawable) {
-		mHeaderImage.setImageDrawable(drawable);
-	}
-
-	@Override
-	public void setPullLabel(CharSequence pullLabel) {
-		mPullLabel = pullLabel;
-		if (mHeaderProgress.getVisibility() != View.VISIBLE) {
-			mHeaderText.setText(pullLabel);
-		}
-	}
-
-	@Override
-	public void setRefreshingLabel(CharSequence refreshingLabel) {
-		mRefreshingLabel = refreshingLabel;
-		if (mHeaderProgress.getVisibility() == View.VISIBLE) {
-			mHeaderText.setText(refreshingLabel);
-		}
-	}
-
-	@Override
-	public void setReleaseLabel(CharSequence releaseLabel) {
-		mReleaseLabel = releaseLabel;
-	}
-
-	@Override
-	public void setLastUpdatedLabel(CharSequence label) {
-		if (label == null || label.length() == 0) {
-			mSubHeaderText.setVisibility(View.GONE);
-		} else {
-			mSubHeaderText.setText(label);
-			mSubHeaderText.setVisibility(View.VISIBLE);
-		}
 	}
 }
