@@ -27,7 +27,7 @@ public class BaseAdapterHelper {
      * Returns the helper of a recycled row, or inflates a new row.
      */
     static BaseAdapterHelper get(Context context, View convertView, ViewGroup parent, int layoutId) {
-        if (convertView == null || !(convertView.getTag() instanceof BaseAdapterHelper)) {
+        if (convertView == null) {
             return new BaseAdapterHelper(context, parent, layoutId);
         }
         return (BaseAdapterHelper) convertView.getTag();

@@ -38,7 +38,7 @@ public abstract class QuickAdapter<T> extends BaseAdapter {
 
     @Override
     public T getItem(int position) {
-        return position >= data.size() ? null : data.get(position);
+        return data.get(position);
     }
 
     @Override

@@ -2,11 +2,10 @@ package com.galsavia.betbuser.view.widget.snapscrollview;
 
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
 
 /**
- * The top page of the snap layout (the shop's summary). Its view holds a McoyScrollView; the page
- * is at its bottom when that scroll view is, so a further upward drag moves to the bottom page.
+ * The top page of the snap layout (the shop's summary). Its view is a McoyScrollView; the page is
+ * at its bottom when that scroll view is, so a further upward drag moves to the bottom page.
  */
 public class McoyProductTopPage implements McoySnapPageLayout.McoySnapPage {
 
@@ -17,36 +16,15 @@ public class McoyProductTopPage implements McoySnapPageLayout.McoySnapPage {
         void onMyScroll(int x, int y);
     }
 
-    private final View rootView;
     private final McoyScrollView mcoyScrollView;
 
     public McoyProductTopPage(Context context, View rootView) {
-        this.rootView = rootView;
-        this.mcoyScrollView = findScrollView(rootView);
-    }
-
-    /**
-     * The root itself if it is a McoyScrollView, else the first one inside it.
-     */
-    private static McoyScrollView findScrollView(View view) {
-        if (view instanceof McoyScrollView) {
-            return (McoyScrollView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                McoyScrollView found = findScrollView(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        this.mcoyScrollView = (McoyScrollView) rootView;
     }
 
     @Override
     public View getRootView() {
-        return rootView;
+        return mcoyScrollView;
     }
 
     public McoyScrollView getMcoyScrollView() {
@@ -54,13 +32,6 @@ public class McoyProductTopPage implements McoySnapPageLayout.McoySnapPage {
     }
 
     public void setOnMyScrollListener(final OnMyScrollListener listener) {
-        if (mcoyScrollView == null) {
-            return;
-        }
-        if (listener == null) {
-            mcoyScrollView.setPageScrollListener(null);
-            return;
-        }
         mcoyScrollView.setPageScrollListener(new McoyScrollView.OnJDScrollListener() {
             @Override
             public void onScroll(int l, int t, int oldl, int oldt) {
@@ -76,6 +47,6 @@ public class McoyProductTopPage implements McoySnapPageLayout.McoySnapPage {
 
     @Override
     public boolean isAtBottom() {
-        return mcoyScrollView == null || mcoyScrollView.isAtBottom();
+        return mcoyScrollView.isAtBottom();
     }
 }

@@ -22,16 +22,8 @@ public class McoyScrollView extends ScrollView {
     /** The top page's own listener, kept apart from the one the screen sets. */
     private OnJDScrollListener pageScrollListener;
 
-    public McoyScrollView(Context context) {
-        super(context);
-    }
-
     public McoyScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public McoyScrollView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setOnJDScrollListener(OnJDScrollListener listener) {

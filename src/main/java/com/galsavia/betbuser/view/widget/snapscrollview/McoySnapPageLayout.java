@@ -43,16 +43,8 @@ public class McoySnapPageLayout extends ViewGroup {
     private boolean mIsBeingDragged = false;
     private int mCurrentPage = 0;
 
-    public McoySnapPageLayout(Context context) {
-        this(context, null);
-    }
-
     public McoySnapPageLayout(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public McoySnapPageLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         ViewConfiguration configuration = ViewConfiguration.get(context);
         mTouchSlop = configuration.getScaledTouchSlop();
         mMinFlingVelocity = configuration.getScaledMinimumFlingVelocity() * 4;
@@ -75,7 +67,7 @@ public class McoySnapPageLayout extends ViewGroup {
      * Moves on to the bottom page.
      */
     public void snapToNext() {
-        if (mPageBottom != null && mCurrentPage == 0) {
+        if (mCurrentPage == 0) {
             snapToPage(1);
         }
     }
@@ -150,9 +142,6 @@ public class McoySnapPageLayout extends ViewGroup {
      * Whether a vertical move of dy (positive = finger down) should move between the pages.
      */
     private boolean canDrag(float dx, float dy) {
-        if (mPageTop == null || mPageBottom == null) {
-            return false;
-        }
         if (Math.abs(dy) <= mTouchSlop || Math.abs(dy) <= Math.abs(dx)) {
             return false;
         }
@@ -188,9 +177,6 @@ public class McoySnapPageLayout extends ViewGroup {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (mPageTop == null || mPageBottom == null) {
-            return false;
-        }
         if (mVelocityTracker == null) {
             mVelocityTracker = VelocityTracker.obtain();
         }

@@ -1,15 +1,11 @@
 package com.galsavia.betbuser.view.widget.swipebacklayout;
 
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
-import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.support.v4.view.ViewCompat;
 import android.support.v4.widget.ViewDragHelper;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,8 +28,6 @@ public class SwipeBackLayout extends FrameLayout {
 
 	private static final int DEFAULT_SCRIM_COLOR = 0x99000000;
 
-	private static final int FINISH_DURATION_MS = 250;
-
 	private Activity mActivity;
 
 	private boolean mEnable = true;
@@ -46,22 +40,12 @@ public class SwipeBackLayout extends FrameLayout {
 
 	private int mContentLeft;
 
-	private int mContentTop;
-
 	private float mScrimOpacity;
 
 	private boolean mInLayout;
 
 	public SwipeBackLayout(Context context) {
-		this(context, null);
-	}
-
-	public SwipeBackLayout(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public SwipeBackLayout(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context);
 		mDragHelper = ViewDragHelper.create(this, new ViewDragCallback());
 		final float density = getResources().getDisplayMetrics().density;
 		final float minVel = MIN_FLING_VELOCITY * density;
@@ -103,34 +87,17 @@ public class SwipeBackLayout extends FrameLayout {
 	 * Slides the content out to the right, then finishes the activity.
 	 */
 	public void scrollToFinishActivity() {
-		if (mContentView == null || getWidth() == 0) {
+		// the drag helper settles the content out, and onViewPositionChanged finishes at the end;
+		// a content that is not laid out yet cannot move, so the activity finishes at once
+		if (mDragHelper.smoothSlideViewTo(mContentView, mContentView.getWidth(), 0)) {
+			invalidate();
+		} else {
 			finishActivity();
-			return;
 		}
-		ValueAnimator animator = ValueAnimator.ofInt(mContentView.getLeft(), mContentView.getWidth());
-		animator.setDuration(FINISH_DURATION_MS);
-		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-			@Override
-			public void onAnimationUpdate(ValueAnimator animation) {
-				int left = (Integer) animation.getAnimatedValue();
-				mContentView.offsetLeftAndRight(left - mContentView.getLeft());
-				mContentLeft = left;
-				mScrollPercent = (float) left / mContentView.getWidth();
-				mScrimOpacity = 1 - mScrollPercent;
-				invalidate();
-			}
-		});
-		animator.addListener(new AnimatorListenerAdapter() {
-			@Override
-			public void onAnimationEnd(Animator animation) {
-				finishActivity();
-			}
-		});
-		animator.start();
 	}
 
 	private void finishActivity() {
-		if (mActivity != null && !mActivity.isFinishing()) {
+		if (!mActivity.isFinishing()) {
 			mActivity.finish();
 			mActivity.overridePendingTransition(0, 0);
 		}
@@ -138,7 +105,7 @@ public class SwipeBackLayout extends FrameLayout {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent event) {
-		if (!mEnable || mContentView == null) {
+		if (!mEnable) {
 			return false;
 		}
 		try {
@@ -151,7 +118,7 @@ public class SwipeBackLayout extends FrameLayout {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (!mEnable || mContentView == null) {
+		if (!mEnable) {
 			return false;
 		}
 		mDragHelper.processTouchEvent(event);
@@ -161,11 +128,8 @@ public class SwipeBackLayout extends FrameLayout {
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		mInLayout = true;
-		if (mContentView != null) {
-			mContentView.layout(mContentLeft, mContentTop,
-					mContentLeft + mContentView.getMeasuredWidth(),
-					mContentTop + mContentView.getMeasuredHeight());
-		}
+		mContentView.layout(mContentLeft, 0, mContentLeft + mContentView.getMeasuredWidth(),
+				mContentView.getMeasuredHeight());
 		mInLayout = false;
 	}
 
@@ -224,7 +188,6 @@ public class SwipeBackLayout extends FrameLayout {
 			final int width = mContentView.getWidth();
 			mScrollPercent = width == 0 ? 0 : Math.abs((float) left / width);
 			mContentLeft = left;
-			mContentTop = top;
 			invalidate();
 			if (mScrollPercent >= 1) {
 				finishActivity();
