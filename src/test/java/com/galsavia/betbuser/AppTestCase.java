@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.junit.After;
+import org.kymjs.kjframe.KJHttp;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -79,11 +81,18 @@ public abstract class AppTestCase {
 	}
 
 	/**
-	 * Each test stands for one run of the app's process: the strict-mode policy a screen installed
-	 * (OrderCheckActivity) ends with it, so that the finalizers of this run's objects can't stop a later one.
+	 * Each test stands for one run of the app's process: the requests it sent are answered within it
+	 * (a late reply would reach its screens during the next test), and the strict-mode policy a screen
+	 * installed (OrderCheckActivity) ends with it, so that this run's finalizers can't stop a later one.
 	 */
 	@After
-	public void stopBackend() {
+	public void stopBackend() throws Exception {
+		ThreadPoolExecutor requests = ReflectionHelpers.getStaticField(KJHttp.class, "EXECUTOR");
+		int[] quietLooks = { 0 }; // a reply handled on the main looper may send the next request
+		until("the requests in flight", () -> {
+			quietLooks[0] = requests.getTaskCount() == requests.getCompletedTaskCount() ? quietLooks[0] + 1 : 0;
+			return quietLooks[0] == 3;
+		});
 		backend.stop();
 		StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
 	}

@@ -133,7 +133,10 @@ public class ShopJobsTest extends AppTestCase {
 	public void chooseCity() throws Exception {
 		MainActivity main = home();
 		assertEquals("蜀香园川菜馆", list(main, R.id.listView).get(0));
-		click(main, R.id.citySpinner);
+		until("the city list", () -> { // the spinner opens its menu once the list has loaded
+			click(main, R.id.citySpinner);
+			return shadowOf(app()).getLatestPopupWindow() != null;
+		});
 		ListView cities = (ListView) shadowOf(app()).getLatestPopupWindow().getContentView();
 		assertEquals(List.of("徐州", "南京", "厦门"), rows(cities, android.R.id.text1));
 		tapRow(cities, 1);
