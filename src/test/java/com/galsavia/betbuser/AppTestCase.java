@@ -41,6 +41,7 @@ import java.net.URL;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 
 import javax.imageio.ImageIO;
 
@@ -83,18 +84,16 @@ public abstract class AppTestCase {
 	/**
 	 * Each test stands for one run of the app's process: the requests it sent are answered within it
 	 * (a late reply would reach its screens during the next test), and the strict-mode policy a screen
-	 * installed (OrderCheckActivity) ends with it, so that this run's finalizers can't stop a later one.
+	 * installed (OrderCheckActivity) ends with it: this run's garbage is finalized under no policy, so
+	 * that it can't stop a later run.
 	 */
 	@After
 	public void stopBackend() throws Exception {
-		ThreadPoolExecutor requests = ReflectionHelpers.getStaticField(KJHttp.class, "EXECUTOR");
-		int[] quietLooks = { 0 }; // a reply handled on the main looper may send the next request
-		until("the requests in flight", () -> {
-			quietLooks[0] = requests.getTaskCount() == requests.getCompletedTaskCount() ? quietLooks[0] + 1 : 0;
-			return quietLooks[0] == 3;
-		});
+		answered();
 		backend.stop();
 		StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
+		System.gc();
+		System.runFinalization();
 	}
 
 	protected static <T extends Activity> T launch(Class<T> activity) {
@@ -139,9 +138,26 @@ public abstract class AppTestCase {
 		fail("timed out waiting for " + what);
 	}
 
+	/**
+	 * Lets the main looper run until the requests the app has sent are answered: a person taps once the
+	 * screen has loaded. Three quiet looks in a row, as a reply handled may send the next request.
+	 */
+	protected static void answered() {
+		ThreadPoolExecutor requests = ReflectionHelpers.getStaticField(KJHttp.class, "EXECUTOR");
+		long end = System.currentTimeMillis() + 15000;
+		for (int quietLooks = 0; quietLooks < 3; LockSupport.parkNanos(10_000_000)) {
+			ShadowLooper.idleMainLooper();
+			quietLooks = requests.getTaskCount() == requests.getCompletedTaskCount() ? quietLooks + 1 : 0;
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for the app's requests");
+			}
+		}
+	}
+
 	/** Taps a view; a second passes first, as between two taps of a person (the app drops fast double taps). */
 	protected static void click(Activity activity, int id) {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		answered();
 		View view = activity.findViewById(id);
 		if (view == null) {
 			fail("no view " + activity.getResources().getResourceEntryName(id) + " on " + activity.getClass().getSimpleName());
@@ -153,6 +169,7 @@ public abstract class AppTestCase {
 	/** Taps a view a second after the last tap, as click() does. */
 	protected static void tap(View view) {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		answered();
 		view.performClick();
 		ShadowLooper.idleMainLooper();
 	}

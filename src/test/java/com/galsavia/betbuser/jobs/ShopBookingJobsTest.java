@@ -269,6 +269,7 @@ public class ShopBookingJobsTest extends AppTestCase {
 
 	/** The list row (under root) showing name, once it is laid out. */
 	private static View row(View root, String name) throws Exception {
+		answered();
 		View[] found = new View[1];
 		until("a row " + name, () -> {
 			settle();

@@ -96,6 +96,7 @@ public class ShopJobsTest extends AppTestCase {
 	/** Taps row i of a list, a second after the last tap. */
 	private static void tapRow(AdapterView<?> list, int i) {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		answered();
 		list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
 		ShadowLooper.idleMainLooper();
 	}
@@ -133,10 +134,7 @@ public class ShopJobsTest extends AppTestCase {
 	public void chooseCity() throws Exception {
 		MainActivity main = home();
 		assertEquals("蜀香园川菜馆", list(main, R.id.listView).get(0));
-		until("the city list", () -> { // the spinner opens its menu once the list has loaded
-			click(main, R.id.citySpinner);
-			return shadowOf(app()).getLatestPopupWindow() != null;
-		});
+		click(main, R.id.citySpinner);
 		ListView cities = (ListView) shadowOf(app()).getLatestPopupWindow().getContentView();
 		assertEquals(List.of("徐州", "南京", "厦门"), rows(cities, android.R.id.text1));
 		tapRow(cities, 1);
@@ -227,6 +225,7 @@ public class ShopJobsTest extends AppTestCase {
 	private static void filter(Activity screen, int tab, String... path) throws Exception {
 		View header = screen.findViewById(R.id.headerFilterViewView);
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		answered();
 		header.findViewById(new int[] { R.id.tv_filter, R.id.tv_category, R.id.tv_sort }[tab]).performClick();
 		List<ListView> lists = new ArrayList<>();
 		collect(screen.findViewById(R.id.fv_top_filter), lists);
