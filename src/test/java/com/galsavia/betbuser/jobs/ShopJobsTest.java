@@ -36,6 +36,7 @@ import com.galsavia.betbuser.view.activity.WebViewActivity;
 import com.galsavia.betbuser.view.fragement.CommentFragment;
 import com.galsavia.betbuser.view.widget.pulltorefresh.PullToRefreshListView;
 import com.galsavia.betbuser.view.widget.pulltorefresh.PullToRefreshScrollView;
+import com.galsavia.betbuser.view.widget.snapscrollview.McoySnapPageLayout;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -71,7 +72,7 @@ public class ShopJobsTest extends AppTestCase {
 		return rows((AdapterView<?>) activity.findViewById(listId), R.id.nameTv);
 	}
 
-	private static List<String> rows(AdapterView<?> list, int textId) {
+	static List<String> rows(AdapterView<?> list, int textId) {
 		List<String> names = new ArrayList<>();
 		Adapter adapter = list.getAdapter();
 		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
@@ -332,13 +333,40 @@ public class ShopJobsTest extends AppTestCase {
 	}
 
 	/** Opens a shop's page (as a list row does) and waits for its detail. */
-	private static <T extends Activity> T shop(Class<T> screen, int shopId) throws Exception {
+	static <T extends Activity> T shop(Class<T> screen, int shopId) throws Exception {
 		T page = launch(screen, new Intent(app(), screen).putExtra("shopId", shopId));
 		until("shop detail", () -> text(page, R.id.tittleTv1).length() > 0);
 		return page;
 	}
 
-	/** J14: a restaurant's and a car wash's detail page. */
+	/** Shows the lower page of a shop's screen and taps its last tab (评论) where the screen shows it. */
+	private static TabLayout tapCommentsTab(Activity page) {
+		((McoySnapPageLayout) page.findViewById(R.id.flipLayout)).snapToNext();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		TabLayout tabs = page.findViewById(R.id.mTabLayout);
+		View tab = ((ViewGroup) tabs.getChildAt(0)).getChildAt(tabs.getTabCount() - 1);
+		int[] at = new int[2];
+		tab.getLocationInWindow(at);
+		long t = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			page.getWindow().getDecorView().dispatchTouchEvent(
+					MotionEvent.obtain(t, t, action, at[0] + tab.getWidth() / 2f, at[1] + tab.getHeight() / 2f, 0));
+		}
+		ShadowLooper.idleMainLooper();
+		return tabs;
+	}
+
+	/** The list of a restaurant's comments tab, opened by a tap. */
+	static ListView comments(ShopActivity shop) {
+		tapCommentsTab(shop);
+		View comments = null;
+		for (Fragment f : shop.getSupportFragmentManager().getFragments()) {
+			comments = f instanceof CommentFragment ? f.getView() : comments;
+		}
+		return ((PullToRefreshListView) comments.findViewById(R.id.refreshLv)).getRefreshableView();
+	}
+
+	/** J14: a restaurant's and a car wash's detail page; the tabs show below the title bar. */
 	@Test
 	public void viewShopDetail() throws Exception {
 		ShopActivity shop = shop(ShopActivity.class, 1);
@@ -348,9 +376,11 @@ public class ShopJobsTest extends AppTestCase {
 		assertEquals("营业时间：10:00-22:00", text(shop, R.id.bussTimeTv));
 		TabLayout tabs = (TabLayout) shop.findViewById(R.id.mTabLayout);
 		assertEquals("排队", tabs.getTabAt(1).getText().toString());
+		assertEquals(2, tapCommentsTab(shop).getSelectedTabPosition());
 		WashActivity wash = shop(WashActivity.class, 101);
 		assertEquals("净车坊洗车 640人关注 普洗", text(wash, R.id.tittleTv2) + " " + text(wash, R.id.focusNumTv) + " " + text(wash, R.id.typeTv));
 		assertEquals("徐州市鼓楼区淮海东路20号", text(wash, R.id.addressTv));
+		assertEquals(1, tapCommentsTab(wash).getSelectedTabPosition());
 	}
 
 	/** J19: favourite a shop, then take it out of the favourites. */
@@ -381,14 +411,7 @@ public class ShopJobsTest extends AppTestCase {
 	/** J21: read a shop's comments, 20 a page, more as the list reaches its end. */
 	@Test
 	public void readShopComments() throws Exception {
-		ShopActivity shop = shop(ShopActivity.class, 6);
-		((TabLayout) shop.findViewById(R.id.mTabLayout)).getTabAt(2).select();
-		ShadowLooper.idleMainLooper();
-		View comments = null;
-		for (Fragment f : shop.getSupportFragmentManager().getFragments()) {
-			comments = f instanceof CommentFragment ? f.getView() : comments;
-		}
-		ListView list = ((PullToRefreshListView) comments.findViewById(R.id.refreshLv)).getRefreshableView();
+		ListView list = comments(shop(ShopActivity.class, 6));
 		until("first page", () -> list.getAdapter().getCount() == 22);
 		assertEquals("小王", rows(list, R.id.userNameTv).get(0));
 		assertEquals("鸭血很嫩", rows(list, R.id.contentTv).get(0));
