@@ -148,6 +148,7 @@ public class Bookings {
 				for (int j = 0; j < menus.size(); j++) {
 					JSONObject m = (JSONObject) menus.getJSONObject(j).clone();
 					m.put("point", 0);
+					m.put("recomandNum", m.getIntValue("recomandNum") + backend.orders.recommends(m.getIntValue("goodsId")));
 					list.add(m);
 				}
 				return list;

@@ -294,9 +294,11 @@ public class Shops {
 		return d;
 	}
 
-	/** {shopId, nowPage, pageSize} -> one page of the shop's comments, newest first. */
+	/** {shopId, nowPage, pageSize} -> one page of the shop's comments (seed and members'), newest first. */
 	private Object comments(JSONObject body) throws Refused {
-		List<JSONObject> all = require(body).getJSONArray("comments").toJavaList(JSONObject.class);
+		JSONObject s = require(body);
+		List<JSONObject> all = s.getJSONArray("comments").toJavaList(JSONObject.class);
+		all.addAll(backend.orders.commentsOf(s.getIntValue("shopId")));
 		all.sort(Comparator.comparing((JSONObject c) -> c.getString("createDateTime")).reversed());
 		JSONArray out = new JSONArray();
 		for (JSONObject c : Backend.page(all, body)) {

@@ -225,23 +225,27 @@ public class FriendsJobsTest extends AppTestCase {
 		assertNotNull(backend.friends.moment(4));
 	}
 
-	/** J37: publish a moment with text and a photo from the gallery (uploaded to Qiniu). */
+	/** J37: publish a moment with text and two photos from the gallery (uploaded to Qiniu), once. */
 	@Test
 	public void publishMomentWithPhoto() throws Exception {
 		MainActivity main = feedOf(1, 3);
 		click(main, R.id.reportLayout);
 		ShareActivity share = next(main, ShareActivity.class);
-		((AdapterView<?>) share.findViewById(R.id.picGridview)).performItemClick(null, 0, 0);
-		ShadowDialog.getLatestDialog().findViewById(R.id.pictureTv).performClick();
-		pickPhoto(share);
+		for (int photo = 0; photo < 2; photo++) {
+			((AdapterView<?>) share.findViewById(R.id.picGridview)).performItemClick(null, photo, 0);
+			ShadowDialog.getLatestDialog().findViewById(R.id.pictureTv).performClick();
+			pickPhoto(share);
+		}
 		type(share, R.id.shareEdit, "湖边的傍晚");
 		click(share, R.id.shareTv);
 		until("published", share::isFinishing);
+		answered();
 		assertEquals("发布成功", toast());
+		assertEquals(2, backend.friends.momentsOf(1).size());
 		Friends.Moment moment = backend.friends.momentsOf(1).get(0);
 		assertEquals("湖边的傍晚", moment.content);
-		assertEquals(1, moment.photos.size());
-		assertNotNull(backend.uploads.file(moment.photos.get(0).substring("http://images.example/".length())));
+		assertEquals(2, moment.photos.size());
+		assertNotNull(backend.uploads.file(moment.photos.get(1).substring("http://images.example/".length())));
 		until("the feed reloaded", () -> moments(main).startsWith("[湖边的傍晚,"));
 	}
 

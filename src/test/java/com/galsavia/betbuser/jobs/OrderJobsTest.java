@@ -22,12 +22,14 @@ import com.galsavia.betbuser.view.activity.MyCouponActivity;
 import com.galsavia.betbuser.view.activity.OrderCheckActivity;
 import com.galsavia.betbuser.view.activity.OrdersActivity;
 import com.galsavia.betbuser.view.activity.RecommendActivity;
+import com.galsavia.betbuser.view.activity.ShopActivity;
 import com.galsavia.betbuser.view.widget.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Map;
 
 import backend.Orders;
@@ -129,29 +131,35 @@ public class OrderJobsTest extends AppTestCase {
 		type(comment, R.id.commentEdit, text);
 	}
 
-	/** Adds a photo picked from the gallery. */
+	/** Adds a photo picked from the gallery (through the grid's last cell, "add"). */
 	private static void addPhoto(CommentActivity comment) throws Exception {
 		GridView grid = comment.findViewById(R.id.picGridview);
-		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		int add = grid.getAdapter().getCount() - 1;
+		grid.performItemClick(grid.getAdapter().getView(add, null, grid), add, 0);
 		tap(ShadowDialog.getLatestDialog().findViewById(R.id.pictureTv));
 		pickPhoto(comment);
 	}
 
-	/** J32: comment on an order with ratings, text and a photo from the gallery. */
+	/** J32: comment once on an order with ratings, text and two photos from the gallery; the shop's comments show it. */
 	@Test
 	public void commentOnAnOrder() throws Exception {
 		CommentActivity comment = commentOn(0);
 		rate(comment, "锅底很香，服务周到");
 		addPhoto(comment);
+		addPhoto(comment);
 		click(comment, R.id.commentTv);
 		until("comment sent", comment::isFinishing);
+		answered();
 		assertEquals("评论成功", toast());
+		assertEquals(1, backend.orders.commentsOf(2).size());
 		JSONObject stored = backend.orders.commentsOf(2).get(0);
-		assertEquals("锅底很香，服务周到", stored.getString("comment"));
 		assertEquals("4", stored.getString("sumStar"));
-		String pic = stored.getJSONArray("pics").getString(0);
+		String pic = stored.getJSONArray("pics").getString(1);
 		assertTrue(pic, pic.startsWith("http://images.example/") && backend.uploads.exists(pic));
 		assertEquals(Orders.DONE, backend.orders.ordersOf(1).stream().filter(o -> o.shopId == 2).findFirst().get().status);
+		ListView shown = ShopJobsTest.comments(ShopJobsTest.shop(ShopActivity.class, 2));
+		until("the shop's comments", () -> shown.getAdapter().getCount() > 2);
+		assertEquals(List.of("锅底很香，服务周到", "肥牛新鲜，服务热情"), ShopJobsTest.rows(shown, R.id.contentTv).subList(0, 2));
 	}
 
 	/** J33: recommend dishes of the order with the comment. */
@@ -173,7 +181,12 @@ public class OrderJobsTest extends AppTestCase {
 		rate(comment, "肥牛新鲜");
 		click(comment, R.id.commentTv);
 		until("comment sent", comment::isFinishing);
-		assertEquals(1, backend.orders.recommends(2201));
+		ShopActivity shop = ShopJobsTest.shop(ShopActivity.class, 2);
+		until("the meat dishes", () -> shop.findViewById(22) != null);
+		tap(shop.findViewById(22));
+		View menu = shop.findViewById(R.id.listView);
+		until("the recommended dish", () -> "鲜切肥牛".equals(text(menu, R.id.nameTv)));
+		assertEquals("已售280 推荐91", text(menu, R.id.saleTv));
 	}
 
 	/** A comment needs text and stars; a failed photo upload sends nothing. */

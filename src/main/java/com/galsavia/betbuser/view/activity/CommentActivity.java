@@ -205,9 +205,9 @@ public class CommentActivity extends BaseSwipeBackActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    // Each successful upload adds one URL to pics and posts one message, so the
-                    // comment is sent only when the last picture finishes. If any upload fails,
-                    // pics stays shorter than bitmapList and nothing is sent from here.
+                    // Each successful upload adds one URL to pics; the one that fills it posts the
+                    // message, so the comment is sent once, when the last picture finishes. If any
+                    // upload fails, pics stays shorter than bitmapList and nothing is sent from here.
                     if(pics.size() == bitmapList.size()){
                         shopCommentModel.setImages(pics);
                         DaShop.addRecmd(shopId,selectList,addRecmdCallBack);
@@ -241,7 +241,7 @@ public class CommentActivity extends BaseSwipeBackActivity {
                         public void complete(String s, ResponseInfo responseInfo, JSONObject jsonObject) {
                             if (responseInfo.statusCode == 200){
                                 pics.add("http://images.example/" + key);
-                                handler.sendEmptyMessage(1);
+                                if (pics.size() == bitmapList.size()) handler.sendEmptyMessage(1);
                             }else {
                                 // The progress dialog is hidden, but the other uploads keep
                                 // running. Because pics can no longer reach bitmapList's size,

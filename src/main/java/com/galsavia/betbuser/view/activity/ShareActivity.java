@@ -349,7 +349,8 @@ public class ShareActivity extends BaseSwipeBackActivity {
 								// Paths are appended in completion order, which can differ from
 								// the order of the pictures in the grid.
 								imagePaths.add("http://images.example/"+key);
-								handler.sendEmptyMessage(1);
+								// Only the upload that completes the list posts, so the moment is sent once.
+								if (imagePaths.size() == bitmapList.size()) handler.sendEmptyMessage(1);
 							}else {
 								ViewUtil.hideshowProgressDialog();
 								ViewUtil.showErrorToast(mContext, getString(R.string.uploading_error));
