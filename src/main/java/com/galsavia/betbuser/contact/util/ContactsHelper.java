@@ -4,7 +4,6 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -15,13 +14,10 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.galsavia.betbuser.contact.model.Contacts;
-import com.galsavia.betbuser.db.ContactsDataBase;
 import com.galsavia.betbuser.db.DBUtil;
-import com.galsavia.betbuser.db.LocalContactsTable;
 import com.galsavia.betbuser.view.MyApplication;
 
 import java.io.InputStream;
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -32,7 +28,6 @@ import java.util.Set;
  * Copies the phone's contacts (ContactsContract) into the localContacts table of Contacts.db on a
  * background thread and then reports on the main thread through OnContactsLoad. Screens re-read
  * the table (DBUtil.getContacts / getLocalContacts) once onContactsLoadSuccess arrives.
- * The table is only rewritten when the phone's numbers differ from what it already holds.
  */
 public class ContactsHelper {
 
@@ -50,11 +45,8 @@ public class ContactsHelper {
 
 	private final Context mContext;
 	private final Handler mMainHandler = new Handler(Looper.getMainLooper());
-	// weak, so a screen that never calls stopLoadContacts is not kept alive by this singleton
-	private WeakReference<OnContactsLoad> mOnContactsLoad = new WeakReference<OnContactsLoad>(null);
+	private OnContactsLoad mOnContactsLoad;
 	private volatile List<Contacts> mBaseContacts = new ArrayList<Contacts>();
-	// each load gets a number; stopLoadContacts bumps it so a running load stops reporting
-	private int mLoadGeneration = 0;
 	private boolean mLoading = false;
 
 	private ContactsHelper(Context context) {
@@ -69,7 +61,7 @@ public class ContactsHelper {
 	}
 
 	public void setOnContactsLoad(OnContactsLoad onContactsLoad) {
-		mOnContactsLoad = new WeakReference<OnContactsLoad>(onContactsLoad);
+		mOnContactsLoad = onContactsLoad;
 	}
 
 	/**
@@ -87,25 +79,22 @@ public class ContactsHelper {
 			return;
 		}
 		mLoading = true;
-		final int generation = ++mLoadGeneration;
-		postResult(generation, RESULT_START);
+		postResult(RESULT_START);
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				boolean success;
+				boolean success = true;
 				try {
-					success = loadContacts(generation);
+					loadContacts();
 				} catch (Exception e) {
 					// SecurityException without READ_CONTACTS, or a provider/database failure
 					Log.w(TAG, "load contacts failed", e);
 					success = false;
 				}
 				synchronized (ContactsHelper.this) {
-					if (generation == mLoadGeneration) {
-						mLoading = false;
-					}
+					mLoading = false;
 				}
-				postResult(generation, success ? RESULT_SUCCESS : RESULT_FAILED);
+				postResult(success ? RESULT_SUCCESS : RESULT_FAILED);
 			}
 		}, TAG);
 		thread.setPriority(Thread.MIN_PRIORITY);
@@ -113,31 +102,21 @@ public class ContactsHelper {
 	}
 
 	/**
-	 * Stops reporting of the running load and forgets the listener. Database writes already
-	 * started are completed.
+	 * Forgets the listener; a running load still completes its database writes.
 	 */
-	public synchronized void stopLoadContacts() {
-		mLoadGeneration++;
-		mLoading = false;
-		mOnContactsLoad = new WeakReference<OnContactsLoad>(null);
-	}
-
-	private synchronized boolean isCancelled(int generation) {
-		return generation != mLoadGeneration;
+	public void stopLoadContacts() {
+		mOnContactsLoad = null;
 	}
 
 	private static final int RESULT_START = 0;
 	private static final int RESULT_SUCCESS = 1;
 	private static final int RESULT_FAILED = 2;
 
-	private void postResult(final int generation, final int result) {
+	private void postResult(final int result) {
 		mMainHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				if (isCancelled(generation)) {
-					return;
-				}
-				OnContactsLoad listener = mOnContactsLoad.get();
+				OnContactsLoad listener = mOnContactsLoad;
 				if (listener == null) {
 					return;
 				}
@@ -165,50 +144,23 @@ public class ContactsHelper {
 		String phoneNumber;
 		String rawID;
 		long photoID;
-
-		String key() {
-			return contactID + "\u0001" + name + "\u0001" + phoneNumber + "\u0001" + rawID;
-		}
 	}
 
-	/**
-	 * @return false if the load was cancelled before it finished
-	 */
-	private boolean loadContacts(int generation) {
+	private void loadContacts() {
 		List<PhoneRow> rows = readPhoneContacts();
-		if (isCancelled(generation)) {
-			return false;
-		}
-
-		if (!sameAsLocal(rows)) {
-			ContentResolver resolver = mContext.getContentResolver();
-			HashMap<String, Bitmap> photos = new HashMap<String, Bitmap>();
-			for (PhoneRow row : rows) {
-				if (row.photoID > 0 && !photos.containsKey(row.contactID)) {
-					photos.put(row.contactID, loadPhoto(resolver, row.contactID));
-				}
-			}
-			if (isCancelled(generation)) {
-				return false;
-			}
-			// DBUtil works on the same helper, so its writes join this transaction and readers
-			// never see a half-filled table.
-			SQLiteDatabase db = ContactsDataBase.getInstance(mContext).getWritableDatabase();
-			db.beginTransaction();
-			try {
-				DBUtil.deleteContacts(mContext);
-				for (PhoneRow row : rows) {
-					DBUtil.insertLocalCotacts(mContext, row.contactID, row.rawID, row.name,
-							row.phoneNumber, photos.get(row.contactID));
-				}
-				db.setTransactionSuccessful();
-			} finally {
-				db.endTransaction();
+		ContentResolver resolver = mContext.getContentResolver();
+		HashMap<String, Bitmap> photos = new HashMap<String, Bitmap>();
+		for (PhoneRow row : rows) {
+			if (row.photoID > 0 && !photos.containsKey(row.contactID)) {
+				photos.put(row.contactID, loadPhoto(resolver, row.contactID));
 			}
 		}
-
+		DBUtil.deleteContacts(mContext);
+		for (PhoneRow row : rows) {
+			DBUtil.insertLocalCotacts(mContext, row.contactID, row.rawID, row.name,
+					row.phoneNumber, photos.get(row.contactID));
+		}
 		mBaseContacts = DBUtil.getContacts(mContext);
-		return !isCancelled(generation);
 	}
 
 	/**
@@ -258,40 +210,6 @@ public class ContactsHelper {
 			cursor.close();
 		}
 		return rows;
-	}
-
-	/**
-	 * True if the table holds exactly these rows (photos are not compared).
-	 */
-	private boolean sameAsLocal(List<PhoneRow> rows) {
-		SQLiteDatabase db = ContactsDataBase.getInstance(mContext).getReadableDatabase();
-		Cursor cursor = db.query(LocalContactsTable.TABLE_NAME, new String[] {
-				LocalContactsTable.contactID, LocalContactsTable.name,
-				LocalContactsTable.phoneNumber, LocalContactsTable.rawID }, null, null, null,
-				null, null);
-		List<String> local = new ArrayList<String>();
-		try {
-			while (cursor.moveToNext()) {
-				PhoneRow row = new PhoneRow();
-				row.contactID = cursor.getString(0);
-				row.name = cursor.getString(1);
-				row.phoneNumber = cursor.getString(2);
-				row.rawID = cursor.getString(3);
-				local.add(row.key());
-			}
-		} finally {
-			cursor.close();
-		}
-		if (local.size() != rows.size()) {
-			return false;
-		}
-		Set<String> localKeys = new HashSet<String>(local);
-		for (PhoneRow row : rows) {
-			if (!localKeys.contains(row.key())) {
-				return false;
-			}
-		}
-		return true;
 	}
 
 	private Bitmap loadPhoto(ContentResolver resolver, String contactID) {
