@@ -290,13 +290,12 @@ public class MineJobsTest extends AppTestCase {
 		Intent start = Shadows.shadowOf(about).getNextStartedService();
 		assertEquals(UpdateService.class.getName(), start.getComponent().getClassName());
 		Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1);
-		File apk = new File(about.getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS), "update.apk");
-		until("apk downloaded", apk::exists);
-		assertArrayEquals(fetch(start.getStringExtra("url")), Files.readAllBytes(apk.toPath()));
 		until("installer", () -> {
 			Intent install = Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
 			return install != null && "application/vnd.android.package-archive".equals(install.getType());
 		});
+		File apk = new File(about.getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS), "update.apk");
+		assertArrayEquals(fetch(start.getStringExtra("url")), Files.readAllBytes(apk.toPath()));
 	}
 
 	/** J61: share the app to a WeChat friend and copy the link. */
