@@ -37,7 +37,6 @@ public class MainActivity extends KJActivity {
 	private static final int TAB_TIME = 1;
 	private static final int TAB_MINE = 2;
 	private static final String[] TAB_TAGS = { "tab_life", "tab_time", "tab_mine" };
-	private static final String KEY_TAB = "main_tab";
 	private static final int COLOR_TAB_SELECTED = 0xFF7B3FA0;
 	private static final int COLOR_TAB_NORMAL = 0xFF666666;
 
@@ -54,21 +53,11 @@ public class MainActivity extends KJActivity {
 	private TimeFragement timeFragement;
 	private MineFragement mineFragement;
 	private int currentTab = -1;
-	private int startTab = TAB_LIFE;
 	/**
 	 * Whether a tab has already been handed its first 103. Each tab loads once; later refreshes
 	 * come from the tab itself (pull to refresh, login events, onResume).
 	 */
 	private boolean[] tabLoaded = new boolean[3];
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		// Read before super.onCreate, which runs initWidget and shows the first tab.
-		if (savedInstanceState != null) {
-			startTab = savedInstanceState.getInt(KEY_TAB, TAB_LIFE);
-		}
-		super.onCreate(savedInstanceState);
-	}
 
 	@Override
 	public void setRootView() {
@@ -81,21 +70,15 @@ public class MainActivity extends KJActivity {
 		super.initData();
 		// Location runs while any screen of the app is visible.
 		AppForegroundWatcher.install(getApplication());
-		// After a re-creation the fragment manager brings the old fragments back; reuse them
-		// instead of adding a second set.
-		FragmentManager fm = getSupportFragmentManager();
-		Fragment life = fm.findFragmentByTag(TAB_TAGS[TAB_LIFE]);
-		Fragment time = fm.findFragmentByTag(TAB_TAGS[TAB_TIME]);
-		Fragment mine = fm.findFragmentByTag(TAB_TAGS[TAB_MINE]);
-		lifeFragement = life instanceof LifeFragement ? (LifeFragement) life : new LifeFragement();
-		timeFragement = time instanceof TimeFragement ? (TimeFragement) time : new TimeFragement();
-		mineFragement = mine instanceof MineFragement ? (MineFragement) mine : new MineFragement();
+		lifeFragement = new LifeFragement();
+		timeFragement = new TimeFragement();
+		mineFragement = new MineFragement();
 	}
 
 	@Override
 	public void initWidget() {
 		super.initWidget();
-		showTab(startTab);
+		showTab(TAB_LIFE);
 	}
 
 	@Override
@@ -114,12 +97,6 @@ public class MainActivity extends KJActivity {
 		default:
 			break;
 		}
-	}
-
-	@Override
-	protected void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		outState.putInt(KEY_TAB, currentTab);
 	}
 
 	@Override
