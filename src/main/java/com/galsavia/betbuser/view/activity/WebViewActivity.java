@@ -1,11 +1,8 @@
 package com.galsavia.betbuser.view.activity;
 
 import android.annotation.SuppressLint;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -103,21 +100,6 @@ public class WebViewActivity extends BaseSwipeBackActivity {
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
 				webLoadLayout.setVisibility(View.VISIBLE);
-			}
-
-			@Override
-			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				// Web addresses stay in this page; other schemes (tel:, pay apps) go to the app
-				// that handles them.
-				if (url.startsWith("http://") || url.startsWith("https://")) {
-					return false;
-				}
-				try {
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-				} catch (ActivityNotFoundException e) {
-					e.printStackTrace();
-				}
-				return true;
 			}
 
 			@Override
