@@ -25,12 +25,7 @@ public class McoyProductBottomPage implements McoySnapPageLayout.McoySnapPage {
 
     @Override
     public boolean isAtTop() {
-        try {
-            return contentAtTop();
-        } catch (NullPointerException e) {
-            // The screen's pager is gone (payment finished) or not set up; no dragging then.
-            return false;
-        }
+        return contentAtTop();
     }
 
     protected boolean contentAtTop() {
