@@ -9,9 +9,6 @@ import java.io.File;
  */
 public class DataCleanManager {
 
-    private DataCleanManager() {
-    }
-
     /**
      * Deletes everything inside the app's cache directories (/data/data/<package>/cache and the
      * app's external cache directory, where the image loader keeps its files). The directories

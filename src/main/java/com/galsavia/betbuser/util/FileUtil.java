@@ -31,9 +31,6 @@ public class FileUtil {
      */
     private static final int MAX_BYTES = 300 * 1024;
 
-    private FileUtil() {
-    }
-
     /**
      * JPEG bytes of the bitmap (quality 90), for uploading.
      */

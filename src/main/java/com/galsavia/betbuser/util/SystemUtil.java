@@ -19,9 +19,6 @@ import com.galsavia.betbuser.view.activity.LoginActivity;
  */
 public class SystemUtil {
 
-    private SystemUtil() {
-    }
-
     public static void startActivity(Context context, Class<?> cls) {
         startActivity(context, new Intent(context, cls));
     }

@@ -46,9 +46,6 @@ public class ViewUtil {
      */
     private static ProgressDialog progressDialog;
 
-    private ViewUtil() {
-    }
-
     /**
      * True when the last accepted click was less than 500 ms ago; otherwise the click is
      * accepted and its time remembered. The clock is the uptime clock, so two calls at exactly
