@@ -3,10 +3,10 @@ package com.galsavia.betbuser.view;
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galsavia.betbuser.R;
@@ -34,12 +34,9 @@ public class GuideActivity extends KJActivity {
 
 	private Context mContext;
 	/**
-	 * Title and text of each guide page, in order.
+	 * Picture of each guide page, in order.
 	 */
-	private static final int[][] PAGES = {
-			{ R.string.guide_page1_title, R.string.guide_page1_text },
-			{ R.string.guide_page2_title, R.string.guide_page2_text },
-			{ R.string.guide_page3_title, R.string.guide_page3_text } };
+	private static final int[] PAGES = { R.mipmap.img_guide, R.mipmap.img_guide, R.mipmap.img_guide };
 
 	@Override
 	public void setRootView() {
@@ -107,13 +104,8 @@ public class GuideActivity extends KJActivity {
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			TextView page = new TextView(mContext);
-			page.setGravity(Gravity.CENTER);
-			page.setPadding(48, 0, 48, 0);
-			page.setLineSpacing(0, 1.4f);
-			page.setTextSize(16);
-			page.setTextColor(0xFF444444);
-			page.setText(getString(PAGES[position][0]) + "\n\n" + getString(PAGES[position][1]));
+			ImageView page = new ImageView(mContext);
+			page.setImageResource(PAGES[position]);
 			container.addView(page, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT));
 			return page;
