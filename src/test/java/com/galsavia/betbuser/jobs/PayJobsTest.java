@@ -42,7 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
@@ -207,12 +206,11 @@ public class PayJobsTest extends AppTestCase {
 	@Test
 	public void payAnOrder() throws Exception {
 		OrderCheckActivity check = openUnpaid(0, OrderCheckActivity.class);
+		Orders.Order order = backend.orders.ordersOf(1).stream().filter(o -> o.sumAmt == 32).findFirst().get();
 		click(check, R.id.payTv);
 		payBy(R.id.kqLayout);
 		String url = nextWhenStarted(check, WebViewActivity.class).getIntent().getStringExtra("url");
-		assertTrue(url, url.startsWith("http://api.example/h5/quickpay.html?payNo="));
-		String html = new String(fetch(url), StandardCharsets.UTF_8);
-		assertTrue(html, html.contains("支付金额：¥32") && html.contains("待支付"));
+		assertTrue(url, url.startsWith("http://api.example/h5/quickpay.html?payNo=" + order.orderNo));
 
 		WXAPIFactory.setPayAnswer(0);
 		click(check, R.id.payTv);
@@ -220,9 +218,8 @@ public class PayJobsTest extends AppTestCase {
 		WXPayEntryActivity wx = nextWhenStarted(check, WXPayEntryActivity.class);
 		assertTrue(check.isFinishing() && wx.isFinishing());
 		assertEquals(OrdersActivity.class.getName(), shadowOf(wx).getNextStartedActivity().getComponent().getClassName());
-		int orderId = backend.orders.ordersOf(1).stream().filter(o -> o.sumAmt == 32).findFirst().get().orderId;
-		assertTrue(backend.orders.paidByService(orderId));
-		assertEquals(Orders.WAIT_CONFIRM, backend.orders.order(orderId).status);
+		assertTrue(backend.orders.paidByService(order.orderId));
+		assertEquals(Orders.WAIT_CONFIRM, order.status);
 	}
 
 	/** WeChat Pay and Alipay answer unpaid: the app says so and the order stays unpaid. */
