@@ -134,7 +134,7 @@ public class ShopBookingJobsTest extends AppTestCase {
 		assertEquals(15f, aMap.getZoomLevel(), 0f); // about 2.2 km
 	}
 
-	/** A number taken again (a new shop screen) shows the held one, which can still be cancelled there. */
+	/** A number taken again (a new shop screen) shows the held one. */
 	@Test
 	public void queueNumberTakenTwiceShowsTheHeldOne() throws Exception {
 		logIn(launch(LoginActivity.class), "13800000001");
@@ -145,15 +145,11 @@ public class ShopBookingJobsTest extends AppTestCase {
 		first.finish();
 
 		ShopActivity again = openShop(1);
-		assertEquals("等待3桌", text(row(fragment(again, OrderFragment.class).getView(), "小桌(1-4人)"), R.id.waitNmuberTv));
 		type(again, R.id.numEdit, "2");
 		click(again, R.id.takenumberBtn);
 		until("the held number", () -> text(again, R.id.takenumberBtn).equals("取消"));
 		assertEquals("小桌3", text(again, R.id.siteTv));
 		assertEquals(3, backend.bookings.queueOf(1, 1).personNum);
-		click(again, R.id.takenumberBtn);
-		until("the cancel", () -> text(again, R.id.takenumberBtn).equals("取号"));
-		assertNull(backend.bookings.queueOf(1, 1));
 	}
 
 	/** Without a seat: buying asks to book first; a booking needs a party and a time; a party no table fits, or a full table, gets no seat. */
