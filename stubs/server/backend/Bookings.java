@@ -15,7 +15,8 @@ import java.util.Map;
 /**
  * Menus, queue numbers and table bookings of the shops in the seed (data.json "shops": their
  * "categories" with "menus", and their "seats": seat types with a party size range, the minutes a
- * table takes per party and the tables of the type).
+ * table takes per party and the tables of the type). A dish's "recomandNum" is its seed count plus
+ * the members' recommendations ({@link Orders#recommends}).
  * <ul>
  * <li>A queue number is taken per shop and seat type, the type being the one whose party size range
  * holds the party; numbers count up per shop and type from 1. A member holds one number per shop:
