@@ -7,19 +7,29 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -27,10 +37,18 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 /**
  * The server core. It listens on a free loopback port and becomes the JVM's HTTP proxy
  * (http.proxyHost/http.proxyPort), so every HttpURLConnection/OkHttp request of the app reaches it
- * with an absolute request URI; requests are routed by host and path.
+ * with an absolute request URI; requests are routed by host and path. It is also the JVM's HTTPS
+ * proxy (https.proxyHost/https.proxyPort): a CONNECT tunnel pipes each https:// connection to an
+ * HttpsServer with the same handlers, whose self-signed certificate for api.example (made once per
+ * JVM by the JDK's keytool under target/) this JVM trusts by default.
  * <ul>
  * <li>API calls (host api.example): a route table path -> {@link Handler}. The JSON body goes in,
  * the handler's result comes back as {"success":true,"message":..,"data":result}; a
@@ -70,11 +88,18 @@ public final class Backend {
 
 	private static volatile Backend current;
 
+	private static final char[] STORE_PASS = "backend".toCharArray();
+	private static SSLContext tls;
+
 	private final HttpServer server;
+	private final HttpsServer https;
+	private final ServerSocket tunnel;
 	private final ExecutorService executor;
 	private final Map<String, Handler> routes = new HashMap<>();
 	private final Map<String, Raw> raws = new LinkedHashMap<>();
 	private volatile long clockOffset;
+	/** Each address requested, scheme, host and path (no query), e.g. "https://api.example/api/v1/login/login". */
+	public final List<String> requested = Collections.synchronizedList(new ArrayList<>());
 
 	/** The seed data (data.json), read once; areas copy what they change into their own state. */
 	public final JSONObject seed;
@@ -95,6 +120,11 @@ public final class Backend {
 		});
 		server.setExecutor(executor);
 		server.createContext("/", this::exchange);
+		https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(tls));
+		https.setExecutor(executor);
+		https.createContext("/", this::exchange);
+		tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
 
 		// ---- the areas register their routes here, one class each ----
 		accounts = new Accounts(this);
@@ -117,13 +147,22 @@ public final class Backend {
 			current.stop();
 		}
 		try {
+			if (tls == null) {
+				tls = tls();
+				SSLContext.setDefault(tls);
+				HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+			}
 			Backend backend = new Backend();
 			backend.server.start();
+			backend.https.start();
+			backend.executor.execute(backend::tunnel);
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+			System.setProperty("https.proxyHost", "127.0.0.1");
+			System.setProperty("https.proxyPort", String.valueOf(backend.tunnel.getLocalPort()));
 			current = backend;
 			return backend;
-		} catch (IOException e) {
+		} catch (IOException | GeneralSecurityException | InterruptedException e) {
 			throw new IllegalStateException("backend: cannot start", e);
 		}
 	}
@@ -134,9 +173,13 @@ public final class Backend {
 				current = null;
 				System.clearProperty("http.proxyHost");
 				System.clearProperty("http.proxyPort");
+				System.clearProperty("https.proxyHost");
+				System.clearProperty("https.proxyPort");
 			}
 		}
 		server.stop(0);
+		https.stop(0);
+		close(tunnel);
 		executor.shutdownNow();
 	}
 
@@ -260,13 +303,92 @@ public final class Backend {
 		return s.toString();
 	}
 
+	// ---- HTTPS: the certificate and the CONNECT tunnel ----
+
+	/** A TLS context holding a self-signed certificate for api.example, which it also trusts. */
+	private static SSLContext tls() throws IOException, GeneralSecurityException, InterruptedException {
+		String store = System.getProperty("backend.keystore");
+		if (store == null) {
+			Path file = Files.createTempFile(Paths.get("target"), "backend-", ".p12");
+			Files.delete(file);
+			file.toFile().deleteOnExit();
+			Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+					"-genkeypair", "-keystore", file.toString(), "-storetype", "PKCS12", "-storepass", new String(STORE_PASS),
+					"-alias", API_HOST, "-keyalg", "RSA", "-dname", "CN=" + API_HOST, "-ext", "SAN=dns:" + API_HOST, "-validity", "365")
+					.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+			if (keytool.waitFor() != 0) {
+				throw new IOException("backend: keytool failed with exit code " + keytool.exitValue());
+			}
+			store = file.toString();
+			System.setProperty("backend.keystore", store);
+		}
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = Files.newInputStream(Paths.get(store))) {
+			keys.load(in, STORE_PASS);
+		}
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyManagers.init(keys, STORE_PASS);
+		TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trustManagers.init(keys);
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+		return context;
+	}
+
+	/** Accepts CONNECT requests; each is answered 200 and then piped both ways to the HTTPS server. */
+	private void tunnel() {
+		while (true) {
+			Socket client, target;
+			try {
+				client = tunnel.accept();
+			} catch (IOException e) {
+				return; // stopped
+			}
+			try {
+				InputStream in = client.getInputStream();
+				int tail = 0;
+				for (int b; tail != 0x0d0a0d0a && (b = in.read()) != -1; ) { // the request's head, up to its blank line
+					tail = tail << 8 | b;
+				}
+				target = new Socket(InetAddress.getLoopbackAddress(), https.getAddress().getPort());
+				client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+				executor.execute(() -> pipe(client, target));
+				executor.execute(() -> pipe(target, client));
+			} catch (IOException | RuntimeException e) {
+				close(client);
+			}
+		}
+	}
+
+	/** Copies bytes from one socket to the other until either side ends, then closes both. */
+	private static void pipe(Socket from, Socket to) {
+		try {
+			from.getInputStream().transferTo(to.getOutputStream());
+		} catch (IOException e) {
+			// the other side ended
+		} finally {
+			close(from);
+			close(to);
+		}
+	}
+
+	private static void close(Closeable closeable) {
+		try {
+			closeable.close();
+		} catch (IOException e) {
+			// already closed
+		}
+	}
+
 	// ---- the exchange ----
 
 	private void exchange(HttpExchange ex) throws IOException {
 		try {
 			URI uri = ex.getRequestURI();
-			String host = uri.getHost();
+			// a proxied http:// request names its host in the URI, a tunnelled https:// one in its Host header
+			String host = uri.getHost() != null ? uri.getHost() : ex.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "");
 			String path = uri.getPath().isEmpty() ? "/" : uri.getPath();
+			requested.add((ex instanceof HttpsExchange ? "https://" : "http://") + host + path);
 			Raw raw = rawFor(host + path);
 			if (raw != null) {
 				synchronized (this) {

@@ -6,7 +6,7 @@ package com.galsavia.betbuser.net;
 
 public class UrlConstant {
 
-    public static String BaseURL="http://api.example";
+    public static String BaseURL="https://api.example";
     /**
      * 验证码地址
      */

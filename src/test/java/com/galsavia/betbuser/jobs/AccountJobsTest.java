@@ -43,6 +43,7 @@ public class AccountJobsTest extends AppTestCase {
 		assertEquals("13800000001", prefs().getMobile());
 		assertEquals("1", prefs().getUserId());
 		assertTrue(prefs().getToken().length() > 0);
+		assertTrue(backend.requested.contains("https://api.example/api/v1/login/login"));
 	}
 
 	@Test

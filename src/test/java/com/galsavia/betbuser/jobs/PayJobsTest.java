@@ -210,7 +210,7 @@ public class PayJobsTest extends AppTestCase {
 		click(check, R.id.payTv);
 		payBy(R.id.kqLayout);
 		String url = nextWhenStarted(check, WebViewActivity.class).getIntent().getStringExtra("url");
-		assertTrue(url, url.startsWith("http://api.example/h5/quickpay.html?payNo=" + order.orderNo));
+		assertTrue(url, url.startsWith("https://api.example/h5/quickpay.html?payNo=" + order.orderNo));
 
 		WXAPIFactory.setPayAnswer(0);
 		click(check, R.id.payTv);

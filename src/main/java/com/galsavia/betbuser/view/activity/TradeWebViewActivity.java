@@ -20,7 +20,7 @@ public class TradeWebViewActivity extends WebViewActivity {
 
 	/**
 	 * Built like the other member pages: the host of the API, then the member id (and the login
-	 * token) as query parameters, e.g. "http://api.example/h5/trade.html?memberId=42&token=abc".
+	 * token) as query parameters, e.g. "https://api.example/h5/trade.html?memberId=42&token=abc".
 	 * Read at open time, so a changed BaseURL is honoured.
 	 */
 	@Override
