@@ -20,6 +20,7 @@ public class ContactsDataBase extends SQLiteOpenHelper {
 
     public ContactsDataBase(Context mContext) {
         super(mContext, DB_NAME, null, VERSION);
+        dbUpgrader = new ContactsDataBaseUpgrader(mContext);
     }
 
     /**

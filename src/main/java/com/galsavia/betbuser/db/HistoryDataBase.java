@@ -19,6 +19,7 @@ public class HistoryDataBase extends SQLiteOpenHelper {
 
     public HistoryDataBase(Context mContext) {
         super(mContext, DB_NAME, null, VERSION);
+        dbUpgrader = new ContactsDataBaseUpgrader(mContext);
     }
 
     /**
