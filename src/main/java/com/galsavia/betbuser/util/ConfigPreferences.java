@@ -175,7 +175,7 @@ public class ConfigPreferences {
 
     public void clearUserInfo() {
         sp.edit().putString(KEY_TOKEN, "").apply();
-        sp.edit().putString(KEY_USERID, "").apply();
+        sp.edit().remove(KEY_USERID).apply();
         sp.edit().putString(KEY_NICKNAME, "").apply();
         sp.edit().putString(KEY_HEADURL, "").apply();
         sp.edit().putString(KEY_VIP, "").apply();

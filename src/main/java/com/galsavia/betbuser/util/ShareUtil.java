@@ -85,7 +85,7 @@ public class ShareUtil {
 
     private void shareToWX(int flag){
         WXWebpageObject webpage = new WXWebpageObject();
-        webpage.webpageUrl = "和我一起在乐游汇吃喝玩乐吧，新用户注册好礼多多！www.share.example";
+        webpage.webpageUrl = "http://www.share.example";
         WXMediaMessage msg = new WXMediaMessage(webpage);
         msg.title = context.getString(R.string.share_tittle);
         msg.description = context.getString(R.string.share_content);
