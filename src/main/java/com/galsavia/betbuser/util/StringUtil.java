@@ -68,7 +68,7 @@ public class StringUtil {
     }
 
     public static String doubleToString(double temp){
-        DecimalFormat df=new DecimalFormat("#.00");
+        DecimalFormat df=new DecimalFormat("0.00");
         return df.format(temp);
     }
 
@@ -147,7 +147,7 @@ public class StringUtil {
         Date date = new Date(time);
         Calendar c = Calendar.getInstance();
         c.setTime(date);
-        return new SimpleDateFormat("MM月 hh:mm").format(date);
+        return new SimpleDateFormat("MM月 HH:mm").format(date);
     }
 
     public static String getTimeStr() {

@@ -52,6 +52,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
@@ -269,6 +270,23 @@ public class FriendsJobsTest extends AppTestCase {
 		MyTimeActivity mine = next(main, MyTimeActivity.class);
 		assertEquals("小王", text(mine, R.id.nameTv));
 		until("my moments", () -> "[蜀香园的水煮鱼太好吃了]".equals(moments(mine)));
+	}
+
+	/** A moment's time of day shows on the 24-hour clock. */
+	@Test
+	public void momentTimeOfDay() throws Exception {
+		Calendar afternoon = Calendar.getInstance();
+		afternoon.add(Calendar.DATE, 1);
+		afternoon.set(Calendar.HOUR_OF_DAY, 15);
+		afternoon.set(Calendar.MINUTE, 30);
+		backend.advanceClock(afternoon.getTimeInMillis() - backend.now());
+		backend.friends.publish(1, "下午茶");
+		loggedInAs(1);
+		MyTimeActivity mine = launch(MyTimeActivity.class);
+		until("my moments", () -> moments(mine).startsWith("[下午茶"));
+		ListView lv = lv(mine, R.id.refreshLv);
+		String time = text(lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv), R.id.timeTv);
+		assertEquals("15:30", time.substring(time.length() - 5));
 	}
 
 	/** The Moments tab switched to its contacts view, once the friends list has arrived. */
