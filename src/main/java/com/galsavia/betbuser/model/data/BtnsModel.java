@@ -29,10 +29,10 @@ public class BtnsModel implements Serializable {
     }
 
     /**
-     * BtnsInfo is a non-static inner class that does not implement Serializable. Each instance
-     * holds a hidden reference to a BtnsModel and cannot be built without one.
+     * BtnsInfo is a static nested class and Serializable, so it is written with the list and can
+     * be built without a BtnsModel.
      */
-    public class BtnsInfo{
+    public static class BtnsInfo implements Serializable{
 
         /**
          * bussId is an int here, but ShopBannerModel.ModelList keeps bussId as a String.

@@ -29,11 +29,10 @@ public class ShopBannerModel implements Serializable {
     }
 
     /**
-     * ModelList is one banner entry, not a list. It is a non-static inner class, so each instance
-     * holds a hidden reference to a ShopBannerModel. bussId is a String here, unlike the int in
-     * BtnsInfo.
+     * ModelList is one banner entry, not a list. It is a static nested class and Serializable, so
+     * it is written with the list. bussId is a String here, unlike the int in BtnsInfo.
      */
-    public class ModelList{
+    public static class ModelList implements Serializable{
 
         String bussId;
         String bussName;
