@@ -15,13 +15,15 @@ public class DaLocation {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("memberId", ConfigPreferences.getInstance(context).getUserId());
-            // If getCurrentLocation returns null, reading longitude throws, the catch prints it,
-            // and nothing is sent. Longitude and latitude come from two separate calls.
+            // If getCurrentLocation returns null, reading longitude throws, the catch prints it and
+            // reports fail, and nothing is sent. Longitude and latitude come from two separate
+            // calls.
             jsonObject.put("memberLon", Location.getInstance(context).getCurrentLocation().longitude);
             jsonObject.put("memberLat", Location.getInstance(context).getCurrentLocation().latitude);
             DoHttp.execute(jsonObject, UrlConstant.LOCATION, callback);
         } catch (Exception e) {
             e.printStackTrace();
+            callback.fail();
         }
     }
     public static void getCity(MyHttpCallBack callBack) {
@@ -48,6 +50,7 @@ public class DaLocation {
             DoHttp.execute(jsonObject, UrlConstant.NEARBY, myHttpCallBack);
         } catch (Exception e) {
             e.printStackTrace();
+            myHttpCallBack.fail();
         }
     }
 }

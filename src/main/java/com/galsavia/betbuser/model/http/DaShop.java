@@ -20,8 +20,9 @@ import org.json.JSONObject;
 
 /**
  * Static request builders: each fills a JSONObject and passes it to DoHttp.execute with a
- * UrlConstant endpoint. If building the body throws, the exception is only printed and
- * DoHttp.execute is never reached, so the callback may never fire.
+ * UrlConstant endpoint. If building the body throws, the exception is printed and
+ * DoHttp.execute is never reached; the shop list requests then report fail, the others never call
+ * back.
  */
 public class DaShop {
     public static void getShopList(Context context, String pageNum,MyHttpCallBack callBack) {
@@ -30,8 +31,8 @@ public class DaShop {
             json.put("cityCode", ConfigPreferences.getInstance(context).getCityCode());
             json.put("shopKind","02");
             // Coordinates are sent as strings by concatenating with "". If getCurrentLocation()
-            // returns null, the dereference throws, the catch swallows it and no list request goes
-            // out.
+            // returns null, the dereference throws, no list request goes out and the catch reports
+            // fail.
             json.put("curLat", "" + Location.getInstance(context).getCurrentLocation().latitude);
             json.put("curLon", "" + Location.getInstance(context).getCurrentLocation().longitude);
             json.put("nowPage", pageNum);
@@ -41,6 +42,7 @@ public class DaShop {
             DoHttp.execute(json, UrlConstant.SHOPLIST, callBack);
         } catch (Exception e) {
             e.printStackTrace();
+            callBack.fail();
         }
     }
 
@@ -66,6 +68,7 @@ public class DaShop {
             DoHttp.execute(json, UrlConstant.SHOPLIST, callBack);
         } catch (Exception e) {
             e.printStackTrace();
+            callBack.fail();
         }
     }
 

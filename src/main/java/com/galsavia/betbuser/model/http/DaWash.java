@@ -36,6 +36,7 @@ public class DaWash {
 
         } catch (Exception e) {
             e.printStackTrace();
+            myHttpCallBack.fail();
         }
     }
 
@@ -58,6 +59,7 @@ public class DaWash {
             DoHttp.execute(paramJson, UrlConstant.SHOPLIST, callBack);
         } catch (Exception e) {
             e.printStackTrace();
+            callBack.fail();
         }
     }
 
