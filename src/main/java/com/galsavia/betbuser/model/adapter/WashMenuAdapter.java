@@ -84,6 +84,10 @@ public class WashMenuAdapter extends KJAdapter<MenuModel> {
             ((CheckBox)adapterHolder.getView(R.id.payChecBox)).setTextColor(mContext.getResources().getColorStateList(R.drawable.textcolor_checkbox1));
         }
 
+        // A recycled row's boxes still hold the listeners of the item it showed before; they are
+        // dropped so that setting the checked state below posts nothing for that item.
+        ((CheckBox)adapterHolder.getView(R.id.payChecBox)).setOnCheckedChangeListener(null);
+        ((CheckBox)adapterHolder.getView(R.id.orderChecBox)).setOnCheckedChangeListener(null);
         // Only point 1 checks a box, and only the one matching status. Any other status, or any
         // other point value, leaves both boxes unchecked with their default labels.
         if(menuModel.getPoint()== 1){
