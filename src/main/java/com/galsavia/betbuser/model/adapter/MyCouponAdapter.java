@@ -21,24 +21,26 @@ public class MyCouponAdapter extends KJAdapter<CouponModel> {
     private int selectPosition;
     private CouponSelectCB callBack;
     private List<CheckBox> checkBoxes = new ArrayList<>();
+    private List<CouponModel> couponModels;
 
     public MyCouponAdapter(AbsListView view, List<CouponModel> mData, CouponSelectCB callBack) {
         super(view, mData, R.layout.adapter_mycoupon_item);
         this.callBack = callBack;
+        this.couponModels = mData;
     }
 
-    public void convert(final AdapterHolder adapterHolder, CouponModel couponModel, boolean isScrolling) {
+    public void convert(final AdapterHolder adapterHolder, final CouponModel couponModel, boolean isScrolling) {
         adapterHolder.setText(R.id.descTv, couponModel.getVouterName());
         adapterHolder.setText(R.id.timeTv, couponModel.getDeadlineDate() + "到期");
-        // Every bind appends the row's checkbox, so the list grows with each bind and selection
-        // indexes into it.
+        // Every bind appends the row's checkbox, so the list grows with each bind; selection is the
+        // bound coupon's position in the adapter's list.
         this.checkBoxes.add((CheckBox) adapterHolder.getView(R.id.mCheckBox));
         ((CheckBox) adapterHolder.getView(R.id.mCheckBox)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 MyCouponAdapter.this.clearCheck();
                 if (isChecked) {
-                    MyCouponAdapter.this.selectPosition = MyCouponAdapter.this.checkBoxes.indexOf((CheckBox) adapterHolder.getView(R.id.mCheckBox));
-                    ((CheckBox) MyCouponAdapter.this.checkBoxes.get(MyCouponAdapter.this.selectPosition)).setChecked(true);
+                    MyCouponAdapter.this.selectPosition = MyCouponAdapter.this.couponModels.indexOf(couponModel);
+                    ((CheckBox) adapterHolder.getView(R.id.mCheckBox)).setChecked(true);
                     MyCouponAdapter.this.callBack.select(MyCouponAdapter.this.selectPosition);
                     return;
                 }
