@@ -11,6 +11,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.StrictMode;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -229,6 +232,24 @@ public abstract class AppTestCase {
 		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", photo);
 		Shadows.shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		return photo;
+	}
+
+	/** The network goes down (the app's requests fail to connect) or comes back. */
+	protected void offline(boolean down) {
+		System.setProperty("http.proxyPort", down ? "1" : String.valueOf(backend.port()));
+	}
+
+	/** Destroys the view of the screen's fragment of that type and makes it again, the fragment kept (as a pager or the back stack does). */
+	protected static View viewAgain(FragmentActivity screen, Class<? extends Fragment> type) {
+		FragmentManager fm = screen.getSupportFragmentManager();
+		for (Fragment f : fm.getFragments()) {
+			if (type.isInstance(f) && f.getView() != null) {
+				fm.beginTransaction().detach(f).commitNow();
+				fm.beginTransaction().attach(f).commitNow();
+				return f.getView();
+			}
+		}
+		throw new AssertionError("no " + type.getSimpleName());
 	}
 
 	/** What the server serves at url (through the proxy, as the app's own requests go). */

@@ -30,6 +30,7 @@ import com.galsavia.betbuser.view.activity.LoginActivity;
 import com.galsavia.betbuser.view.activity.PersoalActivity;
 import com.galsavia.betbuser.view.activity.SettingActivity;
 import com.galsavia.betbuser.view.activity.TradeWebViewActivity;
+import com.galsavia.betbuser.view.fragement.MineFragement;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -116,6 +117,16 @@ public class MineJobsTest extends AppTestCase {
 		assertEquals(View.VISIBLE, mine(R.id.qrcodeIv).getVisibility());
 		assertEquals("1", prefs().getUserId());
 		assertEquals(Accounts.QR_MEMBER + "1", prefs().getQrcode());
+	}
+
+	/** Mine made again, the fragment kept (as the back stack does), still shows the login. */
+	@Test
+	public void mineMadeAgainShowsTheLogin() throws Exception {
+		openMine();
+		viewAgain(main, MineFragement.class);
+		click(main, R.id.personalLayout);
+		logIn(next(main, LoginActivity.class), "13800000001");
+		until("profile on Mine", () -> backend.accounts.memberByPhone("13800000001").nickname.equals(mineText(R.id.nameTv)));
 	}
 
 	@Test

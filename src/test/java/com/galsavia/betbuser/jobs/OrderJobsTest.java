@@ -23,6 +23,7 @@ import com.galsavia.betbuser.view.activity.OrderCheckActivity;
 import com.galsavia.betbuser.view.activity.OrdersActivity;
 import com.galsavia.betbuser.view.activity.RecommendActivity;
 import com.galsavia.betbuser.view.activity.ShopActivity;
+import com.galsavia.betbuser.view.fragement.OrdersAllFragment;
 import com.galsavia.betbuser.view.widget.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
@@ -74,6 +75,16 @@ public class OrderJobsTest extends AppTestCase {
 			all.scrollListBy(all.getHeight() / 2);
 		}
 		until("second page", () -> rows(all).getCount() == 21);
+	}
+
+	/** An orders tab made again, the fragment kept (as a pager does), lists the orders. */
+	@Test
+	public void ordersTabMadeAgain() throws Exception {
+		loggedInAs(1);
+		OrdersActivity orders = launch(OrdersActivity.class);
+		until("my orders", () -> rows(tab(orders, "0")).getCount() == 6);
+		viewAgain(orders, OrdersAllFragment.class);
+		until("my orders again", () -> rows(tab(orders, "0")).getCount() == 6);
 	}
 
 	/** J31: delete an unpaid order from the list. */

@@ -152,6 +152,14 @@ public class PayJobsTest extends AppTestCase {
 		assertEquals(1, WashActivity.checkList.size());
 	}
 
+	/** The wash menu made again, the fragment kept (as a pager does), shows its services. */
+	@Test
+	public void washMenuMadeAgain() throws Exception {
+		WashActivity wash = (WashActivity) open(WashActivity.class, 101, WashMenuFragment.class).getContext();
+		ListView services = viewAgain(wash, WashMenuFragment.class).findViewById(R.id.listView);
+		until("the services", () -> services.getAdapter() != null && services.getAdapter().getCount() > 1);
+	}
+
 	/** J23: book a car-wash appointment; my orders open. */
 	@Test
 	public void bookACarWash() throws Exception {

@@ -69,6 +69,15 @@ public class ShopBookingJobsTest extends AppTestCase {
 		assertTrue(ShopActivity.checkList.isEmpty());
 	}
 
+	/** The menu tab made again, the fragment kept (as a pager does), shows its dishes. */
+	@Test
+	public void menuTabMadeAgain() throws Exception {
+		ShopActivity shop = openShop(1);
+		row(fragment(shop, MenuFragment.class).getView(), "水煮鱼");
+		tap(row(viewAgain(shop, MenuFragment.class), "水煮鱼").findViewById(R.id.plusIv));
+		assertEquals("1", badge(shop));
+	}
+
 	/** J16: take a queue number and cancel it. */
 	@Test
 	public void takeAndCancelQueueNumber() throws Exception {

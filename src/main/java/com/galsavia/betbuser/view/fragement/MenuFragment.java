@@ -58,7 +58,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
         shopId = getArguments().getInt("shopId");
         rootView = inflater.inflate(R.layout.fragment_menu, container, false);
         mContext = getActivity();
-        // Registered here and unregistered in onDestroy. Keep the two calls paired.
+        // Registered here and unregistered in onDestroyView. Keep the two calls paired.
         EventBus.getDefault().register(this);
         initWidget();
         initData();
@@ -66,9 +66,9 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         EventBus.getDefault().unregister(this);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     public void initWidget() {

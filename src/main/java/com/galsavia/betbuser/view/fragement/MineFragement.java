@@ -128,7 +128,7 @@ public class MineFragement extends KJFragment {
         // Set before registering, and set again in onActivityCreated, because every handler reads
         // its context from here.
         mContext = getActivity();
-        // Registered when the view is inflated and unregistered in onDestroy. The two must stay
+        // Registered when the view is inflated and unregistered in onDestroyView. The two must stay
         // paired.
         EventBus.getDefault().register(this);
         View view = View.inflate(mContext, R.layout.fragment_mine, null);
@@ -142,9 +142,9 @@ public class MineFragement extends KJFragment {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         EventBus.getDefault().unregister(this);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     @Override

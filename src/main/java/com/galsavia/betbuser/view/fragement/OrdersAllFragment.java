@@ -60,7 +60,7 @@ public class OrdersAllFragment extends Fragment implements View.OnClickListener{
         status = getArguments().getString("status");
         mContext = getActivity();
         // Registering here lets the comment, delete and pay events reload page 1. The registration
-        // is removed in onDestroy.
+        // is removed in onDestroyView.
         EventBus.getDefault().register(this);
         initWidget();
         initData();
@@ -274,9 +274,9 @@ public class OrdersAllFragment extends Fragment implements View.OnClickListener{
 
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         EventBus.getDefault().unregister(this);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     /**

@@ -100,8 +100,8 @@ public class TimeFragement extends KJFragment{
     @Override
     protected View inflaterView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         mContext=getActivity();
-        // Registered here and unregistered in onDestroy. The two calls must stay paired so that
-        // events are not delivered to a destroyed fragment.
+        // Registered here and unregistered in onDestroyView. The two calls must stay paired so that
+        // events are not delivered to a fragment whose view is gone.
         EventBus.getDefault().register(this);
         // fragment_time is inflated only to get its fragment_place container. Each tab's layout is
         // swapped into that container, and the container itself is what the fragment returns as
@@ -112,9 +112,9 @@ public class TimeFragement extends KJFragment{
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         EventBus.getDefault().unregister(this);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     @Override

@@ -64,7 +64,7 @@ public class WashMenuFragment extends Fragment implements View.OnClickListener {
 
         rootView = inflater.inflate(R.layout.fragment_menu, container, false);
         mContext = getActivity();
-        // Pairs with the unregister in onDestroy.
+        // Pairs with the unregister in onDestroyView.
         EventBus.getDefault().register(this);
 
         initWidget();
@@ -75,9 +75,9 @@ public class WashMenuFragment extends Fragment implements View.OnClickListener {
 
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         EventBus.getDefault().unregister(this);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     public void initWidget(){
