@@ -196,6 +196,25 @@ public class ShopBookingJobsTest extends AppTestCase {
 		assertEquals(1, backend.bookings.bookingsOf(1, 2).size());
 	}
 
+	/** A number or a table the shop refuses books nothing: buying asks to book first. */
+	@Test
+	public void refusedNumberOrTableBooksNothing() throws Exception {
+		logIn(launch(LoginActivity.class), "13800000001");
+		for (int shopId = 1; shopId <= 2; shopId++) {
+			ShopActivity shop = openShop(shopId);
+			type(shop, R.id.numEdit, "20");
+			if (shopId == 2) {
+				pickTime(shop);
+			}
+			click(shop, R.id.takenumberBtn);
+			until("the refusal", () -> text(shop, R.id.siteTv).equals("没有适合20人的座位"));
+			click(shop, R.id.buyTv);
+			Dialog ask = ShadowDialog.getLatestDialog();
+			assertTrue(ask != null && ask.isShowing() && find(ask.getWindow().getDecorView(), "您还没有订座，是否先去订座？") != null);
+			ask.dismiss();
+		}
+	}
+
 	/** An empty cart: the cart dialog stays shut, and buying with a held number asks before ordering no dishes. */
 	@Test
 	public void emptyCartAsksBeforeOrdering() throws Exception {

@@ -200,7 +200,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
                     // On failure the person count is still recorded and the button keeps its
                     // label, so the next click tries to book again.
                     bookSeatsModel.setPersonNum(ViewUtil.getViewText(numEdit));
-                    bookSeatsModel.setBook(true);
+                    bookSeatsModel.setBook(false);
 
                     EventBus.getDefault().post(new PubEvent.OrderError());
                     siteTv.setText(httpEntity.getMessage());
@@ -237,7 +237,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
                 else {
                     // On failure the button keeps the cancel label, so the next click retries the
                     // cancellation.
-                    bookSeatsModel.setBook(false);
+                    bookSeatsModel.setBook(true);
                     siteTv.setText(httpEntity.getMessage());
                 }
             } catch (Exception e) {
@@ -276,7 +276,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
                 }
                 else {
                     bookSeatsModel.setPersonNum(ViewUtil.getViewText(numEdit));
-                    bookSeatsModel.setBook(true);
+                    bookSeatsModel.setBook(false);
 
                     EventBus.getDefault().post(new PubEvent.OrderError());
                     siteTv.setText(httpEntity.getMessage());
@@ -308,7 +308,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
                     takenumberBtn.setText(getString(R.string.button_takenumber));
                 }
                 else {
-                    bookSeatsModel.setBook(false);
+                    bookSeatsModel.setBook(true);
                     siteTv.setText(httpEntity.getMessage());
                 }
             } catch (Exception e) {
