@@ -183,6 +183,25 @@ public class FriendsJobsTest extends AppTestCase {
 		assertTrue(moments(main).endsWith("第1条, 新的一周，加油！, 蜀香园的水煮鱼太好吃了, 周末去云龙湖骑车，天气真好]"));
 	}
 
+	/** A page of moments that failed to load comes when the feed's end is reached again. */
+	@Test
+	public void failedMomentsPageComesNextTime() throws Exception {
+		for (int i = 1; i <= 25; i++) {
+			backend.friends.publish(2, "第" + i + "条");
+		}
+		MainActivity main = feedOf(1, 20);
+		ListView lv = lv(main, R.id.refreshLv);
+		offline(true);
+		lv.setSelection(lv.getCount() - 2);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		answered();
+		offline(false);
+		lv.setSelection(0);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		lv.setSelection(lv.getCount() - 2);
+		until("page 2", () -> items(main, R.id.refreshLv).size() == 28);
+	}
+
 	/** J35: a moment's detail with its comments, and its photos in the pager. */
 	@Test
 	public void viewMomentAndPhotos() throws Exception {

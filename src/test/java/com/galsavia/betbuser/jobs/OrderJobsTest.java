@@ -87,6 +87,18 @@ public class OrderJobsTest extends AppTestCase {
 		until("my orders again", () -> rows(tab(orders, "0")).getCount() == 6);
 	}
 
+	/** A refresh of my orders that fails to connect ends. */
+	@Test
+	public void failedOrdersRefreshEnds() throws Exception {
+		loggedInAs(1);
+		OrdersActivity orders = launch(OrdersActivity.class);
+		until("my orders", () -> rows(tab(orders, "0")).getCount() == 6);
+		PullToRefreshListView refresh = (PullToRefreshListView) tab(orders, "0").getParent().getParent();
+		offline(true);
+		refresh.setRefreshing();
+		until("the refresh's end", () -> !refresh.isRefreshing());
+	}
+
 	/** J31: delete an unpaid order from the list. */
 	@Test
 	public void deleteAnOrder() throws Exception {

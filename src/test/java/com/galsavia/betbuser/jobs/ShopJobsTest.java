@@ -424,6 +424,25 @@ public class ShopJobsTest extends AppTestCase {
 		assertEquals("没有更多数据了", ((TextView) footer.getChildAt(1)).getText().toString());
 	}
 
+	/** A page of comments that failed to load comes when the list's end is reached again. */
+	@Test
+	public void failedCommentsPageComesNextTime() throws Exception {
+		ListView list = comments(shop(ShopActivity.class, 6));
+		until("first page", () -> list.getAdapter().getCount() == 22);
+		offline(true);
+		until("the end", () -> {
+			swipe(list, list.getHeight() * 0.9f, list.getHeight() * 0.1f);
+			return list.getLastVisiblePosition() == 21;
+		});
+		answered();
+		offline(false);
+		swipe(list, list.getHeight() * 0.1f, list.getHeight() * 0.9f);
+		until("second page", () -> {
+			swipe(list, list.getHeight() * 0.9f, list.getHeight() * 0.1f);
+			return list.getAdapter().getCount() == 25;
+		});
+	}
+
 	/** J38: my favourites, and opening one. */
 	@Test
 	public void openMyFavourite() throws Exception {

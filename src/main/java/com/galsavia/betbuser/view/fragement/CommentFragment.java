@@ -140,7 +140,7 @@ public class CommentFragment extends Fragment {
 	private void loadData() {
 		if (!isLoadAll) {
 			// The page number moves forward before the request, and only while more data may
-			// exist.
+			// exist; a failed request moves it back.
 			page++;
 			DaShop.getShopComments(shopId, page, myHttpCallBack);
 		}
@@ -171,6 +171,8 @@ public class CommentFragment extends Fragment {
 					shopCommentModels.addAll(newList);
 					adapter.addAll(newList);
 				} else {
+					page--;
+					refreshLv.onRefreshComplete();
 					ViewUtil.showErrorToast(mContext, httpEntity.getMessage());
 				}
 			} catch (Exception e) {
@@ -183,6 +185,7 @@ public class CommentFragment extends Fragment {
 
 		@Override
 		public void fail() {
+			page--;
 			ViewUtil.showConnectionErrorToast(mContext);
 			refreshLv.onRefreshComplete();
 			refreshLv.setLoadMoreViewTextError();

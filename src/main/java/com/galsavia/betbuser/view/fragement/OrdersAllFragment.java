@@ -235,11 +235,14 @@ public class OrdersAllFragment extends Fragment implements View.OnClickListener{
                 } else {
                     // An error reply or a parse failure marks the footer as "no data". The current
                     // list is left as it is.
+                    page--;
+                    refreshLv.onRefreshComplete();
                     ViewUtil.showErrorToast(mContext, httpEntity.getMessage());
                     refreshLv.setLoadMoreViewTextNoData();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                refreshLv.onRefreshComplete();
                 refreshLv.setLoadMoreViewTextNoData();
                 ViewUtil.showConnectionErrorToast(mContext);
             }
@@ -247,14 +250,16 @@ public class OrdersAllFragment extends Fragment implements View.OnClickListener{
 
         @Override
         public void fail() {
+            page--;
+            refreshLv.onRefreshComplete();
             refreshLv.setLoadMoreViewTextNoData();
             ViewUtil.showConnectionErrorToast(mContext);
         }
     };
 
     /**
-     * The page number goes up before the request. After a short page has set isLoadAll, no further
-     * request is sent until a refresh resets it.
+     * The page number goes up before the request, and a failed request takes it back. After a short
+     * page has set isLoadAll, no further request is sent until a refresh resets it.
      */
     private void loadData() {
         if (!isLoadAll) {

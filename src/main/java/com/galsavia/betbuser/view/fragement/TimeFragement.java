@@ -351,6 +351,8 @@ public class TimeFragement extends KJFragment{
                     refreshLv.setLoadMoreViewTextNoData();
                 }
             } else {
+                // A failed next page is asked for again; page 1 stays, as 103 reloads this page.
+                if (page > 1) page = page - 1;
                 refreshLv.onRefreshComplete();
                 refreshLv.setLoadMoreViewTextError();
             }
@@ -358,6 +360,7 @@ public class TimeFragement extends KJFragment{
 
         @Override
         public void fail() {
+            if (page > 1) page = page - 1;
             refreshLv.onRefreshComplete();
             refreshLv.setLoadMoreViewTextError();
         }
@@ -401,7 +404,7 @@ public class TimeFragement extends KJFragment{
     };
     /**
      * Advances the page only while more data may remain, so reaching the last item after the final
-     * page sends no request.
+     * page sends no request. A failed request takes the page back.
      */
     private void loadData() {
         if (!isLoadAll) {
