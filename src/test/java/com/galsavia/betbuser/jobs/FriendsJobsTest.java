@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.SurfaceHolder;
+import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +38,7 @@ import com.galsavia.betbuser.model.data.NearbyModel;
 import com.galsavia.betbuser.model.data.PhoneMemberModel;
 import com.galsavia.betbuser.view.MainActivity;
 import com.galsavia.betbuser.view.activity.*;
+import com.galsavia.betbuser.view.fragement.TimeFragement;
 import com.galsavia.betbuser.view.widget.pulltorefresh.PullToRefreshListView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -320,12 +322,30 @@ public class FriendsJobsTest extends AppTestCase {
 		assertEquals("[X:小李Lee, #:7号老张]", friendsFound(main, ""));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.indexSb).getVisibility());
 		assertEquals("[#:7号老张]", friendsFound(main, "0003"));
+		tap(main, R.id.listview, 0);
+		assertEquals(3, shadowOf(main).getNextStartedActivity().getIntExtra("userId", 0));
 		assertEquals("[#:7号老张]", friendsFound(main, "7hao"));
 		assertEquals("[]", friendsFound(main, "laozhang"));
 		assertEquals("[X:小李Lee]", friendsFound(main, "xiaoliL"));
 		assertEquals("[X:小李Lee]", friendsFound(main, "Lee"));
 		tap(main, R.id.listview, 0);
 		assertEquals(2, shadowOf(main).getNextStartedActivity().getIntExtra("userId", 0));
+	}
+
+	/** The friends' letter bar touched before the friends arrive; a 103 on the contacts view reloads the friends. */
+	@Test
+	public void friendsLettersEarlyAndReloaded() throws Exception {
+		loggedInAs(1);
+		MainActivity main = launch(MainActivity.class);
+		click(main, R.id.mainTabTimeTv);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		answered();
+		main.findViewById(R.id.contactLayoutTv).performClick();
+		main.findViewById(R.id.indexSb).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		until("the friends list", () -> items(main, R.id.listview).size() == 1);
+		backend.friends.makeFriends(1, 3);
+		((TimeFragement) main.getSupportFragmentManager().findFragmentByTag("tab_time")).getHandler().sendEmptyMessage(103);
+		until("the friends reloaded", () -> items(main, R.id.listview).size() == 2);
 	}
 
 	/** J41: a friend's profile and moments. */

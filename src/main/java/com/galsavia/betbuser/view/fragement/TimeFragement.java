@@ -150,6 +150,9 @@ public class TimeFragement extends KJFragment{
             @Override
             public void onTouchingLetterChanged(String s) {
                 //该字母首次出现的位置
+                if(contactsAdapter == null){
+                    return;
+                }
                 int position = contactsAdapter.getPositionForSection(s.charAt(0));
                 if(position != -1){
                     listview.setSelection(position);
@@ -513,7 +516,7 @@ public class TimeFragement extends KJFragment{
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 103:
-                    if(root.getId() ==R.layout.activity_contacts){
+                    if(root.findViewById(R.id.listview) != null){
                         DaMember.getMyFriends(mContext, myHttpCallBack);}
                     else {
                         DaFriends.getFriendMsgList(mContext, page, callBack);
