@@ -229,6 +229,11 @@ public class LifeFragement extends KJFragment implements ScrollViewListener {
 				bannerList.clear();
 				bannerList = JSONArray.parseArray(jsonObject.getString("data"),
 						BannerModel.class);
+				// A reply without data means the city has no banners; the pager must not keep
+				// reading a null list.
+				if (bannerList == null) {
+					bannerList = new ArrayList<BannerModel>();
+				}
 				if (bannerList != null) {
 					// A new adapter is built each time because getCount and instantiateItem read
 					// the bannerList field, which was just replaced.
@@ -396,7 +401,7 @@ public class LifeFragement extends KJFragment implements ScrollViewListener {
 			bannerLayout.setLayoutParams(pp);
 			item.setMaxWidth(SystemUtil.getScreenWidth(mContext));
 			item.setMaxHeight((int) ((double) SystemUtil
-					.getScreenWidth(mContext) * 1.875));
+					.getScreenWidth(mContext) / 1.875));
 			item.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			// 设置图片点击监听
 			item.setAdjustViewBounds(true);
