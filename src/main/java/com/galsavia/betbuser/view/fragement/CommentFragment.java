@@ -32,7 +32,7 @@ import java.util.Map;
 
 public class CommentFragment extends Fragment {
 
-	private static Context mContext;
+	private Context mContext;
 	private View rootView;
 	private PullToRefreshListView refreshLv;
 	private QuickAdapter<ShopCommentModel> adapter;

@@ -40,7 +40,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
      * of whichever MenuFragment created its view most recently.
      */
     private static ListView listView;
-    private static Context mContext;
+    private Context mContext;
     private View rootView;
     private ImageView leftIv, rightIv;
     private HorizontalScrollView horizontalSv;

@@ -53,7 +53,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
     private SiteInfoAdapter siteInfoAdapter;
     private int shopType, shopId;
 
-    private static Context mContext;
+    private Context mContext;
     /**
      * The model and the views above are static so the static getSeatModel can read them without a
      * fragment reference; each onCreateView replaces them with those of the newest instance.

@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class OrdersAllFragment extends Fragment implements View.OnClickListener{
-    private static Context mContext;
+    private Context mContext;
     private View rootView;
     List<MemberOrderModel> memberOrderModels;
     //获取订单列表

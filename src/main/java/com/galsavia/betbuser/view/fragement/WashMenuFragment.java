@@ -37,7 +37,7 @@ import java.util.List;
  */
 public class WashMenuFragment extends Fragment implements View.OnClickListener {
 
-    private static Context mContext;
+    private Context mContext;
     private View rootView;
     private HorizontalScrollView horizontalSv;
     private FlowRadioGroup flowRG;
