@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.SurfaceHolder;
+import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +38,7 @@ import com.galsavia.betbuser.model.data.NearbyModel;
 import com.galsavia.betbuser.model.data.PhoneMemberModel;
 import com.galsavia.betbuser.view.MainActivity;
 import com.galsavia.betbuser.view.activity.*;
+import com.galsavia.betbuser.view.fragement.TimeFragement;
 import com.galsavia.betbuser.view.widget.pulltorefresh.PullToRefreshListView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -184,6 +186,25 @@ public class FriendsJobsTest extends AppTestCase {
 		assertTrue(moments(main).endsWith("第1条, 新的一周，加油！, 蜀香园的水煮鱼太好吃了, 周末去云龙湖骑车，天气真好]"));
 	}
 
+	/** A page of moments that failed to load comes when the feed's end is reached again. */
+	@Test
+	public void failedMomentsPageComesNextTime() throws Exception {
+		for (int i = 1; i <= 25; i++) {
+			backend.friends.publish(2, "第" + i + "条");
+		}
+		MainActivity main = feedOf(1, 20);
+		ListView lv = lv(main, R.id.refreshLv);
+		offline(true);
+		lv.setSelection(lv.getCount() - 2);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		answered();
+		offline(false);
+		lv.setSelection(0);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		lv.setSelection(lv.getCount() - 2);
+		until("page 2", () -> items(main, R.id.refreshLv).size() == 28);
+	}
+
 	/** J35: a moment's detail with its comments, and its photos in the pager. */
 	@Test
 	public void viewMomentAndPhotos() throws Exception {
@@ -319,12 +340,30 @@ public class FriendsJobsTest extends AppTestCase {
 		assertEquals("[X:小李Lee, #:7号老张]", friendsFound(main, ""));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.indexSb).getVisibility());
 		assertEquals("[#:7号老张]", friendsFound(main, "0003"));
+		tap(main, R.id.listview, 0);
+		assertEquals(3, shadowOf(main).getNextStartedActivity().getIntExtra("userId", 0));
 		assertEquals("[#:7号老张]", friendsFound(main, "7hao"));
 		assertEquals("[]", friendsFound(main, "laozhang"));
 		assertEquals("[X:小李Lee]", friendsFound(main, "xiaoliL"));
 		assertEquals("[X:小李Lee]", friendsFound(main, "Lee"));
 		tap(main, R.id.listview, 0);
 		assertEquals(2, shadowOf(main).getNextStartedActivity().getIntExtra("userId", 0));
+	}
+
+	/** The friends' letter bar touched before the friends arrive; a 103 on the contacts view reloads the friends. */
+	@Test
+	public void friendsLettersEarlyAndReloaded() throws Exception {
+		loggedInAs(1);
+		MainActivity main = launch(MainActivity.class);
+		click(main, R.id.mainTabTimeTv);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		answered();
+		main.findViewById(R.id.contactLayoutTv).performClick();
+		main.findViewById(R.id.indexSb).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		until("the friends list", () -> items(main, R.id.listview).size() == 1);
+		backend.friends.makeFriends(1, 3);
+		((TimeFragement) main.getSupportFragmentManager().findFragmentByTag("tab_time")).getHandler().sendEmptyMessage(103);
+		until("the friends reloaded", () -> items(main, R.id.listview).size() == 2);
 	}
 
 	/** J41: a friend's profile and moments. */

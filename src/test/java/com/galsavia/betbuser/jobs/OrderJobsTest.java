@@ -23,6 +23,7 @@ import com.galsavia.betbuser.view.activity.OrderCheckActivity;
 import com.galsavia.betbuser.view.activity.OrdersActivity;
 import com.galsavia.betbuser.view.activity.RecommendActivity;
 import com.galsavia.betbuser.view.activity.ShopActivity;
+import com.galsavia.betbuser.view.fragement.OrdersAllFragment;
 import com.galsavia.betbuser.view.widget.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
@@ -74,6 +75,28 @@ public class OrderJobsTest extends AppTestCase {
 			all.scrollListBy(all.getHeight() / 2);
 		}
 		until("second page", () -> rows(all).getCount() == 21);
+	}
+
+	/** An orders tab made again, the fragment kept (as a pager does), lists the orders. */
+	@Test
+	public void ordersTabMadeAgain() throws Exception {
+		loggedInAs(1);
+		OrdersActivity orders = launch(OrdersActivity.class);
+		until("my orders", () -> rows(tab(orders, "0")).getCount() == 6);
+		viewAgain(orders, OrdersAllFragment.class);
+		until("my orders again", () -> rows(tab(orders, "0")).getCount() == 6);
+	}
+
+	/** A refresh of my orders that fails to connect ends. */
+	@Test
+	public void failedOrdersRefreshEnds() throws Exception {
+		loggedInAs(1);
+		OrdersActivity orders = launch(OrdersActivity.class);
+		until("my orders", () -> rows(tab(orders, "0")).getCount() == 6);
+		PullToRefreshListView refresh = (PullToRefreshListView) tab(orders, "0").getParent().getParent();
+		offline(true);
+		refresh.setRefreshing();
+		until("the refresh's end", () -> !refresh.isRefreshing());
 	}
 
 	/** J31: delete an unpaid order from the list. */

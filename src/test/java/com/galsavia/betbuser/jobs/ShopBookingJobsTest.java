@@ -69,6 +69,15 @@ public class ShopBookingJobsTest extends AppTestCase {
 		assertTrue(ShopActivity.checkList.isEmpty());
 	}
 
+	/** The menu tab made again, the fragment kept (as a pager does), shows its dishes. */
+	@Test
+	public void menuTabMadeAgain() throws Exception {
+		ShopActivity shop = openShop(1);
+		row(fragment(shop, MenuFragment.class).getView(), "水煮鱼");
+		tap(row(viewAgain(shop, MenuFragment.class), "水煮鱼").findViewById(R.id.plusIv));
+		assertEquals("1", badge(shop));
+	}
+
 	/** J16: take a queue number and cancel it. */
 	@Test
 	public void takeAndCancelQueueNumber() throws Exception {
@@ -185,6 +194,25 @@ public class ShopBookingJobsTest extends AppTestCase {
 		click(other, R.id.takenumberBtn);
 		until("the full room", () -> text(other, R.id.siteTv).equals("该时段包间已订满，请换个时间"));
 		assertEquals(1, backend.bookings.bookingsOf(1, 2).size());
+	}
+
+	/** A number or a table the shop refuses books nothing: buying asks to book first. */
+	@Test
+	public void refusedNumberOrTableBooksNothing() throws Exception {
+		logIn(launch(LoginActivity.class), "13800000001");
+		for (int shopId = 1; shopId <= 2; shopId++) {
+			ShopActivity shop = openShop(shopId);
+			type(shop, R.id.numEdit, "20");
+			if (shopId == 2) {
+				pickTime(shop);
+			}
+			click(shop, R.id.takenumberBtn);
+			until("the refusal", () -> text(shop, R.id.siteTv).equals("没有适合20人的座位"));
+			click(shop, R.id.buyTv);
+			Dialog ask = ShadowDialog.getLatestDialog();
+			assertTrue(ask != null && ask.isShowing() && find(ask.getWindow().getDecorView(), "您还没有订座，是否先去订座？") != null);
+			ask.dismiss();
+		}
 	}
 
 	/** An empty cart: the cart dialog stays shut, and buying with a held number asks before ordering no dishes. */

@@ -100,8 +100,8 @@ public class TimeFragement extends KJFragment{
     @Override
     protected View inflaterView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         mContext=getActivity();
-        // Registered here and unregistered in onDestroy. The two calls must stay paired so that
-        // events are not delivered to a destroyed fragment.
+        // Registered here and unregistered in onDestroyView. The two calls must stay paired so that
+        // events are not delivered to a fragment whose view is gone.
         EventBus.getDefault().register(this);
         // fragment_time is inflated only to get its fragment_place container. Each tab's layout is
         // swapped into that container, and the container itself is what the fragment returns as
@@ -112,9 +112,9 @@ public class TimeFragement extends KJFragment{
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         EventBus.getDefault().unregister(this);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     @Override
@@ -150,6 +150,9 @@ public class TimeFragement extends KJFragment{
             @Override
             public void onTouchingLetterChanged(String s) {
                 //该字母首次出现的位置
+                if(contactsAdapter == null){
+                    return;
+                }
                 int position = contactsAdapter.getPositionForSection(s.charAt(0));
                 if(position != -1){
                     listview.setSelection(position);
@@ -351,6 +354,8 @@ public class TimeFragement extends KJFragment{
                     refreshLv.setLoadMoreViewTextNoData();
                 }
             } else {
+                // A failed next page is asked for again; page 1 stays, as 103 reloads this page.
+                if (page > 1) page = page - 1;
                 refreshLv.onRefreshComplete();
                 refreshLv.setLoadMoreViewTextError();
             }
@@ -358,6 +363,7 @@ public class TimeFragement extends KJFragment{
 
         @Override
         public void fail() {
+            if (page > 1) page = page - 1;
             refreshLv.onRefreshComplete();
             refreshLv.setLoadMoreViewTextError();
         }
@@ -401,7 +407,7 @@ public class TimeFragement extends KJFragment{
     };
     /**
      * Advances the page only while more data may remain, so reaching the last item after the final
-     * page sends no request.
+     * page sends no request. A failed request takes the page back.
      */
     private void loadData() {
         if (!isLoadAll) {
@@ -510,7 +516,7 @@ public class TimeFragement extends KJFragment{
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 103:
-                    if(root.getId() ==R.layout.activity_contacts){
+                    if(root.findViewById(R.id.listview) != null){
                         DaMember.getMyFriends(mContext, myHttpCallBack);}
                     else {
                         DaFriends.getFriendMsgList(mContext, page, callBack);
