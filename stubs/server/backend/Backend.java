@@ -159,7 +159,7 @@ public final class Backend {
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(backend.port()));
 			System.setProperty("https.proxyHost", "127.0.0.1");
-			System.setProperty("https.proxyPort", String.valueOf(backend.tunnel.getLocalPort()));
+			System.setProperty("https.proxyPort", String.valueOf(backend.tunnelPort()));
 			current = backend;
 			return backend;
 		} catch (IOException | GeneralSecurityException | InterruptedException e) {
@@ -185,6 +185,11 @@ public final class Backend {
 
 	public int port() {
 		return server.getAddress().getPort();
+	}
+
+	/** The port of the CONNECT tunnel that https.proxyPort names. */
+	public int tunnelPort() {
+		return tunnel.getLocalPort();
 	}
 
 	/** Registers a JSON API path on api.example, e.g. "/api/v1/login/login". A path is owned once. */

@@ -237,6 +237,7 @@ public abstract class AppTestCase {
 	/** The network goes down (the app's requests fail to connect) or comes back. */
 	protected void offline(boolean down) {
 		System.setProperty("http.proxyPort", down ? "1" : String.valueOf(backend.port()));
+		System.setProperty("https.proxyPort", down ? "1" : String.valueOf(backend.tunnelPort()));
 	}
 
 	/** Destroys the view of the screen's fragment of that type and makes it again, the fragment kept (as a pager or the back stack does). */
