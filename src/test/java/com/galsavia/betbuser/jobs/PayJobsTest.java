@@ -202,6 +202,64 @@ public class PayJobsTest extends AppTestCase {
 		assertEquals(88.5, backend.accounts.member(1).account, 0.001);
 	}
 
+	/** A coupon refused by the server (its last day passed after the list was shown) gives back the full price. */
+	@Test
+	public void aRefusedCouponGivesBackTheFullPrice() throws Exception {
+		Activity[] checks = { openUnpaid(0, OrderCheckActivity.class), openUnpaid(1, WashOrderCheckActivity.class) };
+		String[] discounted = { "¥27", "¥0" };
+		ListView[] offered = new ListView[2];
+		for (int i = 0; i < 2; i++) {
+			Activity check = checks[i];
+			String price = discounted[i];
+			click(check, R.id.couponLayout);
+			pickCoupon(check, 1, 0);
+			until("discount", () -> text(check, R.id.realPriceTv).equals(price));
+			click(check, R.id.couponLayout);
+			offered[i] = pickCoupon(check, 1, -1);
+		}
+		backend.advanceClock(5 * 366 * 86_400_000L);
+		for (int i = 0; i < 2; i++) {
+			Activity coupons = (Activity) offered[i].getContext();
+			((CheckBox) offered[i].getChildAt(0).findViewById(R.id.mCheckBox)).setChecked(true);
+			click(coupons, R.id.confirmTv);
+			returnResult(checks[i], coupons);
+		}
+		until("full prices", () -> text(checks[0], R.id.realPriceTv).equals("¥32") && text(checks[1], R.id.realPriceTv).equals("¥25"));
+		assertEquals("优惠券不在有效期内", toast());
+	}
+
+	/** An order paid with a coupon opens from "待确认" with its total and the amount paid. */
+	@Test
+	public void openAnOrderPaidWithACoupon() throws Exception {
+		OrderCheckActivity order = openUnpaid(0, OrderCheckActivity.class);
+		WashOrderCheckActivity wash = openUnpaid(1, WashOrderCheckActivity.class);
+		click(wash, R.id.couponLayout);
+		pickCoupon(wash, 1, 0);
+		until("discount", () -> text(wash, R.id.realPriceTv).equals("¥0"));
+		click(wash, R.id.payTv);
+		until("paid", wash::isFinishing);
+		shadowOf(wash).getNextStartedActivity(); // my orders
+		click(order, R.id.couponLayout);
+		pickCoupon(order, 1, 0);
+		until("discount", () -> text(order, R.id.realPriceTv).equals("¥27"));
+		WXAPIFactory.setPayAnswer(0);
+		click(order, R.id.payTv);
+		payBy(R.id.wxLayout);
+		WXPayEntryActivity wx = nextWhenStarted(order, WXPayEntryActivity.class);
+		assertTrue(backend.orders.paidByService(backend.orders.ordersOf(1).stream().filter(o -> o.sumAmt == 32).findFirst().get().orderId));
+
+		OrdersActivity orders = next(wx, OrdersActivity.class);
+		ListView paid = tab(orders, "02");
+		until("paid orders", () -> rows(paid).getCount() == 3);
+		paid.performItemClick(row(paid, 1), 2, 0);
+		Activity shown = nextWhenStarted(orders, OrderCheckActivity.class);
+		assertEquals("订单总额：¥32 ¥27", text(shown, R.id.sumPriceTv) + " " + text(shown, R.id.realPriceTv));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		paid.performItemClick(row(paid, 2), 3, 0);
+		shown = nextWhenStarted(orders, WashOrderCheckActivity.class);
+		assertEquals("订单总额：¥25 ¥0", text(shown, R.id.sumPriceTv) + " " + text(shown, R.id.realPriceTv));
+	}
+
 	/** J26: pay an order: the 快钱 page, then WeChat answering paid (a test's own answer). */
 	@Test
 	public void payAnOrder() throws Exception {

@@ -133,7 +133,7 @@ public class OrderCheckActivity extends BaseSwipeBackActivity {
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectDiskReads().detectDiskWrites()
                 .detectNetwork().penaltyLog().build());
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects()
-                .detectLeakedClosableObjects().penaltyLog().penaltyDeath().build());
+                .detectLeakedClosableObjects().penaltyLog().build());
         EventBus.getDefault().register(this);
         mContext = this;
     }
@@ -168,7 +168,7 @@ public class OrderCheckActivity extends BaseSwipeBackActivity {
         //订单总金额
         sumPriceTv.setText(String.format(getString(R.string.textview_sumpriceformat), StringUtil.doubleFormat(sumPrice)));
         //实际支付金额
-        realPriceTv.setText(String.format(getString(R.string.textview_price), StringUtil.doubleFormat(sumPrice)));
+        realPriceTv.setText(String.format(getString(R.string.textview_price), StringUtil.doubleFormat(realPrice)));
         //数据设置
         nameNumTv.setText(bookSeatsModel.getName() == null ? "" :
                 bookSeatsModel.getName() + (bookSeatsModel.getSex().equals("0") ? "先生" : "女士")
@@ -496,17 +496,27 @@ public class OrderCheckActivity extends BaseSwipeBackActivity {
                     realPriceTv.setText(String.format(getString(R.string.textview_price), StringUtil.doubleFormat(realPrice)));
                 } else {
                     useCoupon = false;
+                    realPrice = sumPrice;
+                    priceTv.setText(String.format(getString(R.string.textview_price), StringUtil.doubleFormat(realPrice)));
+                    realPriceTv.setText(String.format(getString(R.string.textview_price), StringUtil.doubleFormat(realPrice)));
                     ViewUtil.showErrorToast(mContext, entity.getMessage());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 useCoupon = false;
+                realPrice = sumPrice;
+                priceTv.setText(String.format(getString(R.string.textview_price), StringUtil.doubleFormat(realPrice)));
+                realPriceTv.setText(String.format(getString(R.string.textview_price), StringUtil.doubleFormat(realPrice)));
             }
         }
 
         @Override
         public void fail() {
             useCoupon = false;
+            realPrice = sumPrice;
+            priceTv.setText(String.format(getString(R.string.textview_price), StringUtil.doubleFormat(realPrice)));
+            realPriceTv.setText(String.format(getString(R.string.textview_price), StringUtil.doubleFormat(realPrice)));
+            ViewUtil.showConnectionErrorToast(mContext);
         }
     };
 

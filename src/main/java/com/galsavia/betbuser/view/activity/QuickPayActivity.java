@@ -417,22 +417,33 @@ public class QuickPayActivity extends BaseSwipeBackActivity {
                     realPrice = stringMap.get("sumAmout");
                     amountTv.setText(String.format(getString(R.string.textview_price), StringUtil.doubleFormat(realPrice)));
                 }else{
+                    couponNameTv.setText("");
                     useCoupon = false;
+                    realPrice = sumPrice;
+                    amountTv.setText(String.format(getString(R.string.textview_price), StringUtil.doubleFormat(realPrice)));
                     ViewUtil.showErrorToast(mContext,httpEntity.getMessage());
                 }
             }catch (Exception e){
-                // If the response cannot be read, the coupon is not applied and realPrice keeps
-                // its last value.
+                // If the response cannot be read, the coupon is dropped and the full amount is
+                // shown again.
                 e.printStackTrace();
+                couponNameTv.setText("");
                 useCoupon = false;
+                realPrice = sumPrice;
+                amountTv.setText(String.format(getString(R.string.textview_price), StringUtil.doubleFormat(realPrice)));
+                ViewUtil.showConnectionErrorToast(mContext);
             }
 
         }
 
         @Override
         public void fail() {
-            // On a network failure the coupon is not applied and no toast is shown.
+            // On a network failure the coupon is dropped and the full amount is shown again.
+            couponNameTv.setText("");
             useCoupon = false;
+            realPrice = sumPrice;
+            amountTv.setText(String.format(getString(R.string.textview_price), StringUtil.doubleFormat(realPrice)));
+            ViewUtil.showConnectionErrorToast(mContext);
         }
     };
 

@@ -168,11 +168,12 @@ public class WashOrderCheckActivity extends BaseSwipeBackActivity {
             sumPrice = StringUtil.doubleFormat(getIntent().getDoubleExtra("sumPrice", 0));
             realPrice = StringUtil.doubleFormat(getIntent().getDoubleExtra("realPrice", 0));
         }
-        // All three labels start from sumPrice. priceTv and realPriceTv change only when a coupon
-        // result arrives in onActivityResult or calCouponHttpCallBack.
+        // The total and price labels start from sumPrice and the amount to pay from realPrice.
+        // priceTv and realPriceTv change only when a coupon result arrives in onActivityResult or
+        // calCouponHttpCallBack.
         sumPriceTv.setText(String.format(getString(R.string.textview_sumpriceformat), StringUtil.doubleFormat(Double.parseDouble(sumPrice))));
         priceTv.setText(String.format(getString(R.string.textview_price), StringUtil.doubleFormat(Double.parseDouble(sumPrice))));
-        realPriceTv.setText(String.format(getString(R.string.textview_price), StringUtil.doubleFormat(Double.parseDouble(sumPrice))));
+        realPriceTv.setText(String.format(getString(R.string.textview_price), StringUtil.doubleFormat(Double.parseDouble(realPrice))));
 
         shopNameTv.setText(shopName);
 
@@ -539,8 +540,8 @@ public class WashOrderCheckActivity extends BaseSwipeBackActivity {
     };
 
     /**
-     * No progress dialog is shown before calCoupon in this class. The hide call and fail()
-     * therefore only need to reset useCoupon.
+     * No progress dialog is shown before calCoupon in this class. A refused, unreadable or failed
+     * calculation resets useCoupon and goes back to the full price.
      */
     MyHttpCallBack calCouponHttpCallBack = new MyHttpCallBack() {
         @Override
@@ -560,20 +561,29 @@ public class WashOrderCheckActivity extends BaseSwipeBackActivity {
                     realPriceTv.setText(String.format(getString(R.string.textview_price), StringUtil.doubleFormat(realPrice)));
                 } else {
                     useCoupon = false;
+                    realPrice = sumPrice;
+                    priceTv.setText(String.format(getString(R.string.textview_price), StringUtil.doubleFormat(realPrice)));
+                    realPriceTv.setText(String.format(getString(R.string.textview_price), StringUtil.doubleFormat(realPrice)));
                     ViewUtil.showErrorToast(mContext, httpEntity.getMessage());
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
-                // A failed or malformed calculation keeps the prices shown so far and only
-                // switches payment back to the non-coupon calls.
+                // A malformed calculation goes back to the full price and the non-coupon calls.
                 useCoupon = false;
+                realPrice = sumPrice;
+                priceTv.setText(String.format(getString(R.string.textview_price), StringUtil.doubleFormat(realPrice)));
+                realPriceTv.setText(String.format(getString(R.string.textview_price), StringUtil.doubleFormat(realPrice)));
             }
         }
 
         @Override
         public void fail() {
             useCoupon = false;
+            realPrice = sumPrice;
+            priceTv.setText(String.format(getString(R.string.textview_price), StringUtil.doubleFormat(realPrice)));
+            realPriceTv.setText(String.format(getString(R.string.textview_price), StringUtil.doubleFormat(realPrice)));
+            ViewUtil.showConnectionErrorToast(mContext);
         }
     };
 
