@@ -320,7 +320,11 @@ public class ShopActivity extends BaseSwipeBackActivity implements McoyScrollVie
                         return;
                     }
                     // isCollected 0 means the shop is not yet collected, so the tap adds it. Any
-                    // other value removes it.
+                    // other value removes it. Before the shop's detail has come there is no state
+                    // to toggle.
+                    if (shopDetailModel == null) {
+                        return;
+                    }
                     if (shopDetailModel.getIsCollected() == 0) {
                         //未收藏
                         DaShop.shopCollect(mContext, shopId, collectCallBack);
@@ -338,6 +342,9 @@ public class ShopActivity extends BaseSwipeBackActivity implements McoyScrollVie
                 case R.id.payLayout:
                     if (ConfigPreferences.getInstance(mContext).getUserId().equals("")) {
                         SystemUtil.startLoginActivity(mContext);
+                        return;
+                    }
+                    if (shopDetailModel == null) {
                         return;
                     }
                     Intent intent = new Intent(mContext, QuickPayActivity.class);
@@ -719,8 +726,8 @@ public class ShopActivity extends BaseSwipeBackActivity implements McoyScrollVie
     /**
      * There are three bands. At currentY <= 0 the title bar is transparent with grey icons. Up to
      * imageHeight it fades in with alpha = 255 * currentY / imageHeight; for example, imageHeight
-     * 400 and currentY 100 give 255 * 0.25 = 63.75, truncated to 63. Past the image the icons turn
-     * purple and the background is left at its last value. If imageHeight is 0, the middle band
+     * 400 and currentY 100 give 255 * 0.25 = 63.75, truncated to 63. Past the image the background
+     * is opaque and the icons turn purple. If imageHeight is 0, the middle band
      * can never be entered, so there is no division by zero.
      */
     @Override
@@ -728,7 +735,10 @@ public class ShopActivity extends BaseSwipeBackActivity implements McoyScrollVie
         curY = currentY;
         if (currentY <= 0) {
             tittleLayout.setBackgroundColor(getResources().getColor(R.color.transparent));
-            collectIv.setImageBitmap(collect_grey);
+            if (shopDetailModel != null && shopDetailModel.getIsCollected() != 0)
+                collectIv.setImageBitmap(collected_grey);
+            else
+                collectIv.setImageBitmap(collect_grey);
             shareIv.setImageBitmap(share_grey);
             reportIv.setImageBitmap(report_grey);
         } else if (currentY > 0 && currentY <= imageHeight) {
@@ -742,6 +752,7 @@ public class ShopActivity extends BaseSwipeBackActivity implements McoyScrollVie
             shareIv.setImageBitmap(share_grey);
             reportIv.setImageBitmap(report_grey);
         } else {
+            tittleLayout.setBackgroundColor(titleColor);
             if (shopDetailModel != null && shopDetailModel.getIsCollected() == 0)
                 collectIv.setImageBitmap(collect_purple);
             else
@@ -773,6 +784,8 @@ public class ShopActivity extends BaseSwipeBackActivity implements McoyScrollVie
             shareIv.setImageBitmap(share_grey);
             reportIv.setImageBitmap(report_grey);
         } else {
+            tittleLayout.setBackgroundColor(titleColor);
+            tittleTv1.setTextColor(textColor);
             if (shopDetailModel != null && shopDetailModel.getIsCollected() == 0)
                 collectIv.setImageBitmap(collect_purple);
             else

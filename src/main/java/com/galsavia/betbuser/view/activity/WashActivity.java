@@ -277,7 +277,11 @@ public class WashActivity extends BaseSwipeBackActivity implements McoyScrollVie
                     break;
                 case R.id.collectIv:
                     // The click toggles the collected state. The model's flag is updated only when
-                    // the server reports success.
+                    // the server reports success. Before the shop's detail has come there is no
+                    // state to toggle.
+                    if (shopDetailModel == null) {
+                        return;
+                    }
                     if (shopDetailModel.getIsCollected() == 0) {
                         DaShop.shopCollect(mContext, shopId, collectCallBack);
                     } else {
@@ -579,13 +583,17 @@ public class WashActivity extends BaseSwipeBackActivity implements McoyScrollVie
         curY = t;
         if (t <= 0) {
             tittleLayout.setBackgroundColor(getResources().getColor(R.color.transparent));
-            collectIv.setImageBitmap(collect_grey);
+            if (shopDetailModel != null && shopDetailModel.getIsCollected() != 0) {
+                collectIv.setImageBitmap(collected_grey);
+            } else {
+                collectIv.setImageBitmap(collect_grey);
+            }
             shareIv.setImageBitmap(share_grey);
             reportIv.setImageBitmap(report_grey);
         } else if (t > 0 && t <= imageHeight) {
             // Alpha grows linearly over the image height. With imageHeight 400 and t 100, scale is
             // 0.25 and alpha is 63.75, which the int cast turns into 63. Past the image the else
-            // branch takes over with purple icons.
+            // branch takes over with an opaque bar and purple icons.
             float scale = (float) t / imageHeight;
             float alpha = (255 * scale);
             tittleLayout.setBackgroundColor(Color.argb((int) alpha, Color.red(titleColor), Color.green(titleColor), Color.blue(titleColor)));
@@ -598,6 +606,7 @@ public class WashActivity extends BaseSwipeBackActivity implements McoyScrollVie
             shareIv.setImageBitmap(share_grey);
             reportIv.setImageBitmap(report_grey);
         } else {
+            tittleLayout.setBackgroundColor(titleColor);
             if (shopDetailModel != null && shopDetailModel.getIsCollected() == 0) {
                 collectIv.setImageBitmap(collect_purple);
             } else {
@@ -758,6 +767,8 @@ public class WashActivity extends BaseSwipeBackActivity implements McoyScrollVie
             shareIv.setImageBitmap(share_grey);
             reportIv.setImageBitmap(report_grey);
         } else {
+            tittleLayout.setBackgroundColor(titleColor);
+            tittleTv1.setTextColor(textColor);
             if (shopDetailModel != null && shopDetailModel.getIsCollected() == 0) {
                 collectIv.setImageBitmap(collect_purple);
             } else {
