@@ -304,16 +304,24 @@ public class ShopListActivity extends BaseSwipeBackActivity {
                     shopAdapter.notifyDataSetChanged();
                     ViewUtil.setListViewHeightBasedOnChildren(refreshLv);
                 } else {
-                    // A server-side error clears every loaded page, not just the one requested,
-                    // and leaves page and isLoadAll as they were.
-                    shopModelList.clear();
+                    // A server-side error on page 1 clears the list. On a later page it keeps the
+                    // pages loaded so far and lowers page again, so the next pull-up asks for it again.
+                    if (page == 1) {
+                        shopModelList.clear();
+                    } else {
+                        page--;
+                    }
                     shopAdapter.notifyDataSetChanged();
                     refreshSv.onRefreshComplete();
                     ViewUtil.showErrorToast(mContext, httpEntity.getMessage());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                shopModelList.clear();
+                if (page == 1) {
+                    shopModelList.clear();
+                } else {
+                    page--;
+                }
                 shopAdapter.notifyDataSetChanged();
                 refreshSv.onRefreshComplete();
                 ViewUtil.showConnectionErrorToast(mContext);
@@ -322,6 +330,9 @@ public class ShopListActivity extends BaseSwipeBackActivity {
 
         @Override
         public void fail() {
+            if (page > 1) {
+                page--;
+            }
             ViewUtil.showConnectionErrorToast(mContext);
             refreshSv.onRefreshComplete();
         }
@@ -461,10 +472,11 @@ public class ShopListActivity extends BaseSwipeBackActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 String str = ViewUtil.getViewText(searchEdit);
-                // Empty text shows a toast for any editor action and returns false. It never
-                // clears a previous searchCondition.
+                // Empty text shows a toast for any editor action and returns false. It clears a
+                // previous searchCondition, so later refreshes show all shops again.
                 if (str.equals("")) {
                     ViewUtil.showErrorToast(mContext, getString(R.string.input_null));
+                    searchCondition = "";
                 } else {
                     // Only the search action is consumed. Other actions return false so the
                     // default editor handling still runs.
@@ -501,8 +513,8 @@ public class ShopListActivity extends BaseSwipeBackActivity {
         if (isLoadAll) {
             refreshSv.onRefreshComplete();
         } else {
-            // The page number rises before the request, and fail() does not lower it. The next
-            // pull-up after a failed load asks for the page after the failed one.
+            // The page number rises before the request; a failed load lowers it again, so the
+            // next pull-up asks for the same page.
             page++;
             // keep the active filters when loading further pages
             if (shopType.equals("") && distance.equals("") && smartOrder.equals("") && searchCondition.equals("")) {

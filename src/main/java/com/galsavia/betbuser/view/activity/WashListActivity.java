@@ -309,13 +309,14 @@ public class WashListActivity extends BaseSwipeBackActivity {
 
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Empty text shows an error and returns false. Only the IME search action stores
-                // the text and reloads the list.
+                // Empty text shows an error, clears a previous search and returns false. Only the
+                // IME search action stores the text and reloads the list.
                 String text = ViewUtil.getViewText(searchEdit);
-                if (text.equals(""))
+                if (text.equals("")) {
                     ViewUtil.showErrorToast(mContext, getString(R.string
                             .input_null));
-                else {
+                    searchCondition = "";
+                } else {
                     if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                         ViewUtil.hideKeyboard(searchEdit);
                         searchCondition = text;
@@ -415,16 +416,27 @@ public class WashListActivity extends BaseSwipeBackActivity {
                     washAdapter.notifyDataSetChanged();
                     ViewUtil.setListViewHeightBasedOnChildren(refreshLv);
                 } else {
+                    if (page > 1) {
+                        page--;
+                    }
+                    refreshSv.onRefreshComplete();
                     ViewUtil.showErrorToast(mContext, httpEntity.getMessage());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (page > 1) {
+                    page--;
+                }
+                refreshSv.onRefreshComplete();
                 ViewUtil.showConnectionErrorToast(mContext);
             }
         }
 
         @Override
         public void fail() {
+            if (page > 1) {
+                page--;
+            }
             ViewUtil.showConnectionErrorToast(mContext);
             refreshSv.onRefreshComplete();
         }
