@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -16,7 +17,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.galsavia.betbuser.AppTestCase;
@@ -46,6 +49,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import backend.Backend;
 
 /** Home tab (city, banners, recommendations, channels) and the restaurant and car-wash lists. */
 public class ShopJobsTest extends AppTestCase {
@@ -280,6 +285,20 @@ public class ShopJobsTest extends AppTestCase {
 		assertEquals("445m", HistoryDBUtil.getHistory(app()).get(0).getDistance());
 	}
 
+	/** A page that failed to come (the network dropped) is asked for again by the next pull. */
+	@Test
+	public void failedPageIsAskedForAgain() throws Exception {
+		fix(34.2610, 117.1859);
+		ShopListActivity shops = launch(ShopListActivity.class);
+		until("first page", () -> count(shops, R.id.refreshLv) == 20);
+		backend.stop();
+		pull(shops, true);
+		backend = Backend.start();
+		pull(shops, true);
+		assertEquals("2", asked("nowPage"));
+		assertEquals(22, count(shops, R.id.refreshLv));
+	}
+
 	/** J11: filter restaurants by type, business circle, sort and keyword. */
 	@Test
 	public void filterSortAndSearchRestaurants() throws Exception {
@@ -394,6 +413,37 @@ public class ShopJobsTest extends AppTestCase {
 		click(shop, R.id.collectIv);
 		until("unfavourite", () -> ShadowToast.showedToast("取消收藏成功"));
 		assertTrue(backend.shops.favourites(1).isEmpty());
+	}
+
+	/** A tap on the favourite icon before the shop's detail has come is let go. */
+	@Test
+	public void favouriteBeforeTheDetailComes() throws Exception {
+		loggedInAs(1);
+		synchronized (backend) { // the server answers late
+			launch(ShopActivity.class, new Intent(app(), ShopActivity.class).putExtra("shopId", 2)).findViewById(R.id.collectIv).performClick();
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+			launch(WashActivity.class, new Intent(app(), WashActivity.class).putExtra("shopId", 101)).findViewById(R.id.collectIv).performClick();
+		}
+		answered();
+		assertTrue(backend.shops.favourites(1).isEmpty());
+	}
+
+	/** A favourite shop's icon stays the favourite one when its page is scrolled down and back to the top. */
+	@Test
+	public void favouriteIconAfterScrollingBack() throws Exception {
+		logIn(launch(LoginActivity.class), "13800000001");
+		for (Activity page : List.of(shop(ShopActivity.class, 2), shop(WashActivity.class, 101))) {
+			click(page, R.id.collectIv);
+			answered();
+			View top = page.findViewById(R.id.shopImgIv);
+			while (!(top instanceof ScrollView)) {
+				top = (View) top.getParent();
+			}
+			top.scrollTo(0, 300);
+			top.scrollTo(0, 0);
+			BitmapDrawable icon = (BitmapDrawable) ((ImageView) page.findViewById(R.id.collectIv)).getDrawable();
+			assertEquals(R.mipmap.ic_collected_grey, shadowOf(icon.getBitmap()).getCreatedFromResId());
+		}
 	}
 
 	/** Logged out, favouriting sends a restaurant to the login screen and is refused for a car wash. */
