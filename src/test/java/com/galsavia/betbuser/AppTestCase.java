@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.StrictMode;
 import android.view.View;
 import android.widget.TextView;
 
@@ -83,17 +82,12 @@ public abstract class AppTestCase {
 
 	/**
 	 * Each test stands for one run of the app's process: the requests it sent are answered within it
-	 * (a late reply would reach its screens during the next test), and the strict-mode policy a screen
-	 * installed (OrderCheckActivity) ends with it: this run's garbage is finalized under no policy, so
-	 * that it can't stop a later run.
+	 * (a late reply would reach its screens during the next test).
 	 */
 	@After
 	public void stopBackend() throws Exception {
 		answered();
 		backend.stop();
-		StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
-		System.gc();
-		System.runFinalization();
 	}
 
 	protected static <T extends Activity> T launch(Class<T> activity) {
