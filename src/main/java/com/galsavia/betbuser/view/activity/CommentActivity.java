@@ -48,6 +48,7 @@ import de.greenrobot.event.EventBus;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -205,10 +206,11 @@ public class CommentActivity extends BaseSwipeBackActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    // Each successful upload adds one URL to pics; the one that fills it posts the
-                    // message, so the comment is sent once, when the last picture finishes. If any
-                    // upload fails, pics stays shorter than bitmapList and nothing is sent from here.
-                    if(pics.size() == bitmapList.size()){
+                    // Each successful upload puts its URL at its picture's place in pics; the one that
+                    // fills the last place posts the message, so the comment is sent once, when the
+                    // last picture finishes. If any upload fails, its place stays empty and nothing
+                    // is sent from here.
+                    if(!pics.contains(null)){
                         shopCommentModel.setImages(pics);
                         DaShop.addRecmd(shopId,selectList,addRecmdCallBack);
                         DaShop.addComment(mContext, shopId,orderNo,shopCommentModel,commentCallBack);
@@ -219,8 +221,7 @@ public class CommentActivity extends BaseSwipeBackActivity {
     };
 
     /**
-     * Upload URLs are added in completion order, not in bitmapList order. The handler's size check
-     * depends on this list being empty when a submit starts.
+     * Upload URLs in bitmapList order: each submit starts it with one empty place per picture.
      */
     List<String> pics = new ArrayList<>();
     private UploadManager uploadManager;
@@ -231,6 +232,8 @@ public class CommentActivity extends BaseSwipeBackActivity {
                 // The upload token is read from the response data map under the key "token".
                 final String token = (String) ((StringMap) httpEntity.getData()).get("token");
                 uploadManager = new UploadManager(HttpUtil.qiniu);
+                pics.clear();
+                pics.addAll(Collections.<String>nCopies(bitmapList.size(), null));
                 for (final Bitmap myBitamp: bitmapList) {
                     // This adds the index to the millisecond time as numbers before appending
                     // ".jpg", e.g. 1700000000000 + 2 gives "1700000000002.jpg". indexOf returns
@@ -240,11 +243,11 @@ public class CommentActivity extends BaseSwipeBackActivity {
                         @Override
                         public void complete(String s, ResponseInfo responseInfo, JSONObject jsonObject) {
                             if (responseInfo.statusCode == 200){
-                                pics.add("http://images.example/" + key);
-                                if (pics.size() == bitmapList.size()) handler.sendEmptyMessage(1);
+                                pics.set(bitmapList.indexOf(myBitamp), "http://images.example/" + key);
+                                if (!pics.contains(null)) handler.sendEmptyMessage(1);
                             }else {
                                 // The progress dialog is hidden, but the other uploads keep
-                                // running. Because pics can no longer reach bitmapList's size,
+                                // running. Because this picture's place in pics stays empty,
                                 // this attempt never submits.
                                 ViewUtil.hideshowProgressDialog();
                                 ViewUtil.showErrorToast(mContext, getString(R.string.uploading_error));
@@ -276,8 +279,7 @@ public class CommentActivity extends BaseSwipeBackActivity {
                 EventBus.getDefault().post(new PubEvent.CommentSuccess());
                 finish();
             } else {
-                // Clearing pics means a later submit counts its uploads from zero. Otherwise the
-                // URLs left from this attempt would make the handler's size check miss.
+                // The URLs of this attempt are dropped; a later submit uploads its pictures anew.
                 pics.clear();
                 ViewUtil.showErrorToast(mContext, httpEntity.getMessage());
             }
