@@ -121,6 +121,8 @@ public class ShopMapActivity extends BaseSwipeBackActivity implements LocationSo
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Stops and destroys the location client the location layer started.
+        deactivate();
         mapView.onDestroy();
     }
 
