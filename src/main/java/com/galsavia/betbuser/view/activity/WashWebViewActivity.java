@@ -182,7 +182,9 @@ public class WashWebViewActivity extends BaseSwipeBackActivity {
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
 				// The page is hidden behind the loading layout until onPageFinished, and shown
-				// only if no error was reported.
+				// only if no error was reported for this load.
+				isLoadSuccess = true;
+				layoutNoNetwork.setVisibility(View.GONE);
 				layoutLoad.setVisibility(View.VISIBLE);
 				webView.setVisibility(View.GONE);
 				Log.e("onPageStarted", "onPageStarted");
