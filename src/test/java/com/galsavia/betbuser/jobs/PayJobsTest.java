@@ -15,6 +15,9 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -350,5 +353,25 @@ public class PayJobsTest extends AppTestCase {
 		WashWebViewActivity again = launch(WashWebViewActivity.class, intent);
 		until("vouchers", () -> text(again, R.id.washInfoTv).equals("剩余10张"));
 		assertEquals("去洗车", text(again, R.id.washTv));
+	}
+
+	/** The voucher page failed to load with no network; its next load (on coming back to the screen) shows it. */
+	@Test
+	public void washVoucherPageAfterTheNetworkReturns() throws Exception {
+		loggedInAs(2);
+		String url = "http://api.example/h5/ad/1.html?memberId=2";
+		WashWebViewActivity wash = launch(WashWebViewActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), WashWebViewActivity.class).putExtra("url", url));
+		WebView page = wash.findViewById(R.id.webView);
+		WebViewClient engine = shadowOf(page).getWebViewClient();
+		engine.onPageStarted(page, url, null);
+		engine.onReceivedError(page, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_INTERNET_DISCONNECTED", url);
+		engine.onPageFinished(page, url);
+		ShadowLooper.idleMainLooper();
+		engine.onPageStarted(page, url, null);
+		engine.onPageFinished(page, url);
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.VISIBLE, page.getVisibility());
+		assertEquals(View.GONE, wash.findViewById(R.id.layoutNoNetwork).getVisibility());
 	}
 }
