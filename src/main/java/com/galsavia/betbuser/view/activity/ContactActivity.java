@@ -104,8 +104,6 @@ public class ContactActivity extends BaseSwipeBackActivity implements
 		}
 
 		qwertySearch(null);
-
-		initListener();
 	}
 
 	@Override
@@ -134,6 +132,8 @@ public class ContactActivity extends BaseSwipeBackActivity implements
 			}
 
 		});
+		// Installed last, so its folding click listener replaces the empty one above.
+		initListener();
 	}
 
 	@Override
@@ -267,6 +267,7 @@ public class ContactActivity extends BaseSwipeBackActivity implements
 				// its chain.
 				if (contacts.isFirstMultipleContacts()) {
 					Contacts.hideOrUnfoldMultipleContactsView(contacts);
+					updateSearch(mSearchEt.getText().toString());
 				}
 			}
 		});
@@ -317,7 +318,8 @@ public class ContactActivity extends BaseSwipeBackActivity implements
 		// 重新赋值
 		mSearchContacts.clear();
 		mSearchContacts.addAll(mBaseContacts);
-		mContactsAdapter.notifyDataSetChanged();
+		// The typed search, if any, runs again on the new list.
+		updateSearch(mSearchEt.getText().toString());
 
 		if (mBaseContacts == null || mBaseContacts.size() == 0) {
 			mQuickAlphabeticBar.setVisibility(View.GONE);
