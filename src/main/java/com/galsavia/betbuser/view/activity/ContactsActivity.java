@@ -91,10 +91,9 @@ public class ContactsActivity extends BaseSwipeBackActivity {
 
             @Override
             public void onTouchingLetterChanged(String s) {
-                // This relies on contactsAdapter, which is only created once the friend list has
-                // loaded. A result of -1 means no contact starts with that letter, so the list
-                // does not move.
-                int position = contactsAdapter.getPositionForSection(s.charAt(0));
+                // contactsAdapter is only created once the friend list has loaded. Until then, as
+                // for a result of -1 (no contact starts with that letter), the list does not move.
+                int position = contactsAdapter == null ? -1 : contactsAdapter.getPositionForSection(s.charAt(0));
                 if (position != -1) {
                     listview.setSelection(position);
                 }
@@ -164,6 +163,8 @@ public class ContactsActivity extends BaseSwipeBackActivity {
                     Collections.sort(contactsModelList, pinyinComparator);
                     contactsAdapter = new MyContactsAdapter(mContext, contactsModelList);
                     listview.setAdapter(contactsAdapter);
+                    // Text typed while the list was loading filters it now.
+                    filterData(searchEdit.getText().toString());
                 } else {
                     ViewUtil.showErrorToast(mContext, httpEntity.getMessage());
                 }
@@ -226,7 +227,10 @@ public class ContactsActivity extends BaseSwipeBackActivity {
 
         // 根据a-z进行排序
         Collections.sort(filterDateList, pinyinComparator);
-        contactsAdapter.updateListView(filterDateList);
+        // Before the friend list has loaded there is no adapter yet; the reply filters it.
+        if (contactsAdapter != null) {
+            contactsAdapter.updateListView(filterDateList);
+        }
     }
 
     @Override

@@ -97,6 +97,8 @@ public class ContactsMessageActivity extends BaseSwipeBackActivity {
                 // then just notify.
                 contactMessageAdapter = new ContactMessageAdapter(mContext, listview,searchList, acceptFriendcallBack);
                 listview.setAdapter(contactMessageAdapter);
+                // Text typed while the list was loading filters it now.
+                filterData(searchEdit.getText().toString());
             } else {
                 ViewUtil.showErrorToast(mContext, httpEntity.getMessage());
             }
@@ -150,7 +152,10 @@ public class ContactsMessageActivity extends BaseSwipeBackActivity {
                 }
             }
         }
-        contactMessageAdapter.notifyDataSetChanged();
+        // Before the list has loaded there is no adapter yet; the reply filters it.
+        if (contactMessageAdapter != null) {
+            contactMessageAdapter.notifyDataSetChanged();
+        }
     }
 
     @Override
