@@ -62,6 +62,10 @@ public class ContactTimeActivity extends BaseSwipeBackActivity {
 	private QuickAdapter<MsgCommentModel> adapter;
 	private boolean isLoadAll;
 	private int page;
+	/**
+	 * A page request is on its way; no further page is asked for until its reply.
+	 */
+	private boolean isLoading;
 	private UserModel userModel;
 	/**
 	 * Mirrors the adapter's rows so a clicked row can be looked up by position.
@@ -70,6 +74,7 @@ public class ContactTimeActivity extends BaseSwipeBackActivity {
 	MyHttpCallBack callBack = new MyHttpCallBack() {
 		@Override
 		public void success(HttpEntity httpEntity) {
+			isLoading = false;
 			if (httpEntity.isSuccess()) {
 				// Refresh completion is signalled on every outcome, so the spinner never stays on.
 				refreshLv.onRefreshComplete();
@@ -90,6 +95,10 @@ public class ContactTimeActivity extends BaseSwipeBackActivity {
 				msgCommentModels.addAll(newList);
 				adapter.addAll(newList);
 			} else {
+				// The failed page is asked for again by the next load.
+				if (page > 1) {
+					page--;
+				}
 				refreshLv.onRefreshComplete();
 				refreshLv.setLoadMoreViewTextError();
 			}
@@ -97,6 +106,10 @@ public class ContactTimeActivity extends BaseSwipeBackActivity {
 
 		@Override
 		public void fail() {
+			isLoading = false;
+			if (page > 1) {
+				page--;
+			}
 			refreshLv.onRefreshComplete();
 			refreshLv.setLoadMoreViewTextError();
 		}
@@ -185,6 +198,7 @@ public class ContactTimeActivity extends BaseSwipeBackActivity {
 				// Resetting to page 1 makes the success handler replace the rows instead of
 				// appending.
 				page = 1;
+				isLoading = true;
 				DaFriends.getFriendMsg(page, userId, callBack);
 			}
 		});
@@ -205,6 +219,10 @@ public class ContactTimeActivity extends BaseSwipeBackActivity {
 				if(index<0){
 					index =0;
 				}
+				// The header of an empty list and the load-more footer open nothing.
+				if (index >= msgCommentModels.size()) {
+					return;
+				}
 				MsgCommentModel msgCommentModel = msgCommentModels.get(index);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("model", msgCommentModel);
@@ -221,7 +239,8 @@ public class ContactTimeActivity extends BaseSwipeBackActivity {
 	}
 
 	private void loadData() {
-		if (!isLoadAll) {
+		if (!isLoadAll && !isLoading) {
+			isLoading = true;
 			page++;
 			DaFriends.getFriendMsg(page, userId, callBack);
 		}

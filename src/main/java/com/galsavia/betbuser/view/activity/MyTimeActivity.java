@@ -70,6 +70,10 @@ public class MyTimeActivity extends BaseSwipeBackActivity {
      * 无更多数据
      */
     private boolean isLoadAll;
+    /**
+     * 正在加载
+     */
+    private boolean isLoading;
 
     private Context mContext;
 
@@ -169,7 +173,8 @@ public class MyTimeActivity extends BaseSwipeBackActivity {
     private void loadData() {
         // Once a short page has arrived, no further requests are made until a refresh resets
         // isLoadAll.
-        if (!isLoadAll) {
+        if (!isLoadAll && !isLoading) {
+            isLoading = true;
             page++;
             DaFriends.getMyFriendMsg(mContext, page, callBack);
         }
@@ -179,6 +184,7 @@ public class MyTimeActivity extends BaseSwipeBackActivity {
 
         @Override
         public void success(HttpEntity httpEntity) {
+            isLoading = false;
             if (httpEntity.isSuccess()) {
                 refreshLv.onRefreshComplete();
                 // The entity is serialized back to JSON so its "data" field can be read as a
@@ -197,8 +203,12 @@ public class MyTimeActivity extends BaseSwipeBackActivity {
                 msgCommentModels.addAll(newList);
                 adapter.addAll(newList);
             } else {
-                // Items already loaded are kept; only the refresh indicator stops and the footer
-                // shows an error.
+                // The failed page is asked for again by the next load.
+                if (page > 1) {
+                    page--;
+                }
+                // Items already loaded are kept; the refresh indicator stops and the footer shows
+                // an error.
                 refreshLv.onRefreshComplete();
                 refreshLv.setLoadMoreViewTextError();
             }
@@ -206,6 +216,10 @@ public class MyTimeActivity extends BaseSwipeBackActivity {
 
         @Override
         public void fail() {
+            isLoading = false;
+            if (page > 1) {
+                page--;
+            }
             refreshLv.onRefreshComplete();
             refreshLv.setLoadMoreViewTextError();
         }

@@ -49,6 +49,10 @@ public class NearbyActivity extends BaseSwipeBackActivity {
      * 无更多数据
      */
     private boolean isLoadAll;
+    /**
+     * 正在加载
+     */
+    private boolean isLoading;
 
     private Context mContext;
 
@@ -131,7 +135,8 @@ public class NearbyActivity extends BaseSwipeBackActivity {
 
     private void loadData() {
         // page is incremented before the request, so each call asks for the next page.
-        if (!isLoadAll) {
+        if (!isLoadAll && !isLoading) {
+            isLoading = true;
             page++;
             DaLocation.getNearby(mContext, page, callBack);
         }
@@ -141,6 +146,7 @@ public class NearbyActivity extends BaseSwipeBackActivity {
 
         @Override
         public void success(HttpEntity httpEntity) {
+            isLoading = false;
             if (httpEntity.isSuccess()) {
                 refreshLv.onRefreshComplete();
                 List<NearbyModel> newList = JSONArray.parseArray(JSON.parseObject(JSON.toJSONString(httpEntity)).getString("data"), NearbyModel.class);
@@ -156,6 +162,10 @@ public class NearbyActivity extends BaseSwipeBackActivity {
                 nearbyModels.addAll(newList);
                 adapter.addAll(newList);
             } else {
+                // The failed page is asked for again by the next load.
+                if (page > 1) {
+                    page--;
+                }
                 refreshLv.onRefreshComplete();
                 refreshLv.setLoadMoreViewTextError();
             }
@@ -163,6 +173,10 @@ public class NearbyActivity extends BaseSwipeBackActivity {
 
         @Override
         public void fail() {
+            isLoading = false;
+            if (page > 1) {
+                page--;
+            }
             refreshLv.onRefreshComplete();
             refreshLv.setLoadMoreViewTextError();
         }
