@@ -295,7 +295,7 @@ public class PersoalActivity extends BaseSwipeBackActivity{
 		final Date date = new Date(System.currentTimeMillis());
 		// The name carries the time down to seconds, so two shots taken in the same second share a
 		// file name.
-		final SimpleDateFormat dateFormat = new SimpleDateFormat("'IMG'_yyyy-MM-dd HH:mm:ss");
+		final SimpleDateFormat dateFormat = new SimpleDateFormat("'IMG'_yyyy-MM-dd HH-mm-ss");
 		return dateFormat.format(date) + ".jpg";
 	}
 
@@ -410,14 +410,12 @@ public class PersoalActivity extends BaseSwipeBackActivity{
 	 */
 	private void saveAvatar(Bitmap photo) {
 		File myCaptureFile = new File(mContext.getCacheDir()+"/avatar.jpg");//图片保存在缓存目录
-		try {
-			final BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
+		try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile))) {
 			// JPEG at quality 80 into the cache directory, overwriting avatar.jpg each time; write
 			// errors are only logged, so the upload still runs.
 			photo.compress(Bitmap.CompressFormat.JPEG, 80, bos);
 			headIv.setImageBitmap(photo);
 			bos.flush();
-			bos.close();
 			Log.d("PersonalActivity", myCaptureFile.toString());
 		} catch (FileNotFoundException e) {
 			Log.e("PersonalActivity", e.getMessage());
