@@ -43,6 +43,7 @@ import de.greenrobot.event.EventBus;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -223,7 +224,7 @@ public class ShareActivity extends BaseSwipeBackActivity {
 		Date date = new Date(System.currentTimeMillis());//System.currentTimeMillis()返回当前系统的时间
 		// The quoted 'IMG' is literal text. Names only go down to the second, so two photos in the
 		// same second share a file name and the later one overwrites the earlier.
-		SimpleDateFormat dateFormat = new SimpleDateFormat("'IMG'_yyyy-MM-dd HH:mm:ss");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("'IMG'_yyyy-MM-dd HH-mm-ss");
 		//yyyy表示年，MM表示月份，dd表示天数，HH表示小时（24小时制），mm表示分钟，ss表示秒。
 		return dateFormat.format(date) + ".jpg";
 	}
@@ -293,8 +294,8 @@ public class ShareActivity extends BaseSwipeBackActivity {
 				EventBus.getDefault().post(new PubEvent.DeleteMsgSuccess());
 				finish();
 			} else {
-				// Cleared on failure so a retry, which uploads every bitmap again, starts counting
-				// from zero against bitmapList.
+				// Cleared on failure; a retry uploads every bitmap again and fills the list anew,
+				// one place per picture.
 				imagePaths.clear();
 				ViewUtil.showErrorToast(mContext, httpEntity.getMessage());
 			}
@@ -314,7 +315,7 @@ public class ShareActivity extends BaseSwipeBackActivity {
 			switch (msg.what) {
 			case 1:
 				// 全部图片上传完成后再发送
-				if (imagePaths.size() == bitmapList.size()) {
+				if (!imagePaths.contains(null)) {
 					DaFriends.sendFriendMsg(mContext, content, imagePaths, commentCallBack);
 				}
 				break;
@@ -334,23 +335,27 @@ public class ShareActivity extends BaseSwipeBackActivity {
 				// "token".
 				String token=(String) ((StringMap)httpEntity.getData()).get("token");
 				uploadManager = new UploadManager(HttpUtil.qiniu);
+				// Each share starts with one empty place per picture, so the paths of an
+				// earlier try are dropped.
+				imagePaths.clear();
+				imagePaths.addAll(Collections.nCopies(bitmapList.size(), (String) null));
 				for(final Bitmap myBitamp: bitmapList){
 					//System.currentTimeMillis()返回以毫秒为单位的当前时间
-					final String key=System.currentTimeMillis()+bitmapList.indexOf(myBitamp)+".jpg";
+					final int index=bitmapList.indexOf(myBitamp);
+					final String key=System.currentTimeMillis()+index+".jpg";
 					uploadManager.put(FileUtil.Bitmap2Bytes(myBitamp), key, token,new UpCompletionHandler() {
 						
 						@Override
 						public void complete(String s, ResponseInfo responseInfo, JSONObject jsonObject) {
 							// Only status 200 counts as uploaded. On any other status the dialog
 							// is hidden and an error shown, but the other uploads keep running.
-							// imagePaths then never reaches bitmapList's size, so the post is not
-							// sent.
+							// imagePaths then keeps an empty place, so the post is not sent.
 							if (responseInfo.statusCode == 200) {
-								// Paths are appended in completion order, which can differ from
-								// the order of the pictures in the grid.
-								imagePaths.add("http://images.example/"+key);
+								// Each path takes its picture's place, so the post keeps the order of
+								// the pictures in the grid.
+								imagePaths.set(index, "http://images.example/"+key);
 								// Only the upload that completes the list posts, so the moment is sent once.
-								if (imagePaths.size() == bitmapList.size()) handler.sendEmptyMessage(1);
+								if (!imagePaths.contains(null)) handler.sendEmptyMessage(1);
 							}else {
 								ViewUtil.hideshowProgressDialog();
 								ViewUtil.showErrorToast(mContext, getString(R.string.uploading_error));
