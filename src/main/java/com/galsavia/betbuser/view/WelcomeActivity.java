@@ -70,5 +70,12 @@ public class WelcomeActivity extends KJActivity{
 	protected void onPause() {
 		super.onPause();
 	}
+	
+	@Override
+	protected void onDestroy() {
+		// Leaving the splash early (Back) drops the pending switch to the next screen.
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 	 
 }

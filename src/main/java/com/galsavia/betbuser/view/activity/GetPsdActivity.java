@@ -172,6 +172,8 @@ public class GetPsdActivity extends BaseSwipeBackActivity {
                 timer.schedule(new TimerTask() {
                     public void run() {
                         ViewUtil.showKeyboard(verycodeEdit);
+                        // One shot: the Timer's thread ends with it.
+                        timer.cancel();
                     }
                 }, 800);
             } else {
@@ -208,6 +210,8 @@ public class GetPsdActivity extends BaseSwipeBackActivity {
                 timer.schedule(new TimerTask() {
                     public void run() {
                         ViewUtil.showKeyboard(psdEdit1);
+                        // One shot: the Timer's thread ends with it.
+                        timer.cancel();
                     }
                 }, 800);
 
@@ -270,4 +274,11 @@ public class GetPsdActivity extends BaseSwipeBackActivity {
 
     private final long MILLIS_IN_FUTURE = 60000L;
     private final long COUNTDOW_NINTERVAL = 1000L;
+
+    @Override
+    protected void onDestroy() {
+        // The resend countdown stops with the screen, so it touches no views of a closed one.
+        time.cancel();
+        super.onDestroy();
+    }
 }

@@ -99,6 +99,13 @@ public class ImportContactsActivity extends BaseSwipeBackActivity implements Con
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        // The contacts helper forgets this screen, so its load results reach no closed one.
+        ContactsHelper.getInstance().stopLoadContacts();
+        super.onDestroy();
+    }
+
     /**
      * searchList is the list the adapter shows and is refilled in place by filterData.
      * phoneMemberModels holds every contact the server returned.

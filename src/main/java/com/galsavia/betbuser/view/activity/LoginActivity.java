@@ -240,6 +240,13 @@ public class LoginActivity extends KJActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // The resend countdown stops with the screen, so it touches no views of a closed one.
+        time.cancel();
+        super.onDestroy();
+    }
+
     /**
      * Keeps verycodeBtn unclickable while counting and re-enables it with resend text on finish.
      * Integer division truncates, e.g. 59400 ms shows 59.
@@ -318,6 +325,8 @@ public class LoginActivity extends KJActivity {
                     @Override
                     public void run() {
                         ViewUtil.showKeyboard(verycodeEdit);
+                        // One shot: the Timer's thread ends with it.
+                        timer.cancel();
                     }
                 }, 800);
             }else{

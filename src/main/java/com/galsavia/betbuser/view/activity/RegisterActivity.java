@@ -161,6 +161,8 @@ public class RegisterActivity extends BaseSwipeBackActivity{
                         // This runs on the Timer's own thread, 800 ms after the focus request, not
                         // on the UI thread.
                         ViewUtil.showKeyboard(verycodeEdit);
+                        // One shot: the Timer's thread ends with it.
+                        timer.cancel();
                     }
                 }, 800);
             }else{
@@ -229,4 +231,10 @@ public class RegisterActivity extends BaseSwipeBackActivity{
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // The resend countdown stops with the screen, so it touches no views of a closed one.
+        time.cancel();
+        super.onDestroy();
+    }
 }
