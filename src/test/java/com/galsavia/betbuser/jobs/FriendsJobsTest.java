@@ -15,8 +15,11 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -50,8 +53,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
@@ -70,7 +75,7 @@ public class FriendsJobsTest extends AppTestCase {
 		static String[] rows;
 
 		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+		public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
 			MatrixCursor cursor = new MatrixCursor(projection);
 			for (String row : uri.equals(Phone.CONTENT_URI) ? rows : new String[0]) {
 				String[] r = row.split("\\|");
@@ -106,9 +111,20 @@ public class FriendsJobsTest extends AppTestCase {
 		}
 	}
 
-	private static void phoneContacts(String... rows) {
+	/** The media scanner, which the platform asks about a camera's output file before the camera starts: it keeps the file. */
+	public static class MediaScanner extends PhoneContacts {
+		@Override
+		public Bundle call(String method, String path, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+			return out;
+		}
+	}
+
+	/** The provider answers a query when no test holds it. */
+	private static PhoneContacts phoneContacts(String... rows) {
 		PhoneContacts.rows = rows;
-		Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+		return Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
 	}
 
 	private static <T extends Activity> T open(Class<T> screen, int userId) {
@@ -146,6 +162,12 @@ public class FriendsJobsTest extends AppTestCase {
 	private static void tap(Activity activity, int id, int index) {
 		ListView lv = lv(activity, id);
 		lv.performItemClick(null, index + lv.getHeaderViewsCount(), 0);
+	}
+
+	/** Scrolls the list to a row (the load-more footer's row, at the end, when -1) and lets it lay out. */
+	private static void scroll(ListView lv, int position) {
+		lv.setSelection(position < 0 ? lv.getCount() - 2 : position);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 	}
 
 	private static View row(Activity activity, int id, int index) {
@@ -259,6 +281,18 @@ public class FriendsJobsTest extends AppTestCase {
 		assertEquals(1, backend.friends.momentsOf(1).size());
 	}
 
+	/** The camera writes the photo to a file whose name shared storage takes (no colons). */
+	@Test
+	public void momentPhotoFromCamera() throws Exception {
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		loggedInAs(1);
+		ShareActivity share = launch(ShareActivity.class);
+		((AdapterView<?>) share.findViewById(R.id.picGridview)).performItemClick(null, 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.caremalTv).performClick();
+		Uri photo = shadowOf(share).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertFalse(photo.getLastPathSegment(), photo.getLastPathSegment().contains(":"));
+	}
+
 	/** J52: my moments, from the Mine tab. */
 	@Test
 	public void viewMyMoments() throws Exception {
@@ -269,6 +303,31 @@ public class FriendsJobsTest extends AppTestCase {
 		MyTimeActivity mine = next(main, MyTimeActivity.class);
 		assertEquals("小王", text(mine, R.id.nameTv));
 		until("my moments", () -> "[蜀香园的水煮鱼太好吃了]".equals(moments(mine)));
+	}
+
+	/** My moments paged: a page that failed (no network) comes next, and only once while it is on its way. */
+	@Test
+	public void pageMyMoments() throws Exception {
+		for (int i = 1; i <= 45; i++) {
+			backend.friends.publish(1, "第" + i + "条");
+		}
+		loggedInAs(1);
+		MyTimeActivity mine = launch(MyTimeActivity.class);
+		until("page 1", () -> items(mine, R.id.refreshLv).size() == 20);
+		ListView lv = lv(mine, R.id.refreshLv);
+		System.setProperty("http.proxyPort", "1");
+		scroll(lv, -1);
+		answered();
+		System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+		synchronized (backend) {
+			scroll(lv, 0);
+			scroll(lv, -1);
+			scroll(lv, 0);
+			scroll(lv, -1);
+		}
+		answered();
+		assertEquals(40, items(mine, R.id.refreshLv).size());
+		assertTrue(moments(mine).contains("第26条, 第25条,"));
 	}
 
 	/** The Moments tab switched to its contacts view, once the friends list has arrived. */
@@ -309,6 +368,20 @@ public class FriendsJobsTest extends AppTestCase {
 		assertEquals(2, shadowOf(main).getNextStartedActivity().getIntExtra("userId", 0));
 	}
 
+	/** The friends screen touched and searched before its list arrives; the search then filters it. */
+	@Test
+	public void searchFriendsWhileTheyLoad() throws Exception {
+		loggedInAs(1);
+		ContactsActivity friends;
+		synchronized (backend) {
+			friends = launch(ContactsActivity.class);
+			friends.findViewById(R.id.indexSb).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+			type(friends, R.id.searchEdit, "laozhang");
+		}
+		answered();
+		assertTrue(items(friends, R.id.listview).isEmpty());
+	}
+
 	/** J41: a friend's profile and moments. */
 	@Test
 	public void viewFriendProfileAndMoments() throws Exception {
@@ -320,6 +393,24 @@ public class FriendsJobsTest extends AppTestCase {
 		until("the moments", () -> "[新的一周，加油！, 周末去云龙湖骑车，天气真好]".equals(moments(friend)));
 		tap(friend, R.id.refreshLv, 1);
 		assertEquals("周末去云龙湖骑车，天气真好", text(next(friend, TimeDetailActivity.class), R.id.contentTv));
+	}
+
+	/** A pull-down on a friend's moments, then the list's end reached before the reply: no moment twice. */
+	@Test
+	public void refreshFriendMoments() throws Exception {
+		for (int i = 1; i <= 25; i++) {
+			backend.friends.publish(2, "第" + i + "条");
+		}
+		loggedInAs(1);
+		ContactTimeActivity friend = open(ContactTimeActivity.class, 2);
+		until("page 1", () -> items(friend, R.id.refreshLv).size() == 20);
+		synchronized (backend) {
+			((PullToRefreshListView) friend.findViewById(R.id.refreshLv)).setRefreshing();
+			scroll(lv(friend, R.id.refreshLv), -1);
+		}
+		answered();
+		List<String> shown = Arrays.asList(moments(friend).split(", "));
+		assertEquals(shown.size(), new HashSet<>(shown).size());
 	}
 
 	/** J42: incoming friend requests, searched by number, one accepted. */
@@ -339,6 +430,18 @@ public class FriendsJobsTest extends AppTestCase {
 		assertEquals("已添加", ((TextView) row(requests, R.id.listview, 0).findViewById(R.id.commitBtn)).getText().toString());
 		assertEquals(102, shadowOf(requests).getResultCode());
 		assertTrue(backend.friends.areFriends(1, 3));
+	}
+
+	@Test
+	public void searchRequestsWhileTheyLoad() throws Exception {
+		loggedInAs(1);
+		ContactsMessageActivity requests;
+		synchronized (backend) {
+			requests = launch(ContactsMessageActivity.class);
+			type(requests, R.id.searchEdit, "0002");
+		}
+		answered();
+		assertTrue(items(requests, R.id.listview).isEmpty());
 	}
 
 	private AddContactsActivity addContacts(int memberId) throws Exception {
@@ -466,6 +569,23 @@ public class FriendsJobsTest extends AppTestCase {
 		assertEquals("[李四 13700000005]", contactsFound(contacts, "1370"));
 		assertEquals("[]", contactsFound(contacts, "xyz"));
 		assertEquals(View.VISIBLE, contacts.findViewById(R.id.search_result_prompt_text_view).getVisibility());
+	}
+
+	/** A search typed while the contacts load filters them once loaded; a contact's row unfolds its other numbers. */
+	@Test
+	public void searchAndUnfoldPhoneContacts() throws Exception {
+		PhoneContacts phone = phoneContacts("1|张三|13800000002", "2|李四|13900000004", "2|李四|13700000005");
+		ContactActivity contacts;
+		synchronized (phone) {
+			contacts = launch(ContactActivity.class);
+			type(contacts, R.id.search_edit_text, "zs");
+		}
+		until("the contacts", () -> items(contacts, R.id.contacts_list_view).size() > 0);
+		Function<Contacts, String> row = c -> c.getName() + " " + c.getPhoneNumber();
+		assertEquals("[张三 13800000002]", listed(contacts, R.id.contacts_list_view, row));
+		assertEquals("[李四 13900000004, 张三 13800000002]", contactsFound(contacts, ""));
+		tap(contacts, R.id.contacts_list_view, 0);
+		assertEquals("[李四 13900000004, 李四 13700000005, 张三 13800000002]", listed(contacts, R.id.contacts_list_view, row));
 	}
 
 	/** J46: people nearby, nearest first, from the phone's location fix. */

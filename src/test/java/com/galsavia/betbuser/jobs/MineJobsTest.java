@@ -191,6 +191,18 @@ public class MineJobsTest extends AppTestCase {
 				&& reddish(((BitmapDrawable) headIv.getDrawable()).getBitmap().getPixel(20, 20)));
 	}
 
+	/** The camera writes the avatar photo to a file whose name shared storage takes (no colons). */
+	@Test
+	public void takeAvatarPhoto() throws Exception {
+		Robolectric.setupContentProvider(FriendsJobsTest.MediaScanner.class, MediaStore.AUTHORITY);
+		loggedInAs(2);
+		PersoalActivity personal = launch(PersoalActivity.class);
+		click(personal, R.id.headIv);
+		dialog().findViewById(R.id.caremalTv).performClick();
+		Uri photo = Shadows.shadowOf(personal).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertFalse(photo.getLastPathSegment(), photo.getLastPathSegment().contains(":"));
+	}
+
 	/** J51: my QR code, drawn locally from the stored qrcode. */
 	@Test
 	public void showMyQrCode() throws Exception {
