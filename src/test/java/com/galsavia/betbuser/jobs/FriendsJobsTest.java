@@ -17,8 +17,8 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
-import android.provider.MediaStore;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -121,7 +121,7 @@ public class FriendsJobsTest extends AppTestCase {
 		}
 	}
 
-	/** The provider answers a query when no test holds it. */
+	/** Installs the phone's contacts; while a test holds the provider returned, its queries wait. */
 	private static PhoneContacts phoneContacts(String... rows) {
 		PhoneContacts.rows = rows;
 		return Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
@@ -164,7 +164,7 @@ public class FriendsJobsTest extends AppTestCase {
 		lv.performItemClick(null, index + lv.getHeaderViewsCount(), 0);
 	}
 
-	/** Scrolls the list to a row (the load-more footer's row, at the end, when -1) and lets it lay out. */
+	/** Scrolls the list to a row (its last item when -1) and lets it lay out. */
 	private static void scroll(ListView lv, int position) {
 		lv.setSelection(position < 0 ? lv.getCount() - 2 : position);
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -315,10 +315,12 @@ public class FriendsJobsTest extends AppTestCase {
 		MyTimeActivity mine = launch(MyTimeActivity.class);
 		until("page 1", () -> items(mine, R.id.refreshLv).size() == 20);
 		ListView lv = lv(mine, R.id.refreshLv);
+		// no network for page 2
 		System.setProperty("http.proxyPort", "1");
 		scroll(lv, -1);
 		answered();
 		System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+		// the backend answers none while it is held: page 2 is on its way as the end is reached again
 		synchronized (backend) {
 			scroll(lv, 0);
 			scroll(lv, -1);
@@ -432,6 +434,7 @@ public class FriendsJobsTest extends AppTestCase {
 		assertTrue(backend.friends.areFriends(1, 3));
 	}
 
+	/** Requests searched before they arrive: the search filters them when they do. */
 	@Test
 	public void searchRequestsWhileTheyLoad() throws Exception {
 		loggedInAs(1);
