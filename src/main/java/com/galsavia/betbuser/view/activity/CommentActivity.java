@@ -362,7 +362,7 @@ public class CommentActivity extends BaseSwipeBackActivity {
         Date date = new Date(System.currentTimeMillis());
         // The quoted IMG is literal text. The name only resolves to the second, so two photos
         // taken in the same second get the same file name.
-        SimpleDateFormat dateFormat = new SimpleDateFormat("'IMG'_yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("'IMG'_yyyy-MM-dd HH-mm-ss");
         return dateFormat.format(date) + ".jpg";
     }
 
