@@ -224,8 +224,11 @@ public class OrderJobsTest extends AppTestCase {
 
 		rate(comment, "还行");
 		addPhoto(comment);
-		click(comment, R.id.commentTv);
-		// the server hands out the upload token; it expires before the app (main looper held) uploads
+		// the server hands out the upload token once the tap is over; it expires before the app
+		// (main looper held) uploads
+		synchronized (backend) {
+			click(comment, R.id.commentTv);
+		}
 		Field issued = backend.uploads.getClass().getDeclaredField("tokens");
 		issued.setAccessible(true);
 		for (int i = 0; i < 1500 && ((Map<?, ?>) issued.get(backend.uploads)).isEmpty(); i++) {
