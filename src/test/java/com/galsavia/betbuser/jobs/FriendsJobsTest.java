@@ -21,7 +21,6 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
-import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -217,13 +216,11 @@ public class FriendsJobsTest extends AppTestCase {
 		MainActivity main = feedOf(1, 20);
 		ListView lv = lv(main, R.id.refreshLv);
 		offline(true);
-		lv.setSelection(lv.getCount() - 2);
-		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		scroll(lv, -1);
 		answered();
 		offline(false);
-		lv.setSelection(0);
-		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-		lv.setSelection(lv.getCount() - 2);
+		scroll(lv, 0);
+		scroll(lv, -1);
 		until("page 2", () -> items(main, R.id.refreshLv).size() == 28);
 	}
 
