@@ -207,10 +207,10 @@ public class FriendsJobsTest extends AppTestCase {
 		assertTrue(moments(main).endsWith("第1条, 新的一周，加油！, 蜀香园的水煮鱼太好吃了, 周末去云龙湖骑车，天气真好]"));
 	}
 
-	/** A page of moments that failed to load comes when the feed's end is reached again. */
+	/** A page of moments that failed to load comes when the feed's end is reached again, and only once while it is on its way. */
 	@Test
 	public void failedMomentsPageComesNextTime() throws Exception {
-		for (int i = 1; i <= 25; i++) {
+		for (int i = 1; i <= 45; i++) {
 			backend.friends.publish(2, "第" + i + "条");
 		}
 		MainActivity main = feedOf(1, 20);
@@ -219,9 +219,16 @@ public class FriendsJobsTest extends AppTestCase {
 		scroll(lv, -1);
 		answered();
 		offline(false);
-		scroll(lv, 0);
-		scroll(lv, -1);
-		until("page 2", () -> items(main, R.id.refreshLv).size() == 28);
+		// the backend answers none while it is held: page 2 is on its way as the end is reached again
+		synchronized (backend) {
+			scroll(lv, 0);
+			scroll(lv, -1);
+			scroll(lv, 0);
+			scroll(lv, -1);
+		}
+		answered();
+		assertEquals(40, items(main, R.id.refreshLv).size());
+		assertTrue(moments(main).contains("第26条, 第25条,"));
 	}
 
 	/** J35: a moment's detail with its comments, and its photos in the pager. */

@@ -472,7 +472,7 @@ public class ShopJobsTest extends AppTestCase {
 		assertEquals("没有更多数据了", ((TextView) footer.getChildAt(1)).getText().toString());
 	}
 
-	/** A page of comments that failed to load comes when the list's end is reached again. */
+	/** A page of comments that failed to load comes when the list's end is reached again, and is asked for once while it is on its way. */
 	@Test
 	public void failedCommentsPageComesNextTime() throws Exception {
 		ListView list = comments(shop(ShopActivity.class, 6));
@@ -484,11 +484,20 @@ public class ShopJobsTest extends AppTestCase {
 		});
 		answered();
 		offline(false);
-		swipe(list, list.getHeight() * 0.1f, list.getHeight() * 0.9f);
-		until("second page", () -> {
-			swipe(list, list.getHeight() * 0.9f, list.getHeight() * 0.1f);
-			return list.getAdapter().getCount() == 25;
-		});
+		int asked = backend.requested.size();
+		// the backend answers none while it is held: page 2 is on its way as the end is reached again
+		synchronized (backend) {
+			for (int i = 0; i < 2; i++) {
+				swipe(list, list.getHeight() * 0.1f, list.getHeight() * 0.9f);
+				until("the end", () -> {
+					swipe(list, list.getHeight() * 0.9f, list.getHeight() * 0.1f);
+					return list.getLastVisiblePosition() == 21;
+				});
+			}
+		}
+		answered();
+		assertEquals(1, backend.requested.subList(asked, backend.requested.size()).stream().filter(u -> u.endsWith("/getEvaluateList")).count());
+		assertEquals(25, list.getAdapter().getCount());
 	}
 
 	/** J38: my favourites, and opening one. */

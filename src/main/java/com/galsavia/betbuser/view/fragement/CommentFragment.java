@@ -114,6 +114,7 @@ public class CommentFragment extends Fragment {
 		// end-of-list flag is cleared.
 		page = 1;
 		isLoadAll = false;
+		isLoading = true;
 		refreshLv.setLoadMoreViewTextLoading();
 		refreshLv.setAdapter(adapter);
 		refreshLv
@@ -138,18 +139,24 @@ public class CommentFragment extends Fragment {
 	private int page = 1;
 
 	private void loadData() {
-		if (!isLoadAll) {
+		if (!isLoadAll && !isLoading) {
 			// The page number moves forward before the request, and only while more data may
-			// exist; a failed request moves it back.
+			// exist and no page is on its way; a failed request moves it back.
+			isLoading = true;
 			page++;
 			DaShop.getShopComments(shopId, page, myHttpCallBack);
 		}
 	}
 
 	private boolean isLoadAll;
+	/**
+	 * A page request is on its way; no further page is asked for until its reply.
+	 */
+	private boolean isLoading;
 	MyHttpCallBack myHttpCallBack = new MyHttpCallBack() {
 		@Override
 		public void success(HttpEntity httpEntity) {
+			isLoading = false;
 			try {
 				if (httpEntity.isSuccess()) {
 					refreshLv.onRefreshComplete();
@@ -185,6 +192,7 @@ public class CommentFragment extends Fragment {
 
 		@Override
 		public void fail() {
+			isLoading = false;
 			page--;
 			ViewUtil.showConnectionErrorToast(mContext);
 			refreshLv.onRefreshComplete();

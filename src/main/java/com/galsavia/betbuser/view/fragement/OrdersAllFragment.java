@@ -48,6 +48,7 @@ public class OrdersAllFragment extends Fragment implements View.OnClickListener{
     //获取订单列表
     private int page;
     private boolean isLoadAll;
+    private boolean isLoading;
     private String status;
     private PullToRefreshListView refreshLv;
     private QuickAdapter<MemberOrderModel> adapter;
@@ -211,6 +212,7 @@ public class OrdersAllFragment extends Fragment implements View.OnClickListener{
     MyHttpCallBack callBack = new MyHttpCallBack() {
         @Override
         public void success(HttpEntity httpEntity) {
+            isLoading = false;
             try {
                 if (httpEntity.isSuccess()) {
                     refreshLv.onRefreshComplete();
@@ -250,6 +252,7 @@ public class OrdersAllFragment extends Fragment implements View.OnClickListener{
 
         @Override
         public void fail() {
+            isLoading = false;
             page--;
             refreshLv.onRefreshComplete();
             refreshLv.setLoadMoreViewTextNoData();
@@ -259,10 +262,12 @@ public class OrdersAllFragment extends Fragment implements View.OnClickListener{
 
     /**
      * The page number goes up before the request, and a failed request takes it back. After a short
-     * page has set isLoadAll, no further request is sent until a refresh resets it.
+     * page has set isLoadAll, no further request is sent until a refresh resets it; none is sent
+     * either while a page is on its way.
      */
     private void loadData() {
-        if (!isLoadAll) {
+        if (!isLoadAll && !isLoading) {
+            isLoading = true;
             page++;
             DaOrders.getOrders(mContext, page, status, callBack);
         }

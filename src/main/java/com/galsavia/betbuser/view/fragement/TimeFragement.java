@@ -93,6 +93,10 @@ public class TimeFragement extends KJFragment{
     private QuickAdapter<MsgCommentModel> adapter;
     private int page;
     private boolean isLoadAll;
+    /**
+     * A page request is on its way; no further page is asked for until its reply.
+     */
+    private boolean isLoading;
     private View root;
 
     List<MsgCommentModel> msgCommentModels;
@@ -326,6 +330,7 @@ public class TimeFragement extends KJFragment{
     MyHttpCallBack callBack = new MyHttpCallBack() {
         @Override
         public void success(HttpEntity entity) {
+            isLoading = false;
             if (entity.isSuccess()) {
                 refreshLv.onRefreshComplete();
                 // The entity is serialised back to JSON so that its "data" field can be read as a
@@ -363,6 +368,7 @@ public class TimeFragement extends KJFragment{
 
         @Override
         public void fail() {
+            isLoading = false;
             if (page > 1) page = page - 1;
             refreshLv.onRefreshComplete();
             refreshLv.setLoadMoreViewTextError();
@@ -406,11 +412,12 @@ public class TimeFragement extends KJFragment{
         }
     };
     /**
-     * Advances the page only while more data may remain, so reaching the last item after the final
-     * page sends no request. A failed request takes the page back.
+     * Advances the page only while more data may remain and no page is on its way, so reaching the
+     * last item after the final page sends no request. A failed request takes the page back.
      */
     private void loadData() {
-        if (!isLoadAll) {
+        if (!isLoadAll && !isLoading) {
+            isLoading = true;
             page = page + 1;
             DaFriends.getFriendMsgList(mContext, page, callBack);
         }
