@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -14,6 +15,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.galsavia.betbuser.contact.model.Contacts;
+import com.galsavia.betbuser.db.ContactsDataBase;
 import com.galsavia.betbuser.db.DBUtil;
 import com.galsavia.betbuser.view.MyApplication;
 
@@ -155,10 +157,18 @@ public class ContactsHelper {
 				photos.put(row.contactID, loadPhoto(resolver, row.contactID));
 			}
 		}
-		DBUtil.deleteContacts(mContext);
-		for (PhoneRow row : rows) {
-			DBUtil.insertLocalCotacts(mContext, row.contactID, row.rawID, row.name,
-					row.phoneNumber, photos.get(row.contactID));
+		// one transaction, so a screen reading the table meanwhile sees all of the old rows or all of the new
+		SQLiteDatabase db = ContactsDataBase.getInstance(mContext).getWritableDatabase();
+		db.beginTransaction();
+		try {
+			DBUtil.deleteContacts(mContext);
+			for (PhoneRow row : rows) {
+				DBUtil.insertLocalCotacts(mContext, row.contactID, row.rawID, row.name,
+						row.phoneNumber, photos.get(row.contactID));
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
 		}
 		mBaseContacts = DBUtil.getContacts(mContext);
 	}
