@@ -172,6 +172,25 @@ public class FriendsJobsTest extends AppTestCase {
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 	}
 
+	/**
+	 * Page 2 fails (no network); then, while the backend is held so that page 2 stays on its way,
+	 * the list's end is reached twice.
+	 */
+	private void failedPageThenEndReachedTwice(ListView lv) {
+		offline(true);
+		scroll(lv, -1);
+		answered();
+		offline(false);
+		// the backend answers none while it is held: page 2 is on its way as the end is reached again
+		synchronized (backend) {
+			scroll(lv, 0);
+			scroll(lv, -1);
+			scroll(lv, 0);
+			scroll(lv, -1);
+		}
+		answered();
+	}
+
 	private static View row(Activity activity, int id, int index) {
 		ListView lv = lv(activity, id);
 		return lv.getAdapter().getView(index, null, lv);
@@ -214,19 +233,7 @@ public class FriendsJobsTest extends AppTestCase {
 			backend.friends.publish(2, "第" + i + "条");
 		}
 		MainActivity main = feedOf(1, 20);
-		ListView lv = lv(main, R.id.refreshLv);
-		offline(true);
-		scroll(lv, -1);
-		answered();
-		offline(false);
-		// the backend answers none while it is held: page 2 is on its way as the end is reached again
-		synchronized (backend) {
-			scroll(lv, 0);
-			scroll(lv, -1);
-			scroll(lv, 0);
-			scroll(lv, -1);
-		}
-		answered();
+		failedPageThenEndReachedTwice(lv(main, R.id.refreshLv));
 		assertEquals(40, items(main, R.id.refreshLv).size());
 		assertTrue(moments(main).contains("第26条, 第25条,"));
 	}
@@ -357,20 +364,7 @@ public class FriendsJobsTest extends AppTestCase {
 		loggedInAs(1);
 		MyTimeActivity mine = launch(MyTimeActivity.class);
 		until("page 1", () -> items(mine, R.id.refreshLv).size() == 20);
-		ListView lv = lv(mine, R.id.refreshLv);
-		// no network for page 2
-		offline(true);
-		scroll(lv, -1);
-		answered();
-		offline(false);
-		// the backend answers none while it is held: page 2 is on its way as the end is reached again
-		synchronized (backend) {
-			scroll(lv, 0);
-			scroll(lv, -1);
-			scroll(lv, 0);
-			scroll(lv, -1);
-		}
-		answered();
+		failedPageThenEndReachedTwice(lv(mine, R.id.refreshLv));
 		assertEquals(40, items(mine, R.id.refreshLv).size());
 		assertTrue(moments(mine).contains("第26条, 第25条,"));
 	}
