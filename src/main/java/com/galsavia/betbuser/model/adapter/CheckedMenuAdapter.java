@@ -47,8 +47,7 @@ public class CheckedMenuAdapter extends KJAdapter<MenuModel> {
         adapterHolder.getView(R.id.minusIv).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The count never drops below zero: 3 becomes 2, 0 stays 0.
-                int tempInt = menuModel.getPoint() == 0 ? menuModel.getPoint() : menuModel.getPoint() - 1;
-                menuModel.setPoint(tempInt);
+                menuModel.setPoint(menuModel.getPoint() == 0 ? menuModel.getPoint() : menuModel.getPoint() - 1);
                 CheckedMenuAdapter.this.menuModels.set(CheckedMenuAdapter.this.menuModels.indexOf(menuModel), menuModel);
                 // The row is not redrawn here, so the shown count and minus visibility change only
                 // on the next bind.
@@ -57,8 +56,7 @@ public class CheckedMenuAdapter extends KJAdapter<MenuModel> {
         });
         adapterHolder.getView(R.id.plusIv).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                int tempInt = menuModel.getPoint() + 1;
-                menuModel.setPoint(tempInt);
+                menuModel.setPoint(menuModel.getPoint() + 1);
                 CheckedMenuAdapter.this.menuModels.set(CheckedMenuAdapter.this.menuModels.indexOf(menuModel), menuModel);
                 EventBus.getDefault().post(new PubEvent.ChangeOrder(menuModel));
             }

@@ -52,8 +52,7 @@ public class MenuAdapter extends KJAdapter<MenuModel> {
         adapterHolder.getView(R.id.minusIv).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The count stops at zero: 1 becomes 0, 0 stays 0.
-                int tempInt = menuModel.getPoint() == 0 ? menuModel.getPoint() : menuModel.getPoint() - 1;
-                menuModel.setPoint(tempInt);
+                menuModel.setPoint(menuModel.getPoint() == 0 ? menuModel.getPoint() : menuModel.getPoint() - 1);
                 MenuAdapter.this.menuModels.set(MenuAdapter.this.menuModels.indexOf(menuModel), menuModel);
                 // Only the event is posted; the row shows the new count and minus state after the
                 // next bind.
@@ -62,8 +61,7 @@ public class MenuAdapter extends KJAdapter<MenuModel> {
         });
         adapterHolder.getView(R.id.plusIv).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                int tempInt = menuModel.getPoint() + 1;
-                menuModel.setPoint(tempInt);
+                menuModel.setPoint(menuModel.getPoint() + 1);
                 MenuAdapter.this.menuModels.set(MenuAdapter.this.menuModels.indexOf(menuModel), menuModel);
                 EventBus.getDefault().post(new PubEvent.Order(menuModel));
             }
