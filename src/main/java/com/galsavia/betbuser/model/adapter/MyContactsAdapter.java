@@ -48,12 +48,12 @@ public class MyContactsAdapter extends BaseAdapter implements SectionIndexer {
         return position;
     }
 
-    public View getView(final int position, View view, ViewGroup arg2) {
+    public View getView(final int position, View view, ViewGroup parent) {
         ViewHolder viewHolder;
         final ContactsModel mContent = list.get(position);
         if (view == null) {
             viewHolder = new ViewHolder();
-            view = LayoutInflater.from(mContext).inflate(R.layout.adapter_mycontacts_item, arg2, false);
+            view = LayoutInflater.from(mContext).inflate(R.layout.adapter_mycontacts_item, parent, false);
             viewHolder.tvLetter = (TextView) view.findViewById(R.id.catalogTv);
             viewHolder.tvTitle = (TextView) view.findViewById(R.id.nickNameTv);
             viewHolder.ivHead = (ImageView) view.findViewById(R.id.headIv);
