@@ -34,15 +34,15 @@ public class PicGridAdapter extends KJAdapter<MsgCommentPicModel> {
         // square in both cases. Other counts keep the layout's own size. The cast requires the
         // image to sit in a RelativeLayout.
         if (urls.size() == 1) {
-            RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) imageIv.getLayoutParams();
-            linearParams.height = (int) context.getResources().getDimension(R.dimen.msgdetailpic_height2);
-            linearParams.width = (int) context.getResources().getDimension(R.dimen.msgdetailpic_height2);
-            imageIv.setLayoutParams(linearParams);
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) imageIv.getLayoutParams();
+            layoutParams.height = (int) context.getResources().getDimension(R.dimen.msgdetailpic_height2);
+            layoutParams.width = (int) context.getResources().getDimension(R.dimen.msgdetailpic_height2);
+            imageIv.setLayoutParams(layoutParams);
         } else if (urls.size() == 2 || urls.size() == 4) {
-            RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) imageIv.getLayoutParams();
-            linearParams.height = (int) context.getResources().getDimension(R.dimen.msgdetailpic_height1);
-            linearParams.width = (int) context.getResources().getDimension(R.dimen.msgdetailpic_height1);
-            imageIv.setLayoutParams(linearParams);
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) imageIv.getLayoutParams();
+            layoutParams.height = (int) context.getResources().getDimension(R.dimen.msgdetailpic_height1);
+            layoutParams.width = (int) context.getResources().getDimension(R.dimen.msgdetailpic_height1);
+            imageIv.setLayoutParams(layoutParams);
         }
         // If the image fails to load, the launcher icon is shown instead.
         HttpUtil.kjb.displayWithErrorBitmap(imageIv, url.getAttachPath(), R.mipmap.ic_launcher);
