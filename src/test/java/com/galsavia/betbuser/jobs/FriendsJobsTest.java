@@ -204,7 +204,7 @@ public class FriendsJobsTest extends AppTestCase {
 		return main;
 	}
 
-	/** J34: browse friends' moments on the Moments tab, first load on 103 and on login, paged. */
+	/** Browse friends' moments on the Moments tab, first load on 103 and on login, paged. */
 	@Test
 	public void browseFriendsMoments() throws Exception {
 		for (int i = 1; i <= 25; i++) {
@@ -238,7 +238,7 @@ public class FriendsJobsTest extends AppTestCase {
 		assertTrue(moments(main).contains("第26条, 第25条,"));
 	}
 
-	/** J35: a moment's detail with its comments, and its photos in the pager. */
+	/** A moment's detail with its comments, and its photos in the pager. */
 	@Test
 	public void viewMomentAndPhotos() throws Exception {
 		MainActivity main = feedOf(1, 3);
@@ -253,7 +253,7 @@ public class FriendsJobsTest extends AppTestCase {
 		assertEquals("2/2", text(next(detail, ImagePagerActivity.class), R.id.imageIndicatorTv));
 	}
 
-	/** J36: delete my own moment from its detail; the feed reloads without it. */
+	/** Delete my own moment from its detail; the feed reloads without it. */
 	@Test
 	public void deleteMyMoment() throws Exception {
 		MainActivity main = feedOf(1, 3);
@@ -280,7 +280,7 @@ public class FriendsJobsTest extends AppTestCase {
 		assertNotNull(backend.friends.moment(4));
 	}
 
-	/** J37: publish a moment with text and two photos from the gallery (uploaded to Qiniu), once. */
+	/** Publish a moment with text and two photos from the gallery (uploaded to Qiniu), once. */
 	@Test
 	public void publishMomentWithPhoto() throws Exception {
 		MainActivity main = feedOf(1, 3);
@@ -326,7 +326,7 @@ public class FriendsJobsTest extends AppTestCase {
 		assertFalse(photo.getLastPathSegment(), photo.getLastPathSegment().contains(":"));
 	}
 
-	/** J52: my moments, from the Mine tab. */
+	/** My moments, from the Mine tab. */
 	@Test
 	public void viewMyMoments() throws Exception {
 		loggedInAs(1);
@@ -387,7 +387,7 @@ public class FriendsJobsTest extends AppTestCase {
 	}
 
 	/**
-	 * J40: my friends, pinyin sorted under A-Z letters (a name whose pinyin does not start with a
+	 * My friends, pinyin sorted under A-Z letters (a name whose pinyin does not start with a
 	 * letter under "#", after Z), searched by name, pinyin and number; a row opens the friend.
 	 */
 	@Test
@@ -439,7 +439,7 @@ public class FriendsJobsTest extends AppTestCase {
 		assertTrue(items(friends, R.id.listview).isEmpty());
 	}
 
-	/** J41: a friend's profile and moments. */
+	/** A friend's profile and moments. */
 	@Test
 	public void viewFriendProfileAndMoments() throws Exception {
 		loggedInAs(1);
@@ -470,7 +470,7 @@ public class FriendsJobsTest extends AppTestCase {
 		assertEquals(shown.size(), new HashSet<>(shown).size());
 	}
 
-	/** J42: incoming friend requests, searched by number, one accepted. */
+	/** Incoming friend requests, searched by number, one accepted. */
 	@Test
 	public void acceptFriendRequest() throws Exception {
 		MainActivity main = contactsView(1, 1);
@@ -513,7 +513,7 @@ public class FriendsJobsTest extends AppTestCase {
 		((TextView) add.findViewById(R.id.searchEdit)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 	}
 
-	/** J43: add a friend by searching a phone number; a stranger opens the stranger's card. */
+	/** Add a friend by searching a phone number; a stranger opens the stranger's card. */
 	@Test
 	public void findMemberByPhoneNumber() throws Exception {
 		AddContactsActivity add = addContacts(1);
@@ -532,7 +532,7 @@ public class FriendsJobsTest extends AppTestCase {
 		assertNull(shadowOf(add).peekNextStartedActivity());
 	}
 
-	/** J47: a stranger's profile and a friend request. */
+	/** A stranger's profile and a friend request. */
 	@Test
 	public void sendFriendRequest() throws Exception {
 		loggedInAs(2);
@@ -572,7 +572,7 @@ public class FriendsJobsTest extends AppTestCase {
 		return scanner;
 	}
 
-	/** J44: scan a member's QR code (adds a friend) and a shop's (quick pay). */
+	/** Scan a member's QR code (adds a friend) and a shop's (quick pay). */
 	@Test
 	public void scanQrCodes() throws Exception {
 		loggedInAs(1);
@@ -594,7 +594,7 @@ public class FriendsJobsTest extends AppTestCase {
 		assertFalse(scanner.isFinishing());
 	}
 
-	/** J45: the phone's contacts matched to members; one added as a friend. */
+	/** The phone's contacts matched to members; one added as a friend. */
 	@Test
 	public void addFriendFromPhoneContacts() throws Exception {
 		phoneContacts("1|小王同学|138 0000 0001", "2|张三|+86 138-0000-0003", "3|王五|13912345678", "4|我|13800000002");
@@ -615,7 +615,7 @@ public class FriendsJobsTest extends AppTestCase {
 		return FriendsJobsTest.<Contacts>listed(activity, R.id.contacts_list_view, c -> c.getName() + " " + c.getPhoneNumber());
 	}
 
-	/** J62: the phone's contacts, pinyin sorted, searched by pinyin and by number. */
+	/** The phone's contacts, pinyin sorted, searched by pinyin and by number. */
 	@Test
 	public void browsePhoneContacts() throws Exception {
 		phoneContacts("1|张三|13800000002", "2|李四|13900000004", "2|李四|13700000005", "3|Alice|15000000006", "4|王五|13600000007");
@@ -646,7 +646,7 @@ public class FriendsJobsTest extends AppTestCase {
 		assertEquals("[李四 13900000004, 李四 13700000005, 张三 13800000002]", listed(contacts, R.id.contacts_list_view, row));
 	}
 
-	/** J46: people nearby, nearest first, from the phone's location fix. */
+	/** People nearby, nearest first, from the phone's location fix. */
 	@Test
 	public void findPeopleNearby() throws Exception {
 		loggedInAs(1);

@@ -110,7 +110,7 @@ public class MineJobsTest extends AppTestCase {
 		return Color.red(pixel) > 200 && Color.green(pixel) < 60 && Color.blue(pixel) < 60;
 	}
 
-	/** J48: Mine's account summary after login (LoginSuccess reaches Mine, GET_USER fills the profile). */
+	/** Mine's account summary after login (LoginSuccess reaches Mine, GET_USER fills the profile). */
 	@Test
 	public void mineAccountSummaryAfterLogin() throws Exception {
 		signIn("13800000001");
@@ -145,7 +145,7 @@ public class MineJobsTest extends AppTestCase {
 		assertEquals(SettingActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** J49: edit nickname, signature and sex; saved when leaving the screen, and the sex reads back as saved. */
+	/** Edit nickname, signature and sex; saved when leaving the screen, and the sex reads back as saved. */
 	@Test
 	public void editNicknameSignatureAndSex() throws Exception {
 		signIn("13800000001");
@@ -176,7 +176,7 @@ public class MineJobsTest extends AppTestCase {
 		assertEquals("1", member.sex);
 	}
 
-	/** J50: change the avatar from the gallery: crop, Qiniu upload, the new head URL saved and shown. */
+	/** Change the avatar from the gallery: crop, Qiniu upload, the new head URL saved and shown. */
 	@Test
 	public void changeAvatar() throws Exception {
 		signIn("13800000002");
@@ -216,7 +216,7 @@ public class MineJobsTest extends AppTestCase {
 		assertFalse(photo.getLastPathSegment(), photo.getLastPathSegment().contains(":"));
 	}
 
-	/** J51: my QR code, drawn locally from the stored qrcode. */
+	/** My QR code, drawn locally from the stored qrcode. */
 	@Test
 	public void showMyQrCode() throws Exception {
 		signIn("13800000003");
@@ -230,7 +230,7 @@ public class MineJobsTest extends AppTestCase {
 		assertEquals(Accounts.QR_MEMBER + "3", read);
 	}
 
-	/** J54: Mine's trade page opens for the member (its id and login token in the address). */
+	/** Mine's trade page opens for the member (its id and login token in the address). */
 	@Test
 	public void openTradePage() throws Exception {
 		signIn("13800000001");
@@ -240,7 +240,7 @@ public class MineJobsTest extends AppTestCase {
 				+ "&token=" + prefs().getToken(), Shadows.shadowOf((WebView) trade.findViewById(R.id.webWebView)).getLastLoadedUrl());
 	}
 
-	/** J55: call customer service (the dialer with the number filled in). */
+	/** Call customer service (the dialer with the number filled in). */
 	@Test
 	public void callCustomerService() {
 		openMine();
@@ -250,7 +250,7 @@ public class MineJobsTest extends AppTestCase {
 		assertEquals("tel:400-000-0000", dial.getDataString());
 	}
 
-	/** J56: turn push off and on in Settings (the JPush state and the saved preference). */
+	/** Turn push off and on in Settings (the JPush state and the saved preference). */
 	@Test
 	public void turnPushOffAndOn() {
 		openMine();
@@ -265,7 +265,7 @@ public class MineJobsTest extends AppTestCase {
 		assertTrue(!JPushInterface.isPushStopped(settings) && prefs().getPush());
 	}
 
-	/** J58: clear the cache after confirming. */
+	/** Clear the cache after confirming. */
 	@Test
 	public void clearCache() throws Exception {
 		SettingActivity settings = launch(SettingActivity.class);
@@ -281,7 +281,7 @@ public class MineJobsTest extends AppTestCase {
 		assertEquals(settings.getString(R.string.clearcache_success), toast());
 	}
 
-	/** J59: log out from Settings; the button becomes log-in and Mine shows the logged-out header. */
+	/** Log out from Settings; the button becomes log-in and Mine shows the logged-out header. */
 	@Test
 	public void logOut() throws Exception {
 		signIn("13800000001");
@@ -303,7 +303,7 @@ public class MineJobsTest extends AppTestCase {
 		next(scanner, PersoalActivity.class);
 	}
 
-	/** J60: check for an update in About and download the APK the server serves. */
+	/** Check for an update in About and download the APK the server serves. */
 	@Test
 	public void checkForUpdateAndDownload() throws Exception {
 		SettingActivity settings = launch(SettingActivity.class);
@@ -324,7 +324,7 @@ public class MineJobsTest extends AppTestCase {
 		assertArrayEquals(fetch(start.getStringExtra("url")), Files.readAllBytes(apk.toPath()));
 	}
 
-	/** J61: share the app to a WeChat friend and copy the link. */
+	/** Share the app to a WeChat friend and copy the link. */
 	@Test
 	public void shareTheApp() {
 		WXAPIFactory.reset();

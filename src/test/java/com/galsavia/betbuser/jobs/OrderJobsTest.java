@@ -57,7 +57,7 @@ public class OrderJobsTest extends AppTestCase {
 		return rows(list).getView(i, null, list);
 	}
 
-	/** J30: browse my orders by status in the four tabs, a page of 20 at a time. */
+	/** Browse my orders by status in the four tabs, a page of 20 at a time. */
 	@Test
 	public void browseMyOrdersByStatus() throws Exception {
 		loggedInAs(1);
@@ -99,7 +99,7 @@ public class OrderJobsTest extends AppTestCase {
 		until("the refresh's end", () -> !refresh.isRefreshing());
 	}
 
-	/** J31: delete an unpaid order from the list. */
+	/** Delete an unpaid order from the list. */
 	@Test
 	public void deleteAnOrder() throws Exception {
 		loggedInAs(1);
@@ -112,7 +112,7 @@ public class OrderJobsTest extends AppTestCase {
 		assertTrue(backend.orders.ordersOf(1).stream().noneMatch(o -> o.orderId == orderId));
 	}
 
-	/** J27: open one of my orders: an unpaid one to pay, a paid one to see what was paid. */
+	/** Open one of my orders: an unpaid one to pay, a paid one to see what was paid. */
 	@Test
 	public void openOneOfMyOrders() throws Exception {
 		loggedInAs(1);
@@ -129,7 +129,7 @@ public class OrderJobsTest extends AppTestCase {
 		assertEquals(View.GONE, paid.findViewById(R.id.bottomLayout).getVisibility());
 	}
 
-	/** J53: view my coupons. */
+	/** View my coupons. */
 	@Test
 	public void viewMyCoupons() throws Exception {
 		loggedInAs(1);
@@ -163,7 +163,7 @@ public class OrderJobsTest extends AppTestCase {
 		pickPhoto(comment);
 	}
 
-	/** J32: comment once on an order with ratings, text and two photos from the gallery; the shop's comments show it. */
+	/** Comment once on an order with ratings, text and two photos from the gallery; the shop's comments show it. */
 	@Test
 	public void commentOnAnOrder() throws Exception {
 		CommentActivity comment = commentOn(0);
@@ -185,7 +185,7 @@ public class OrderJobsTest extends AppTestCase {
 		assertEquals(List.of("锅底很香，服务周到", "肥牛新鲜，服务热情"), ShopJobsTest.rows(shown, R.id.contentTv).subList(0, 2));
 	}
 
-	/** J33: recommend dishes of the order with the comment. */
+	/** Recommend dishes of the order with the comment. */
 	@Test
 	public void recommendDishes() throws Exception {
 		CommentActivity comment = commentOn(0);

@@ -115,7 +115,7 @@ public class PayJobsTest extends AppTestCase {
 				.putExtra("shopName", shopName);
 	}
 
-	/** J18: place a restaurant order with the held queue number and the dishes; the order check opens. */
+	/** Place a restaurant order with the held queue number and the dishes; the order check opens. */
 	@Test
 	public void placeARestaurantOrder() throws Exception {
 		ListView menu = open(ShopActivity.class, 1, MenuFragment.class);
@@ -136,7 +136,7 @@ public class PayJobsTest extends AppTestCase {
 		assertEquals("水煮鱼", order.goods.get(0).getString("goodsName"));
 	}
 
-	/** J22: choose wash services to book or to pay now; the two modes exclude each other. */
+	/** Choose wash services to book or to pay now; the two modes exclude each other. */
 	@Test
 	public void chooseWashServices() throws Exception {
 		ListView services = open(WashActivity.class, 101, WashMenuFragment.class);
@@ -163,7 +163,7 @@ public class PayJobsTest extends AppTestCase {
 		until("the services", () -> services.getAdapter() != null && services.getAdapter().getCount() > 1);
 	}
 
-	/** J23: book a car-wash appointment; my orders open. */
+	/** Book a car-wash appointment; my orders open. */
 	@Test
 	public void bookACarWash() throws Exception {
 		ListView services = open(WashActivity.class, 101, WashMenuFragment.class);
@@ -183,7 +183,7 @@ public class PayJobsTest extends AppTestCase {
 		assertEquals(35, order.sumAmt, 0.001);
 	}
 
-	/** J24: order a car wash now; the order check opens with its amount. */
+	/** Order a car wash now; the order check opens with its amount. */
 	@Test
 	public void orderACarWashNow() throws Exception {
 		ListView services = open(WashActivity.class, 101, WashMenuFragment.class);
@@ -196,7 +196,7 @@ public class PayJobsTest extends AppTestCase {
 		assertEquals(Orders.WASH_NOW + Orders.WAIT_PAY + 10101, order.bussType + order.status + order.goods.get(0).get("goodsId"));
 	}
 
-	/** J25: apply a coupon to an order: the wash voucher takes the whole wash, which is then paid from the account. */
+	/** Apply a coupon to an order: the wash voucher takes the whole wash, which is then paid from the account. */
 	@Test
 	public void applyACouponToAnOrder() throws Exception {
 		WashOrderCheckActivity check = openUnpaid(1, WashOrderCheckActivity.class);
@@ -271,7 +271,7 @@ public class PayJobsTest extends AppTestCase {
 		assertEquals("订单总额：¥25 ¥0", text(shown, R.id.sumPriceTv) + " " + text(shown, R.id.realPriceTv));
 	}
 
-	/** J26: pay an order: the 快钱 page, then WeChat answering paid (a test's own answer). */
+	/** Pay an order: the 快钱 page, then WeChat answering paid (a test's own answer). */
 	@Test
 	public void payAnOrder() throws Exception {
 		OrderCheckActivity check = openUnpaid(0, OrderCheckActivity.class);
@@ -307,7 +307,7 @@ public class PayJobsTest extends AppTestCase {
 		assertTrue(backend.orders.ordersOf(1).stream().anyMatch(o -> o.sumAmt == 32 && o.status.equals(Orders.WAIT_PAY)));
 	}
 
-	/** J28: quick pay a shop an amount with a coupon, by Alipay answering paid (a test's own answer). */
+	/** Quick pay a shop an amount with a coupon, by Alipay answering paid (a test's own answer). */
 	@Test
 	public void quickPayAShop() throws Exception {
 		loggedInAs(1);
@@ -342,7 +342,7 @@ public class PayJobsTest extends AppTestCase {
 		assertEquals("新人5元券", text(pickCoupon(pay, 1, -1).getChildAt(0), R.id.descTv));
 	}
 
-	/** J29: see how many wash vouchers remain and buy a card of them (Alipay answering paid, a test's own answer). */
+	/** See how many wash vouchers remain and buy a card of them (Alipay answering paid, a test's own answer). */
 	@Test
 	public void buyWashVouchers() throws Exception {
 		loggedInAs(2);

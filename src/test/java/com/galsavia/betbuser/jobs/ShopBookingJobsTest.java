@@ -41,7 +41,7 @@ import backend.Bookings;
 /** The restaurant's shop screen: menu and cart, queue numbers, table bookings, and the route to the shop. */
 public class ShopBookingJobsTest extends AppTestCase {
 
-	/** J15: browse the menu by category and build a cart (+/-, cart dialog, clear). */
+	/** Browse the menu by category and build a cart (+/-, cart dialog, clear). */
 	@Test
 	public void browseMenuAndBuildCart() throws Exception {
 		ShopActivity shop = openShop(1);
@@ -78,7 +78,7 @@ public class ShopBookingJobsTest extends AppTestCase {
 		assertEquals("1", badge(shop));
 	}
 
-	/** J16: take a queue number and cancel it. */
+	/** Take a queue number and cancel it. */
 	@Test
 	public void takeAndCancelQueueNumber() throws Exception {
 		logIn(launch(LoginActivity.class), "13800000001");
@@ -102,7 +102,7 @@ public class ShopBookingJobsTest extends AppTestCase {
 		assertNull(backend.bookings.queueOf(1, 1));
 	}
 
-	/** J17: book a table for a time and cancel it. */
+	/** Book a table for a time and cancel it. */
 	@Test
 	public void bookAndCancelTable() throws Exception {
 		logIn(launch(LoginActivity.class), "13800000001");
@@ -124,7 +124,7 @@ public class ShopBookingJobsTest extends AppTestCase {
 		assertTrue(backend.bookings.bookingsOf(1, 2).isEmpty());
 	}
 
-	/** J20: the driving route from the current fix to the shop, opened from the service strip. */
+	/** The driving route from the current fix to the shop, opened from the service strip. */
 	@Test
 	public void routeToShop() throws Exception {
 		fix(34.2500, 117.1700);

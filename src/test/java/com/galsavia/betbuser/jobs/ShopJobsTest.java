@@ -133,7 +133,7 @@ public class ShopJobsTest extends AppTestCase {
 		until("list reply", () -> !refresh.isRefreshing());
 	}
 
-	/** J05: choose the city; banners, recommendations and buttons follow it. */
+	/** Choose the city; banners, recommendations and buttons follow it. */
 	@Test
 	public void chooseCity() throws Exception {
 		MainActivity main = home();
@@ -148,7 +148,7 @@ public class ShopJobsTest extends AppTestCase {
 		until("Nanjing banner", () -> ((ViewPager) main.findViewById(R.id.pager1)).getAdapter().getCount() == 1);
 	}
 
-	/** J06: view the home banners and open each kind of banner page. */
+	/** View the home banners and open each kind of banner page. */
 	@Test
 	public void openHomeBanner() throws Exception {
 		logIn(launch(LoginActivity.class), "13800000001");
@@ -172,7 +172,7 @@ public class ShopJobsTest extends AppTestCase {
 		}
 	}
 
-	/** J07: open a recommended shop from home; it goes into the browsing history. */
+	/** Open a recommended shop from home; it goes into the browsing history. */
 	@Test
 	public void openRecommendedShop() throws Exception {
 		MainActivity main = home();
@@ -185,7 +185,7 @@ public class ShopJobsTest extends AppTestCase {
 		assertEquals(2, HistoryDBUtil.getHistory(app()).size());
 	}
 
-	/** J08: enter the restaurant channel once the buttons reply opens it. */
+	/** Enter the restaurant channel once the buttons reply opens it. */
 	@Test
 	public void enterRestaurantChannel() throws Exception {
 		MainActivity main = home();
@@ -196,7 +196,7 @@ public class ShopJobsTest extends AppTestCase {
 		next(main, ShopListActivity.class);
 	}
 
-	/** J09: enter the car-wash channel. */
+	/** Enter the car-wash channel. */
 	@Test
 	public void enterCarWashChannel() throws Exception {
 		MainActivity main = home();
@@ -261,7 +261,7 @@ public class ShopJobsTest extends AppTestCase {
 		return backend.shops.lastListQuery().getString(key);
 	}
 
-	/** J10: browse nearby restaurants page by page; a short page ends the list. */
+	/** Browse nearby restaurants page by page; a short page ends the list. */
 	@Test
 	public void browseNearbyRestaurants() throws Exception {
 		fix(34.2610, 117.1859);
@@ -297,7 +297,7 @@ public class ShopJobsTest extends AppTestCase {
 		assertEquals(22, count(shops, R.id.refreshLv));
 	}
 
-	/** J11: filter restaurants by type, business circle, sort and keyword. */
+	/** Filter restaurants by type, business circle, sort and keyword. */
 	@Test
 	public void filterSortAndSearchRestaurants() throws Exception {
 		fix(34.2610, 117.1859);
@@ -319,7 +319,7 @@ public class ShopJobsTest extends AppTestCase {
 		assertEquals(List.of("鼓楼羊肉汤"), list(shops, R.id.refreshLv));
 	}
 
-	/** J12: browse nearby car washes; the short first page is the whole list. */
+	/** Browse nearby car washes; the short first page is the whole list. */
 	@Test
 	public void browseNearbyCarWashes() throws Exception {
 		fix(34.2610, 117.1859);
@@ -333,7 +333,7 @@ public class ShopJobsTest extends AppTestCase {
 		assertEquals(103, opened(washes, WashActivity.class));
 	}
 
-	/** J13: filter car washes by type, sort and keyword. */
+	/** Filter car washes by type, sort and keyword. */
 	@Test
 	public void filterSortAndSearchCarWashes() throws Exception {
 		fix(34.2610, 117.1859);
@@ -383,7 +383,7 @@ public class ShopJobsTest extends AppTestCase {
 		return ((PullToRefreshListView) comments.findViewById(R.id.refreshLv)).getRefreshableView();
 	}
 
-	/** J14: a restaurant's and a car wash's detail page; the tabs show below the title bar. */
+	/** A restaurant's and a car wash's detail page; the tabs show below the title bar. */
 	@Test
 	public void viewShopDetail() throws Exception {
 		ShopActivity shop = shop(ShopActivity.class, 1);
@@ -400,7 +400,7 @@ public class ShopJobsTest extends AppTestCase {
 		assertEquals(1, tapCommentsTab(wash).getSelectedTabPosition());
 	}
 
-	/** J19: favourite a shop, then take it out of the favourites. */
+	/** Favourite a shop, then take it out of the favourites. */
 	@Test
 	public void favouriteAndUnfavouriteShop() throws Exception {
 		logIn(launch(LoginActivity.class), "13800000001");
@@ -456,7 +456,7 @@ public class ShopJobsTest extends AppTestCase {
 		assertEquals("640人关注", text(shop(WashActivity.class, 101), R.id.focusNumTv));
 	}
 
-	/** J21: read a shop's comments, 20 a page, more as the list reaches its end. */
+	/** Read a shop's comments, 20 a page, more as the list reaches its end. */
 	@Test
 	public void readShopComments() throws Exception {
 		ListView list = comments(shop(ShopActivity.class, 6));
@@ -500,7 +500,7 @@ public class ShopJobsTest extends AppTestCase {
 		assertEquals(25, list.getAdapter().getCount());
 	}
 
-	/** J38: my favourites, and opening one. */
+	/** My favourites, and opening one. */
 	@Test
 	public void openMyFavourite() throws Exception {
 		logIn(launch(LoginActivity.class), "13800000001");
@@ -515,7 +515,7 @@ public class ShopJobsTest extends AppTestCase {
 		assertEquals("净车坊洗车", HistoryDBUtil.getHistory(app()).get(0).getName());
 	}
 
-	/** J39: my browsing history, and opening a shop from it. */
+	/** My browsing history, and opening a shop from it. */
 	@Test
 	public void openFromMyHistory() throws Exception {
 		logIn(launch(LoginActivity.class), "13800000001");
