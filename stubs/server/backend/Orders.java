@@ -239,7 +239,7 @@ public class Orders {
 	 */
 	private Object addShopOrder(JSONObject body) throws Refused {
 		Accounts.Member m = backend.accounts.require(body, "memberId");
-		JSONObject shop = shop(body, "02");
+		JSONObject shop = shop(body, Shops.KIND_DINNER);
 		JSONArray tables = body.getJSONArray("bookseats");
 		JSONArray queues = body.getJSONArray("queues");
 		boolean table = tables != null && !tables.isEmpty();
@@ -297,7 +297,7 @@ public class Orders {
 	/** ADD_WASHSERVER: a car-wash appointment; it waits for the shop (status 02) and is paid there. */
 	private Object addWashServer(JSONObject body) throws Refused {
 		Accounts.Member m = backend.accounts.require(body, "memberId");
-		JSONObject shop = shop(body, "01");
+		JSONObject shop = shop(body, Shops.KIND_WASH);
 		String name = Backend.text(body, "bookName", "请填写完整的预订信息");
 		String mobile = Backend.text(body, "bookMobile", "请填写完整的预订信息");
 		if (!Accounts.PHONE.matcher(mobile).matches()) {
@@ -333,7 +333,7 @@ public class Orders {
 	/** ADD_WASHORDER: wash services bought now, one of each, paid next. */
 	private Object addWashOrder(JSONObject body) throws Refused {
 		Accounts.Member m = backend.accounts.require(body, "memberId");
-		JSONObject shop = shop(body, "01");
+		JSONObject shop = shop(body, Shops.KIND_WASH);
 		List<JSONObject> lines = lines(shop, body.getJSONArray("goods"), true);
 		if (lines.isEmpty()) {
 			throw new Refused("请选择服务项目");
@@ -373,7 +373,7 @@ public class Orders {
 		if (body.getIntValue("goodId") != v.getIntValue("goodsId") || body.getIntValue("shopId") != v.getIntValue("shopId")) {
 			throw new Refused("该商品不是洗车券");
 		}
-		JSONObject shop = shop(body, "01");
+		JSONObject shop = shop(body, Shops.KIND_WASH);
 		JSONObject data = new JSONObject(true);
 		if (held(m.memberId, v.getIntValue("voucherId")) > 0) {
 			data.put("orderId", 0);
@@ -872,7 +872,7 @@ public class Orders {
 	private JSONObject shop(JSONObject body, String kind) throws Refused {
 		JSONObject shop = backend.shops.require(body);
 		if (kind != null && !kind.equals(shop.getString("shopKinds"))) {
-			throw new Refused("01".equals(kind) ? "该店铺不提供洗车服务" : "该店铺不提供点餐服务");
+			throw new Refused(Shops.KIND_WASH.equals(kind) ? "该店铺不提供洗车服务" : "该店铺不提供点餐服务");
 		}
 		return shop;
 	}
