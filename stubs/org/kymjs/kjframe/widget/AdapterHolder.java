@@ -23,9 +23,8 @@ public class AdapterHolder {
 	/**
 	 * The row's view with the given id (null if the row has none), typed as the caller needs.
 	 */
-	@SuppressWarnings("unchecked")
 	public <T extends View> T getView(int viewId) {
-		return (T) mConvertView.findViewById(viewId);
+		return mConvertView.findViewById(viewId);
 	}
 
 	/**
