@@ -512,7 +512,7 @@ public class Orders {
 		}
 		double payable = round(sum - discount);
 		checkAmount(body, "payAmout", payable);
-		Order o = newOrder(m.memberId, shop, "01".equals(shop.getString("shopKinds")) ? WASH_NOW : QUICK_PAY);
+		Order o = newOrder(m.memberId, shop, Shops.KIND_WASH.equals(shop.getString("shopKinds")) ? WASH_NOW : QUICK_PAY);
 		JSONObject line = new JSONObject(true);
 		line.put("goodsId", 0);
 		line.put("goodsName", "买单");
