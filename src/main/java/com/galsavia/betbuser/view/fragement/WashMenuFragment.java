@@ -185,12 +185,12 @@ public class WashMenuFragment extends Fragment implements View.OnClickListener {
                     // Swaps fetched rows for the activity's checked instances with the same
                     // goodsId. Selections made earlier therefore survive switching categories.
                     List<MenuModel> checkList = WashActivity.checkList;
-                    for (MenuModel menuModel1 : checkList) {
-                        for (MenuModel menuModel2 : menuModels) {
-                            if (menuModel1.getGoodsId() == menuModel2.getGoodsId()){
+                    for (MenuModel checkedModel : checkList) {
+                        for (MenuModel listModel : menuModels) {
+                            if (checkedModel.getGoodsId() == listModel.getGoodsId()){
                                 // set() changes no list structure, so the for-each loop goes on
                                 // without a ConcurrentModificationException.
-                                menuModels.set(menuModels.indexOf(menuModel2), menuModel1);
+                                menuModels.set(menuModels.indexOf(listModel), checkedModel);
                             }
                         }
                     }
