@@ -131,8 +131,7 @@ public class MineFragement extends KJFragment {
         // Registered when the view is inflated and unregistered in onDestroyView. The two must stay
         // paired.
         EventBus.getDefault().register(this);
-        View view = View.inflate(mContext, R.layout.fragment_mine, null);
-        return view;
+        return View.inflate(mContext, R.layout.fragment_mine, null);
     }
 
     @Override

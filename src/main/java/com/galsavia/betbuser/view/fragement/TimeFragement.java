@@ -27,7 +27,6 @@ import com.galsavia.betbuser.model.adapter.MyContactsAdapter;
 import com.galsavia.betbuser.model.adapter.TimeChildAdapter;
 import com.galsavia.betbuser.model.data.ContactsModel;
 import com.galsavia.betbuser.model.data.MsgCommentModel;
-import com.galsavia.betbuser.model.data.MsgCommentPicModel;
 import com.galsavia.betbuser.model.entity.HttpEntity;
 import com.galsavia.betbuser.model.http.DaFriends;
 import com.galsavia.betbuser.model.http.DaMember;
@@ -223,7 +222,7 @@ public class TimeFragement extends KJFragment{
                 if (model.getAttachIds() != null && model.getAttachIds().size() != 0) {
                     helper.setVisible(R.id.picLayut, true);
                     helper.setText(R.id.picNumTv, model.getAttachIds().size() + "");
-                    HttpUtil.kjb.displayWithErrorBitmap(helper.getView(R.id.picIv), ((MsgCommentPicModel) model.getAttachIds().get(0)).getAttachPath(), R.mipmap.ic_launcher);
+                    HttpUtil.kjb.displayWithErrorBitmap(helper.getView(R.id.picIv), model.getAttachIds().get(0).getAttachPath(), R.mipmap.ic_launcher);
                 } else {
                     helper.setVisible(R.id.picLayut, false);
                 }

@@ -112,8 +112,7 @@ public class WashMenuFragment extends Fragment implements View.OnClickListener {
         if (listView != null && listView.getFirstVisiblePosition() == 0) {
             final View topChildView = listView.getChildAt(0);
             if (topChildView != null) {
-                boolean flag=topChildView.getTop() == 0;
-                result = flag;
+                result = topChildView.getTop() == 0;
             }
         }
         return result;
