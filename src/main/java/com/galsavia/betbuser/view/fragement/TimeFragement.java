@@ -135,7 +135,7 @@ public class TimeFragement extends KJFragment{
         contactLayoutTv.setOnClickListener(this);
         refreshLv= (PullToRefreshListView) view.findViewById(R.id.refreshLv);
     }
-    protected void initWidget1(View v){
+    protected void initContactsWidget(View v){
         timeLayoutTv= (TextView) v.findViewById(R.id.timeLayoutTv);
         timeLayoutTv.setOnClickListener(this);
         listview = (ListView) v.findViewById(R.id.listview);
@@ -263,7 +263,7 @@ public class TimeFragement extends KJFragment{
             }
         });
     }
-    protected void initData1() {
+    protected void initContactsData() {
         characterParser = CharacterParser.getInstance();
         pinyinComparator = new PinyinComparator();
         indexSb.setTextView(letterTv);
@@ -305,11 +305,11 @@ public class TimeFragement extends KJFragment{
                     DaFriends.getFriendMsgList(mContext, page, callBack);
                     break;
                 case R.id.contactLayoutTv:
-                    // The contacts views exist only after this inflation. initWidget1 must run
-                    // before initData1, which uses indexSb and letterTv.
+                    // The contacts views exist only after this inflation. initContactsWidget must run
+                    // before initContactsData, which uses indexSb and letterTv.
                     root=replaceView(R.layout.activity_contacts);
-                    initWidget1(root);
-                    initData1();
+                    initContactsWidget(root);
+                    initContactsData();
                     break;
                 case R.id.messageLayout:
                     SystemUtil.startActivity(mContext, ContactsMessageActivity.class);
