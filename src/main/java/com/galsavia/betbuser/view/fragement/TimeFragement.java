@@ -276,8 +276,8 @@ public class TimeFragement extends KJFragment{
      */
     public View replaceView(int id) {
         View childView = LayoutInflater.from(mContext).inflate(id, null);
-        int WC = LinearLayout.LayoutParams.MATCH_PARENT;
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(WC, WC);
+        int MP = LinearLayout.LayoutParams.MATCH_PARENT;
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(MP, MP);
 
         if (fragment_place != null) {
             fragment_place.removeAllViews();
@@ -509,7 +509,7 @@ public class TimeFragement extends KJFragment{
         page = 1;
         DaFriends.getFriendMsgList(mContext, page, callBack);
     }
-    public void onEventMainThread(PubEvent.DeleteMsgSuccess loginSuccess) {
+    public void onEventMainThread(PubEvent.DeleteMsgSuccess deleteMsgSuccess) {
         page = 1;
         DaFriends.getFriendMsgList(mContext, page, callBack);
     }
