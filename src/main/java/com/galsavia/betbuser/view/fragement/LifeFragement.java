@@ -128,18 +128,18 @@ public class LifeFragement extends KJFragment implements ScrollViewListener {
 					int position, long id) {
 				// Positions index shopModelList, so this field must remain the same list the
 				// adapter was built with.
-				ShopModel myOrderDetail = shopModelList.get(position);
+				ShopModel shopModel = shopModelList.get(position);
 				Intent intent = new Intent();
 				// Each opened shop is recorded in local history first.
-				HistoryDBUtil.insertLocalCotacts(mContext, myOrderDetail);
+				HistoryDBUtil.insertLocalCotacts(mContext, shopModel);
 				// Shop kind "01" opens WashActivity and any other kind opens ShopActivity; both
 				// receive the id as "shopId".
-				if (myOrderDetail.getShopKinds().equals("01")) {
+				if (shopModel.getShopKinds().equals("01")) {
 					intent = new Intent(mContext, WashActivity.class);
 				} else {
 					intent = new Intent(mContext, ShopActivity.class);
 				}
-				intent.putExtra("shopId", myOrderDetail.getShopId());
+				intent.putExtra("shopId", shopModel.getShopId());
 				SystemUtil.startActivity(mContext, intent);
 			}
 		});
@@ -317,9 +317,9 @@ public class LifeFragement extends KJFragment implements ScrollViewListener {
 				// Only entries of type "02" change btnSwitch: status "01" turns it on, any other
 				// status turns it off. With several such entries the last one wins; with none it
 				// keeps its previous value.
-				for(BtnsModel.BtnsInfo btnsModels:btnsModel.getList()){
-					if(btnsModels.getBussType()!=null && btnsModels.getBussType().equals("02")){
-						if(btnsModels.getBussStatus()!=null && btnsModels.getBussStatus().equals("01")){
+				for(BtnsModel.BtnsInfo btnsInfo:btnsModel.getList()){
+					if(btnsInfo.getBussType()!=null && btnsInfo.getBussType().equals("02")){
+						if(btnsInfo.getBussStatus()!=null && btnsInfo.getBussStatus().equals("01")){
 							btnSwitch=true;
 						}else{
 							btnSwitch=false;
