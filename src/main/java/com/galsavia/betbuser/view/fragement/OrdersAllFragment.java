@@ -332,45 +332,45 @@ public class OrdersAllFragment extends Fragment implements View.OnClickListener{
                 // Every path of this callback (success, error reply, failure) hides the dialog
                 // opened by the pay button or the item click.
                 ViewUtil.hideshowProgressDialog();
-                MemberOrderModel orderInfoModel = JSONObject.parseObject(JSONObject.toJSONString(httpEntity.getData()),MemberOrderModel.class);
+                MemberOrderModel memberOrderModel = JSONObject.parseObject(JSONObject.toJSONString(httpEntity.getData()),MemberOrderModel.class);
                 // Business types 02, 03 and 04 open OrderCheckActivity, types 00, 01 and 05 open
                 // WashOrderCheckActivity, and any other type only shows an error toast.
-                if(orderInfoModel.getBussType().equals("02") || orderInfoModel.getBussType().equals("03") || orderInfoModel.getBussType().equals("04")){
+                if(memberOrderModel.getBussType().equals("02") || memberOrderModel.getBussType().equals("03") || memberOrderModel.getBussType().equals("04")){
                     Intent intent = new Intent(mContext, OrderCheckActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("bookSeatsModel",getSeatInfo(orderInfoModel));
-                    bundle.putSerializable("orderInfoModel",getOrderInfo(orderInfoModel));
-                    bundle.putSerializable("checkList",(Serializable) getOrderList(orderInfoModel));
-                    bundle.putString("shopName",orderInfoModel.getShopName());
+                    bundle.putSerializable("bookSeatsModel",getSeatInfo(memberOrderModel));
+                    bundle.putSerializable("orderInfoModel",getOrderInfo(memberOrderModel));
+                    bundle.putSerializable("checkList",(Serializable) getOrderList(memberOrderModel));
+                    bundle.putString("shopName",memberOrderModel.getShopName());
                     // shopId arrives as text and has to be a decimal integer. Otherwise parseInt
                     // throws inside this callback.
-                    bundle.putInt("shopId",Integer.parseInt(orderInfoModel.getShopId()));
+                    bundle.putInt("shopId",Integer.parseInt(memberOrderModel.getShopId()));
                     // isPay is false only for status 01, the same status that shows the pay
                     // button. The two prices are passed only for other statuses.
-                    bundle.putBoolean("isPay",orderInfoModel.getOrderStatus().equals("01") ? false : true);
-                    if(!orderInfoModel.getOrderStatus().equals("01")){
-                        bundle.putDouble("realPrice",orderInfoModel.getPayAmout());
+                    bundle.putBoolean("isPay",memberOrderModel.getOrderStatus().equals("01") ? false : true);
+                    if(!memberOrderModel.getOrderStatus().equals("01")){
+                        bundle.putDouble("realPrice",memberOrderModel.getPayAmout());
                         // The full price is the paid amount plus the discount. For example, 80
                         // paid and 20 off gives 100.
-                        bundle.putDouble("sumPrice",orderInfoModel.getPayAmout() + orderInfoModel.getDiscountAmt());
+                        bundle.putDouble("sumPrice",memberOrderModel.getPayAmout() + memberOrderModel.getDiscountAmt());
                     }
                     intent.putExtras(bundle);
                     SystemUtil.startActivity(mContext,intent);
-                }else if(orderInfoModel.getBussType().equals("00") || orderInfoModel.getBussType().equals("01") || orderInfoModel.getBussType().equals("05")){
+                }else if(memberOrderModel.getBussType().equals("00") || memberOrderModel.getBussType().equals("01") || memberOrderModel.getBussType().equals("05")){
                     Intent intent = new Intent(mContext, WashOrderCheckActivity.class);
                     Bundle bundle = new Bundle();
                     // Among the second group, only type 01 carries seat details.
-                    if(orderInfoModel.getBussType().equals("01")){
-                        bundle.putSerializable("bookSeatsModel",getSeatInfo(orderInfoModel));
+                    if(memberOrderModel.getBussType().equals("01")){
+                        bundle.putSerializable("bookSeatsModel",getSeatInfo(memberOrderModel));
                     }
-                    bundle.putSerializable("orderInfoModel",getOrderInfo(orderInfoModel));
-                    bundle.putSerializable("checkList",(Serializable) getOrderList(orderInfoModel));
-                    bundle.putString("shopName",orderInfoModel.getShopName());
-                    bundle.putInt("shopId",Integer.parseInt(orderInfoModel.getShopId()));
-                    bundle.putBoolean("isPay",orderInfoModel.getOrderStatus().equals("01") ? false : true);
-                    if(!orderInfoModel.getOrderStatus().equals("01")){
-                        bundle.putDouble("realPrice",orderInfoModel.getPayAmout());
-                        bundle.putDouble("sumPrice",orderInfoModel.getPayAmout() +orderInfoModel.getDiscountAmt());
+                    bundle.putSerializable("orderInfoModel",getOrderInfo(memberOrderModel));
+                    bundle.putSerializable("checkList",(Serializable) getOrderList(memberOrderModel));
+                    bundle.putString("shopName",memberOrderModel.getShopName());
+                    bundle.putInt("shopId",Integer.parseInt(memberOrderModel.getShopId()));
+                    bundle.putBoolean("isPay",memberOrderModel.getOrderStatus().equals("01") ? false : true);
+                    if(!memberOrderModel.getOrderStatus().equals("01")){
+                        bundle.putDouble("realPrice",memberOrderModel.getPayAmout());
+                        bundle.putDouble("sumPrice",memberOrderModel.getPayAmout() +memberOrderModel.getDiscountAmt());
                     }
                     intent.putExtras(bundle);
                     SystemUtil.startActivity(mContext,intent);
