@@ -27,7 +27,6 @@ import com.galsavia.betbuser.model.adapter.MyContactsAdapter;
 import com.galsavia.betbuser.model.adapter.TimeChildAdapter;
 import com.galsavia.betbuser.model.data.ContactsModel;
 import com.galsavia.betbuser.model.data.MsgCommentModel;
-import com.galsavia.betbuser.model.data.MsgCommentPicModel;
 import com.galsavia.betbuser.model.entity.HttpEntity;
 import com.galsavia.betbuser.model.http.DaFriends;
 import com.galsavia.betbuser.model.http.DaMember;
@@ -136,7 +135,7 @@ public class TimeFragement extends KJFragment{
         contactLayoutTv.setOnClickListener(this);
         refreshLv= (PullToRefreshListView) view.findViewById(R.id.refreshLv);
     }
-    protected void initWidget1(View v){
+    protected void initContactsWidget(View v){
         timeLayoutTv= (TextView) v.findViewById(R.id.timeLayoutTv);
         timeLayoutTv.setOnClickListener(this);
         listview = (ListView) v.findViewById(R.id.listview);
@@ -223,7 +222,7 @@ public class TimeFragement extends KJFragment{
                 if (model.getAttachIds() != null && model.getAttachIds().size() != 0) {
                     helper.setVisible(R.id.picLayut, true);
                     helper.setText(R.id.picNumTv, model.getAttachIds().size() + "");
-                    HttpUtil.kjb.displayWithErrorBitmap(helper.getView(R.id.picIv), ((MsgCommentPicModel) model.getAttachIds().get(0)).getAttachPath(), R.mipmap.ic_launcher);
+                    HttpUtil.kjb.displayWithErrorBitmap(helper.getView(R.id.picIv), model.getAttachIds().get(0).getAttachPath(), R.mipmap.ic_launcher);
                 } else {
                     helper.setVisible(R.id.picLayut, false);
                 }
@@ -264,7 +263,7 @@ public class TimeFragement extends KJFragment{
             }
         });
     }
-    protected void initData1() {
+    protected void initContactsData() {
         characterParser = CharacterParser.getInstance();
         pinyinComparator = new PinyinComparator();
         indexSb.setTextView(letterTv);
@@ -277,8 +276,8 @@ public class TimeFragement extends KJFragment{
      */
     public View replaceView(int id) {
         View childView = LayoutInflater.from(mContext).inflate(id, null);
-        int WC = LinearLayout.LayoutParams.MATCH_PARENT;
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(WC, WC);
+        int MP = LinearLayout.LayoutParams.MATCH_PARENT;
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(MP, MP);
 
         if (fragment_place != null) {
             fragment_place.removeAllViews();
@@ -306,11 +305,11 @@ public class TimeFragement extends KJFragment{
                     DaFriends.getFriendMsgList(mContext, page, callBack);
                     break;
                 case R.id.contactLayoutTv:
-                    // The contacts views exist only after this inflation. initWidget1 must run
-                    // before initData1, which uses indexSb and letterTv.
+                    // The contacts views exist only after this inflation. initContactsWidget must run
+                    // before initContactsData, which uses indexSb and letterTv.
                     root=replaceView(R.layout.activity_contacts);
-                    initWidget1(root);
-                    initData1();
+                    initContactsWidget(root);
+                    initContactsData();
                     break;
                 case R.id.messageLayout:
                     SystemUtil.startActivity(mContext, ContactsMessageActivity.class);
@@ -510,7 +509,7 @@ public class TimeFragement extends KJFragment{
         page = 1;
         DaFriends.getFriendMsgList(mContext, page, callBack);
     }
-    public void onEventMainThread(PubEvent.DeleteMsgSuccess loginSuccess) {
+    public void onEventMainThread(PubEvent.DeleteMsgSuccess deleteMsgSuccess) {
         page = 1;
         DaFriends.getFriendMsgList(mContext, page, callBack);
     }
