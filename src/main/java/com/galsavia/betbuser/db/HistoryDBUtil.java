@@ -28,7 +28,7 @@ public class HistoryDBUtil {
      * An update keeps the row's ID, so a revisited shop keeps its place in getHistory's
      * ID-descending order.
      */
-    public static void insertLocalCotacts(Context context, ShopModel shopModel) {
+    public static void insertHistory(Context context, ShopModel shopModel) {
         mDbHelper = HistoryDataBase.getInstance(context);
         mDb = mDbHelper.getWritableDatabase();
         Cursor cursor = mDb.query(ShopHistoryTable.TABLE_NAME, new String[]{ShopHistoryTable.shopID}, ShopHistoryTable.shopID + "=? ", new String[]{shopModel.getShopId() + ""}, null, null, null);
@@ -62,7 +62,7 @@ public class HistoryDBUtil {
      * Same upsert from a collection entry. It has no business circle or distance, so both are
      * stored as empty strings and replace earlier values on update.
      */
-    public static void insertLocalCotacts(Context context, CollectionModel collectionModel) {
+    public static void insertHistory(Context context, CollectionModel collectionModel) {
         mDbHelper = HistoryDataBase.getInstance(context);
         mDb = mDbHelper.getWritableDatabase();
         Cursor cursor = mDb.query(ShopHistoryTable.TABLE_NAME, new String[]{ShopHistoryTable.shopID}, ShopHistoryTable.shopID + "=? ", new String[]{""+collectionModel.getShopId()}, null, null, null);

@@ -29,9 +29,9 @@ public class HistoryDBUtilTest {
 	public void revisitUpdatesOneRowPerShopAndKeepsOthersMembersApart() {
 		Context context = RuntimeEnvironment.getApplication();
 		ConfigPreferences.getInstance(context).setUserId("7");
-		HistoryDBUtil.insertLocalCotacts(context, shop(1, "面馆"));
-		HistoryDBUtil.insertLocalCotacts(context, shop(2, "洗车"));
-		HistoryDBUtil.insertLocalCotacts(context, shop(1, "面馆新名"));
+		HistoryDBUtil.insertHistory(context, shop(1, "面馆"));
+		HistoryDBUtil.insertHistory(context, shop(2, "洗车"));
+		HistoryDBUtil.insertHistory(context, shop(1, "面馆新名"));
 
 		List<ShopModel> history = HistoryDBUtil.getHistory(context);
 		assertEquals(2, history.size());

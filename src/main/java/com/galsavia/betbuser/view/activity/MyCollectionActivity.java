@@ -67,7 +67,7 @@ public class MyCollectionActivity extends BaseSwipeBackActivity {
                 // The position indexes the same list the adapter was built with.
                 CollectionModel collectionModel = collectionModels.get(position);
                 //插入到浏览记录
-                HistoryDBUtil.insertLocalCotacts(mContext, collectionModel);
+                HistoryDBUtil.insertHistory(mContext, collectionModel);
                 Intent intent;
                 //执行动作，跳转商家或者洗车
                 if (collectionModel.getShopKinds().equals("01")) {

@@ -155,7 +155,7 @@ public class ShopListActivity extends BaseSwipeBackActivity {
                 // history before it opens.
                 if (!ViewUtil.isFastDoubleClick()) {
                     ShopModel myOrderDetail = shopModelList.get(position);
-                    HistoryDBUtil.insertLocalCotacts(mContext,myOrderDetail);
+                    HistoryDBUtil.insertHistory(mContext,myOrderDetail);
                     Intent intent = new Intent(mContext, ShopActivity.class);
                     intent.putExtra("shopId", myOrderDetail.getShopId());
                     SystemUtil.startActivity(mContext, intent);

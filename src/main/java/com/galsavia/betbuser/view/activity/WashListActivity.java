@@ -144,7 +144,7 @@ public class WashListActivity extends BaseSwipeBackActivity {
                 if (!ViewUtil.isFastDoubleClick()) {
                     ShopModel myOrderDetail = shopModelList.get(position);
                     // The shop is written to local history before its detail screen opens.
-                    HistoryDBUtil.insertLocalCotacts(mContext,myOrderDetail);
+                    HistoryDBUtil.insertHistory(mContext,myOrderDetail);
                     Intent intent = new Intent(mContext, WashActivity.class);
                     intent.putExtra("shopId", myOrderDetail.getShopId());
                     SystemUtil.startActivity(mContext, intent);

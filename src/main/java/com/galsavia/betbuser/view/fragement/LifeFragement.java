@@ -131,7 +131,7 @@ public class LifeFragement extends KJFragment implements ScrollViewListener {
 				ShopModel myOrderDetail = shopModelList.get(position);
 				Intent intent = new Intent();
 				// Each opened shop is recorded in local history first.
-				HistoryDBUtil.insertLocalCotacts(mContext, myOrderDetail);
+				HistoryDBUtil.insertHistory(mContext, myOrderDetail);
 				// Shop kind "01" opens WashActivity and any other kind opens ShopActivity; both
 				// receive the id as "shopId".
 				if (myOrderDetail.getShopKinds().equals("01")) {
