@@ -131,7 +131,7 @@ public class DaShop {
     }
 
     /**
-     * The key here is "queuNo"; addOrger2 sends the queue number as "queueNo".
+     * The key here is "queuNo"; addQueueOrder sends the queue number as "queueNo".
      */
     public static void cancelShopSeatNo(int shopId, String queuNo,String seatType,MyHttpCallBack callBack){
         try {
@@ -229,7 +229,7 @@ public class DaShop {
      * caller as is and is not checked here against the line totals. A null checkList or
      * bookSeatsModel throws inside the try, so nothing is sent.
      */
-    public static void addOrger1(Context context, int shopId, String amout, List<MenuModel> checkList,BookSeatsModel bookSeatsModel, MyHttpCallBack callBack){
+    public static void addBookSeatOrder(Context context, int shopId, String amout, List<MenuModel> checkList,BookSeatsModel bookSeatsModel, MyHttpCallBack callBack){
         try {
             JSONObject json = new JSONObject();
             json.put("shopId",shopId);
@@ -251,7 +251,7 @@ public class DaShop {
             }
 
             // The single seat goes into a one-element array under "bookseats"; it carries seatId
-            // and seatName, which addOrger2 does not send.
+            // and seatName, which addQueueOrder does not send.
             JSONArray seatArray = new JSONArray();
             JSONObject seatJson = new JSONObject();
             seatJson.put("personNum",bookSeatsModel.getPersonNum());
@@ -274,10 +274,10 @@ public class DaShop {
     }
 
     /**
-     * Same ADD_SHOPORDER endpoint and goods array as addOrger1, but the seat object carries
+     * Same ADD_SHOPORDER endpoint and goods array as addBookSeatOrder, but the seat object carries
      * queueNo instead of seatId and seatName, and it goes under "queues" instead of "bookseats".
      */
-    public static void addOrger2(Context context, int shopId, String amout, List<MenuModel> checkList,BookSeatsModel bookSeatsModel,MyHttpCallBack callBack){
+    public static void addQueueOrder(Context context, int shopId, String amout, List<MenuModel> checkList,BookSeatsModel bookSeatsModel,MyHttpCallBack callBack){
         try {
             JSONObject json = new JSONObject();
             json.put("shopId",shopId);

@@ -295,7 +295,7 @@ public class ShopActivity extends BaseSwipeBackActivity implements McoyScrollVie
                     BookSeatsModel bookSeatsModel = OrderFragment.getSeatModel();
                     // When a seat is booked, a name and a mobile number are both required. An
                     // empty cart asks for confirmation first. isQueue 0 places the order with
-                    // addOrger1, and any other value uses addOrger2. When no seat is booked, the
+                    // addBookSeatOrder, and any other value uses addQueueOrder. When no seat is booked, the
                     // user is prompted to pick one.
                     if (bookSeatsModel.isBook() == true) {
                         if (bookSeatsModel.getName().equals("") || bookSeatsModel.getMobile().equals("")) {
@@ -307,9 +307,9 @@ public class ShopActivity extends BaseSwipeBackActivity implements McoyScrollVie
                             return;
                         }
                         if (shopDetailModel.getIsQueue() == 0)
-                            DaShop.addOrger1(mContext, shopId, countPrice() + "", checkList, bookSeatsModel, addOrderCallBack);
+                            DaShop.addBookSeatOrder(mContext, shopId, countPrice() + "", checkList, bookSeatsModel, addOrderCallBack);
                         else
-                            DaShop.addOrger2(mContext, shopId, countPrice() + "", checkList, bookSeatsModel, addOrderCallBack);
+                            DaShop.addQueueOrder(mContext, shopId, countPrice() + "", checkList, bookSeatsModel, addOrderCallBack);
                     } else {
                         showConfirmDialog();
                     }
@@ -442,9 +442,9 @@ public class ShopActivity extends BaseSwipeBackActivity implements McoyScrollVie
             public void onClick(View v) {
                 BookSeatsModel bookSeatsModel = OrderFragment.getSeatModel();
                 if (shopDetailModel.getIsQueue() == 0) {
-                    DaShop.addOrger1(mContext, shopId, countPrice() + "", checkList, bookSeatsModel, addOrderCallBack);
+                    DaShop.addBookSeatOrder(mContext, shopId, countPrice() + "", checkList, bookSeatsModel, addOrderCallBack);
                 } else
-                    DaShop.addOrger2(mContext, shopId, countPrice() + "", checkList, bookSeatsModel, addOrderCallBack);
+                    DaShop.addQueueOrder(mContext, shopId, countPrice() + "", checkList, bookSeatsModel, addOrderCallBack);
                 queueDialog.dismiss();
             }
         });
