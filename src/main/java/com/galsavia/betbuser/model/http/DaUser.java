@@ -20,8 +20,8 @@ public class DaUser {
         try {
             JSONObject json = new JSONObject();
             json.put("mobile", phone );
-            // getVerifyCode and getVerifyCode2 send the type under "sms_type", with "02" and "03".
-            // getVerifyCode1 uses the key "smsType" with "01" on the same VERIFY endpoint.
+            // getVerifyCode and getRegisterVerifyCode send the type under "sms_type", with "02" and "03".
+            // getPsdVerifyCode uses the key "smsType" with "01" on the same VERIFY endpoint.
             json.put("sms_type", "02");
             DoHttp.execute(json, UrlConstant.VERIFY, callBack);
         } catch (Exception e) {
@@ -30,7 +30,7 @@ public class DaUser {
         }
     }
 
-    public static void getVerifyCode2(String phone, MyHttpCallBack callBack) {
+    public static void getRegisterVerifyCode(String phone, MyHttpCallBack callBack) {
         try {
             JSONObject json = new JSONObject();
             json.put("mobile", phone );
@@ -103,7 +103,7 @@ public class DaUser {
         }
     }
 
-    public static void getVerifyCode1(String phone, MyHttpCallBack callBack) {
+    public static void getPsdVerifyCode(String phone, MyHttpCallBack callBack) {
         try {
             JSONObject json = new JSONObject();
             json.put("mobile", phone );
@@ -117,7 +117,7 @@ public class DaUser {
 
     /**
      * This first password-recovery step checks the code against GETPSD_CHECK with the same smsType
-     * "01" that getVerifyCode1 requests.
+     * "01" that getPsdVerifyCode requests.
      */
     public static void getPsd(String phone,String code,MyHttpCallBack callBack){
         try {

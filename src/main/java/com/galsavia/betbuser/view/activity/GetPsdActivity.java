@@ -105,7 +105,7 @@ public class GetPsdActivity extends BaseSwipeBackActivity {
                 } else {
                     ViewUtil.showProgressDialog(mContext, getResources().getString(R.string.pd_sending));
                     // veryCallBack closes this progress dialog on both success and failure.
-                    DaUser.getVerifyCode1(phone, veryCallBack);
+                    DaUser.getPsdVerifyCode(phone, veryCallBack);
                 }
 
                 break;

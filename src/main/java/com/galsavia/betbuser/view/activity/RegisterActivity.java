@@ -106,7 +106,7 @@ public class RegisterActivity extends BaseSwipeBackActivity{
                 }
 
                 ViewUtil.showProgressDialog(mContext, getResources().getString(R.string.pd_sending));
-                DaUser.getVerifyCode2(ViewUtil.getViewText(phoneEdit), veryCallBack);
+                DaUser.getRegisterVerifyCode(ViewUtil.getViewText(phoneEdit), veryCallBack);
 
                 break;
             case R.id.registerBtn:
