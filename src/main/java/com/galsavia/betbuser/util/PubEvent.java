@@ -76,9 +76,9 @@ public class PubEvent {
     public static class OrderError{}
 
     public static class OrderSuccess{
-        public String str;
-        public OrderSuccess(String str) {
-            this.str = str;
+        public String status;
+        public OrderSuccess(String status) {
+            this.status = status;
         }
     }
 }

@@ -530,7 +530,7 @@ public class ShopActivity extends BaseSwipeBackActivity implements McoyScrollVie
     }
 
     public void onEventMainThread(PubEvent.OrderSuccess orderSuccess) {
-        statusTv.setText(orderSuccess.str);
+        statusTv.setText(orderSuccess.status);
     }
 
     public void onEventMainThread(PubEvent.OrderError orderError) {
