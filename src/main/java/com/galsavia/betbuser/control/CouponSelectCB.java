@@ -1,9 +1,9 @@
 package com.galsavia.betbuser.control;
 
 /**
- * Receives the outcome of a selection: a chosen count, or cancellation.
+ * Receives the outcome of a selection: a chosen position, or cancellation.
  */
 public interface CouponSelectCB {
-    void select(int count);
+    void select(int position);
     void cancel();
 }
