@@ -57,12 +57,12 @@ public class StringUtil {
         return m.matches();
     }
 
-    public static boolean isPassword(String mobiles) {
-        if(mobiles == null || mobiles.equals("")){
+    public static boolean isPassword(String password) {
+        if(password == null || password.equals("")){
             return false;
         }
         Pattern pattern = Pattern.compile("^\\s*(?=.*[a-z])(?=.*[0-9])[a-zA-Z0-9]{6,16}]*$");
-        Matcher matcher = pattern.matcher(mobiles);
+        Matcher matcher = pattern.matcher(password);
 
         return matcher.matches();
     }
