@@ -131,7 +131,7 @@ public class LifeFragement extends KJFragment implements ScrollViewListener {
 				ShopModel shopModel = shopModelList.get(position);
 				Intent intent = new Intent();
 				// Each opened shop is recorded in local history first.
-				HistoryDBUtil.insertLocalCotacts(mContext, shopModel);
+				HistoryDBUtil.insertHistory(mContext, shopModel);
 				// Shop kind "01" opens WashActivity and any other kind opens ShopActivity; both
 				// receive the id as "shopId".
 				if (shopModel.getShopKinds().equals("01")) {
