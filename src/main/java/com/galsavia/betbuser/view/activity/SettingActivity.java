@@ -102,7 +102,7 @@ public class SettingActivity extends BaseSwipeBackActivity {
 					SystemUtil.startActivity(mContext, AboutActivity.class);
 					break;
 				case R.id.clearcacheBtn:
-					showConfirmDialog1();
+					showClearCacheDialog();
 					break;
 				case R.id.logoutBtn:
 					// Logged out opens the login screen instead. Logged in asks for confirmation
@@ -110,7 +110,7 @@ public class SettingActivity extends BaseSwipeBackActivity {
 					if (ConfigPreferences.getInstance(mContext).getUserId().equals("")) {
 							SystemUtil.startLoginActivity(mContext);
 					}else {
-						showConfirmDialog2();
+						showLogoutDialog();
 					}
 					
 					break;
@@ -120,11 +120,11 @@ public class SettingActivity extends BaseSwipeBackActivity {
 		}
 	}
 	
-	private void showConfirmDialog1() {
+	private void showClearCacheDialog() {
 		View view = LayoutInflater.from(this).inflate(R.layout.dialog_clearcache, null);
-		final Dialog dialog2=new Dialog(this,R.style.DialogStyle);
-		dialog2.setContentView(view);
-		dialog2.setCanceledOnTouchOutside(true);
+		final Dialog dialog=new Dialog(this,R.style.DialogStyle);
+		dialog.setContentView(view);
+		dialog.setCanceledOnTouchOutside(true);
 		Button commitBtn=(Button) view.findViewById(R.id.commitBtn);
 		commitBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -132,23 +132,23 @@ public class SettingActivity extends BaseSwipeBackActivity {
 				// touch leaves it untouched.
 				DataCleanManager.cleanInternalCache(mContext);
 				ViewUtil.showToast(mContext, getString(R.string.clearcache_success));
-				dialog2.dismiss();
+				dialog.dismiss();
 			}
 		});
 		Button cancelBtn=(Button) view.findViewById(R.id.cancelBtn);
 		cancelBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				dialog2.dismiss();
+				dialog.dismiss();
 			}
 		});
 		 WindowManager windowManager = getWindowManager(); 
 	     Display display = windowManager.getDefaultDisplay();
-	     android.view.WindowManager.LayoutParams lp = dialog2.getWindow().getAttributes();
+	     android.view.WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
 	     // The dialog is three quarters of the display width, e.g. 1080 px gives 1080*3/4 = 810
 	     // px.
 	     lp.width = (int)(display.getWidth() *3/ 4); 
-	     dialog2.getWindow().setAttributes(lp);
-		dialog2.show();
+	     dialog.getWindow().setAttributes(lp);
+		dialog.show();
 	}
 	
 	MyHttpCallBack callBack=new MyHttpCallBack() {
@@ -172,32 +172,32 @@ public class SettingActivity extends BaseSwipeBackActivity {
 		}
 	};
 	
-	private void showConfirmDialog2() {
+	private void showLogoutDialog() {
 		View view = LayoutInflater.from(this).inflate(R.layout.dialog_logout, null);
-		final Dialog dialog2=new Dialog(this,R.style.DialogStyle);
-		dialog2.setContentView(view);
-		dialog2.setCanceledOnTouchOutside(true);
+		final Dialog dialog=new Dialog(this,R.style.DialogStyle);
+		dialog.setContentView(view);
+		dialog.setCanceledOnTouchOutside(true);
 		Button commitBtn=(Button) view.findViewById(R.id.commitBtn);
 		commitBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// The dialog closes at once without waiting for the reply. The result is handled
 				// only in callBack.
 				DaUser.logout(mContext, callBack);
-				dialog2.dismiss();
+				dialog.dismiss();
 			}
 		});
 		Button cancelBtn=(Button) view.findViewById(R.id.cancelBtn);
 		cancelBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				dialog2.dismiss();
+				dialog.dismiss();
 			}
 		});
 		 WindowManager windowManager = getWindowManager(); 
 	     Display display = windowManager.getDefaultDisplay();
-	     android.view.WindowManager.LayoutParams lp = dialog2.getWindow().getAttributes();
+	     android.view.WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
 	     lp.width = (int)(display.getWidth() *3/ 4); 
-	     dialog2.getWindow().setAttributes(lp);
-		dialog2.show();
+	     dialog.getWindow().setAttributes(lp);
+		dialog.show();
 		
 	}
 
