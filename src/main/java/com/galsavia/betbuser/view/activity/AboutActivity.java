@@ -155,8 +155,7 @@ public class AboutActivity extends BaseSwipeBackActivity {
 					dialog.dismiss();
 				}
 			});
-			WindowManager windowManager = getWindowManager();
-	        Display display = windowManager.getDefaultDisplay();
+	        Display display = getWindowManager().getDefaultDisplay();
 	        WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
 	        // Dialog width is three quarters of the screen, with integer division; for example
 	        // 1080 px gives 810 px.

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
@@ -141,12 +140,11 @@ public class SettingActivity extends BaseSwipeBackActivity {
 				dialog.dismiss();
 			}
 		});
-		 WindowManager windowManager = getWindowManager(); 
-	     Display display = windowManager.getDefaultDisplay();
+	     Display display = getWindowManager().getDefaultDisplay();
 	     android.view.WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
 	     // The dialog is three quarters of the display width, e.g. 1080 px gives 1080*3/4 = 810
 	     // px.
-	     lp.width = (int)(display.getWidth() *3/ 4); 
+	     lp.width = display.getWidth() *3/ 4; 
 	     dialog.getWindow().setAttributes(lp);
 		dialog.show();
 	}
@@ -192,10 +190,9 @@ public class SettingActivity extends BaseSwipeBackActivity {
 				dialog.dismiss();
 			}
 		});
-		 WindowManager windowManager = getWindowManager(); 
-	     Display display = windowManager.getDefaultDisplay();
+	     Display display = getWindowManager().getDefaultDisplay();
 	     android.view.WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-	     lp.width = (int)(display.getWidth() *3/ 4); 
+	     lp.width = display.getWidth() *3/ 4; 
 	     dialog.getWindow().setAttributes(lp);
 		dialog.show();
 		
