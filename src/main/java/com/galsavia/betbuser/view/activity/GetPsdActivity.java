@@ -74,7 +74,7 @@ public class GetPsdActivity extends BaseSwipeBackActivity {
         super.initData();
         // The two constants are instance fields declared below and are already set when initData
         // runs, so this gives a 60 s countdown that ticks every second.
-        time = new TimeCount(MILLIS_IN_FUTURE, COUNTDOW_NINTERVAL);
+        time = new TimeCount(MILLIS_IN_FUTURE, COUNTDOWN_INTERVAL);
     }
 
     @Override
@@ -273,7 +273,7 @@ public class GetPsdActivity extends BaseSwipeBackActivity {
     }
 
     private final long MILLIS_IN_FUTURE = 60000L;
-    private final long COUNTDOW_NINTERVAL = 1000L;
+    private final long COUNTDOWN_INTERVAL = 1000L;
 
     @Override
     protected void onDestroy() {

@@ -74,7 +74,7 @@ public class LoginActivity extends KJActivity {
     //60秒倒计时
     private final long MILLIS_IN_FUTURE = 60000;
     //间隔时间(1秒)
-    private final long COUNTDOW_NINTERVAL = 1000;
+    private final long COUNTDOWN_INTERVAL = 1000;
 
     //动作
     private String action="easylogin";//easylogin：快速登录，accountlogin：账号登录
@@ -101,7 +101,7 @@ public class LoginActivity extends KJActivity {
         activityAction = getIntent().getAction();
         // The resend countdown runs for 60000 ms and ticks every 1000 ms, giving about 60
         // one-second steps.
-        time = new TimeCount(MILLIS_IN_FUTURE, COUNTDOW_NINTERVAL);
+        time = new TimeCount(MILLIS_IN_FUTURE, COUNTDOWN_INTERVAL);
     }
 
     @Override

@@ -63,7 +63,7 @@ public class RegisterActivity extends BaseSwipeBackActivity{
     /** 总时长60秒 */
     private final long MILLIS_IN_FUTURE = 60 * 1000;
     /** 计时间隔1秒 */
-    private final long COUNTDOW_NINTERVAL = 1 * 1000;
+    private final long COUNTDOWN_INTERVAL = 1 * 1000;
 
     @Override
     public void setRootView() {
@@ -74,7 +74,7 @@ public class RegisterActivity extends BaseSwipeBackActivity{
     @Override
     public void initData() {
         super.initData();
-        time = new TimeCount(MILLIS_IN_FUTURE, COUNTDOW_NINTERVAL);
+        time = new TimeCount(MILLIS_IN_FUTURE, COUNTDOWN_INTERVAL);
     }
 
     @Override
