@@ -103,9 +103,9 @@ public class ShareActivity extends BaseSwipeBackActivity {
 	 */
 	private void initListner() {
 		picGridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0,View arg1, int arg2,long arg3) {
+			public void onItemClick(AdapterView<?> parent,View view, int position,long id) {
 				// 点击最后一个（添加）格子时选择图库或相机
-				if (arg2 == bitmapList.size()) {
+				if (position == bitmapList.size()) {
 					showChoosePhotoDialog();
 				}
 			}
