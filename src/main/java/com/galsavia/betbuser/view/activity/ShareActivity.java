@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Handler;
@@ -90,7 +91,7 @@ public class ShareActivity extends BaseSwipeBackActivity {
 		
 		picGridview=(GridView)findViewById(R.id.picGridview);
 		// A transparent selector, so tapping a cell shows no highlight.
-		picGridview.setSelector(new ColorDrawable(0));
+		picGridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		//设置适配器NinePicGridAdapter
 		adapter=new NinePicGridAdapter(this,bitmapList);
 		picGridview.setAdapter(adapter);
@@ -255,7 +256,7 @@ public class ShareActivity extends BaseSwipeBackActivity {
 	 * 如果相机拍照后或选择照片后得到URI对其进行处理
 	 * */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == -1) {  //-1 即 RESULT_OK
+		if (resultCode == RESULT_OK) {  //-1 即 RESULT_OK
 			switch (requestCode) {
 			case ALBUM_WITH_DATA://相册
 				if (data!=null) {
