@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.galsavia.betbuser.R;
+import com.galsavia.betbuser.config.ActivityResultHelper;
 import com.galsavia.betbuser.control.MyHttpCallBack;
 import com.galsavia.betbuser.model.adapter.MyContactsAdapter;
 import com.galsavia.betbuser.model.data.ContactsModel;
@@ -138,7 +139,7 @@ public class ContactsActivity extends BaseSwipeBackActivity {
                 case R.id.messageLayout:
                     // ContactsMessageActivity sets result 102 after a friend request is accepted,
                     // and onActivityResult reloads the friends on that code.
-                    SystemUtil.startActivityForResult(this, ContactsMessageActivity.class, 102);
+                    SystemUtil.startActivityForResult(this, ContactsMessageActivity.class, ActivityResultHelper.REQUEST_MESSAGE);
                     break;
                 case R.id.addBtn:
                     SystemUtil.startActivity(mContext, AddContactsActivity.class);
@@ -238,7 +239,7 @@ public class ContactsActivity extends BaseSwipeBackActivity {
         // This switches on the result code, not the request code, so any screen returning 102
         // reloads the friends.
         switch (resultCode) {
-            case 102:
+            case ActivityResultHelper.REQUEST_MESSAGE:
                 DaMember.getMyFriends(mContext, myHttpCallBack);
                 break;
             default:

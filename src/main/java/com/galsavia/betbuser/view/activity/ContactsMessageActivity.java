@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.galsavia.betbuser.R;
+import com.galsavia.betbuser.config.ActivityResultHelper;
 import com.galsavia.betbuser.control.MyHttpCallBack;
 import com.galsavia.betbuser.model.adapter.ContactMessageAdapter;
 import com.galsavia.betbuser.model.data.ContactMessageModel;
@@ -122,7 +123,7 @@ public class ContactsMessageActivity extends BaseSwipeBackActivity {
                 ViewUtil.showToast(mContext.getString(R.string.acceptfriend_success));
                 // Set after every successful accept so the friend list is refreshed when this
                 // screen closes.
-                setResult(102, new Intent());
+                setResult(ActivityResultHelper.REQUEST_MESSAGE, new Intent());
             } else {
                 ViewUtil.showErrorToast(mContext, httpEntity.getMessage());
             }

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.galsavia.betbuser.R;
+import com.galsavia.betbuser.config.ActivityResultHelper;
 import com.galsavia.betbuser.control.MyHttpCallBack;
 import com.galsavia.betbuser.model.entity.HttpEntity;
 import com.galsavia.betbuser.model.http.DaUser;
@@ -236,7 +237,7 @@ public class GetPsdActivity extends BaseSwipeBackActivity {
                 // the reset succeeded.
                 ConfigPreferences.getInstance(mContext).setAccount(phone);
                 ViewUtil.showToast(mContext, getString(R.string.reset_success));
-                setResult(101, new Intent());
+                setResult(ActivityResultHelper.REQUEST_REGISTER, new Intent());
                 GetPsdActivity.this.finish();
             } else {
                 ViewUtil.showErrorToast(mContext, httpEntity.getMessage());

@@ -14,6 +14,7 @@ import cn.jpush.android.api.TagAliasCallback;
 
 import com.google.gson.internal.StringMap;
 import com.galsavia.betbuser.R;
+import com.galsavia.betbuser.config.ActivityResultHelper;
 import com.galsavia.betbuser.control.MyHttpCallBack;
 import com.galsavia.betbuser.model.entity.HttpEntity;
 import com.galsavia.betbuser.model.http.DaUser;
@@ -200,10 +201,10 @@ public class LoginActivity extends KJActivity {
             case R.id.forgetpsdTv://忘记密码
                 // Both screens are started with request code 101; onActivityResult reacts only if
                 // the child also returns 101 as its result code.
-                SystemUtil.startActivityForResult(this, GetPsdActivity.class, 101);
+                SystemUtil.startActivityForResult(this, GetPsdActivity.class, ActivityResultHelper.REQUEST_REGISTER);
                 break;
             case R.id.registerTv://注册
-                SystemUtil.startActivityForResult(this, RegisterActivity.class, 101);
+                SystemUtil.startActivityForResult(this, RegisterActivity.class, ActivityResultHelper.REQUEST_REGISTER);
                 break;
             case R.id.verycodeBtn:
                 phoneStr = ViewUtil.getViewText(phoneEdit);
@@ -226,7 +227,7 @@ public class LoginActivity extends KJActivity {
         // sets result code 101.
         if (requestCode == resultCode) {
             switch (resultCode) {
-                case 101:
+                case ActivityResultHelper.REQUEST_REGISTER:
                     if(action.equals("easylogin")){
                         action = "accountlogin";
                         setContentView(R.layout.activity_accountlogin);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.google.gson.internal.StringMap;
 import com.galsavia.betbuser.R;
+import com.galsavia.betbuser.config.ActivityResultHelper;
 import com.galsavia.betbuser.control.MyHttpCallBack;
 import com.galsavia.betbuser.model.entity.HttpEntity;
 import com.galsavia.betbuser.model.http.DaUser;
@@ -193,7 +194,7 @@ public class RegisterActivity extends BaseSwipeBackActivity{
                 ConfigPreferences.getInstance(mContext).setToken(token);
                 ViewUtil.showToast(mContext, getString(R.string.register_success));
                 // Result 101 tells the caller that registration succeeded and a token is saved.
-                setResult(101,new Intent());
+                setResult(ActivityResultHelper.REQUEST_REGISTER,new Intent());
                 finish();
             }else{
                 ViewUtil.showErrorToast(mContext, httpEntity.getMessage());
