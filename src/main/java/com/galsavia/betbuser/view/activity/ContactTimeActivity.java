@@ -17,7 +17,6 @@ import com.galsavia.betbuser.R;
 import com.galsavia.betbuser.control.MyHttpCallBack;
 import com.galsavia.betbuser.model.adapter.TimeChildAdapter;
 import com.galsavia.betbuser.model.data.MsgCommentModel;
-import com.galsavia.betbuser.model.data.MsgCommentPicModel;
 import com.galsavia.betbuser.model.data.UserModel;
 import com.galsavia.betbuser.model.entity.HttpEntity;
 import com.galsavia.betbuser.model.http.DaFriends;
@@ -184,7 +183,7 @@ public class ContactTimeActivity extends BaseSwipeBackActivity {
 							msgCommentModel.getAttachIds().size() + "");
 					// Only the first attachment is shown, as a thumbnail, with the total count
 					// beside it.
-					HttpUtil.kjb.displayWithErrorBitmap(helper.getView(R.id.picIv), ((MsgCommentPicModel) msgCommentModel.getAttachIds().get(0)).getAttachPath(), R.mipmap.ic_launcher);
+					HttpUtil.kjb.displayWithErrorBitmap(helper.getView(R.id.picIv), msgCommentModel.getAttachIds().get(0).getAttachPath(), R.mipmap.ic_launcher);
 				}
 				TimeChildAdapter timeChildAdapter = new TimeChildAdapter((ListView) helper.getView(R.id.childLv), msgCommentModel.getComments());
 				((ListView)helper.getView(R.id.childLv)).setAdapter(timeChildAdapter);

@@ -16,7 +16,6 @@ import com.galsavia.betbuser.R;
 import com.galsavia.betbuser.control.MyHttpCallBack;
 import com.galsavia.betbuser.model.adapter.TimeChildAdapter;
 import com.galsavia.betbuser.model.data.MsgCommentModel;
-import com.galsavia.betbuser.model.data.MsgCommentPicModel;
 import com.galsavia.betbuser.model.entity.HttpEntity;
 import com.galsavia.betbuser.model.http.DaFriends;
 import com.galsavia.betbuser.util.ConfigPreferences;
@@ -121,8 +120,8 @@ public class MyTimeActivity extends BaseSwipeBackActivity {
                     helper.setVisible(R.id.picLayut, true);
                     helper.setText(R.id.picNumTv, "" + msgCommentModel.getAttachIds().size());
                     // Only the first attachment is shown as the thumbnail, while picNumTv shows
-                    // the total count. Each entry must be a MsgCommentPicModel or the cast throws.
-                    HttpUtil.kjb.displayWithErrorBitmap(helper.getView(R.id.picIv), ((MsgCommentPicModel) msgCommentModel.getAttachIds().get(0)).getAttachPath(), R.mipmap.ic_launcher);
+                    // the total count.
+                    HttpUtil.kjb.displayWithErrorBitmap(helper.getView(R.id.picIv), msgCommentModel.getAttachIds().get(0).getAttachPath(), R.mipmap.ic_launcher);
                 }
 
                 // A new child adapter is built on every bind, so a recycled row never shows the
