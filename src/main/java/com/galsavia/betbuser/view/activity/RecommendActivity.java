@@ -124,12 +124,12 @@ public class RecommendActivity extends BaseSwipeBackActivity{
                 // The "+" entry always added last by getTagList gets the dotted layout; every
                 // other entry is a plain text tag.
                 if(s.equals("+")){
-                    MImageView checkBox = (MImageView) LayoutInflater.from(mContext).inflate(R.layout.adapter_flowlayoutdotted_item, mFlowLayout, false);
-                    itemView = checkBox;
+                    MImageView addIv = (MImageView) LayoutInflater.from(mContext).inflate(R.layout.adapter_flowlayoutdotted_item, mFlowLayout, false);
+                    itemView = addIv;
                 }else{
-                    TextView checkBox = (TextView) LayoutInflater.from(mContext).inflate(R.layout.adapter_flowlayout_item, mFlowLayout, false);
-                    checkBox.setText(s);
-                    itemView = checkBox;
+                    TextView tagTv = (TextView) LayoutInflater.from(mContext).inflate(R.layout.adapter_flowlayout_item, mFlowLayout, false);
+                    tagTv.setText(s);
+                    itemView = tagTv;
                 }
                 return  itemView;
             }
@@ -339,8 +339,8 @@ public class RecommendActivity extends BaseSwipeBackActivity{
     }
 
     public interface OrderSelect {
-        public void onItemSelect(RecmdModel drugInfo);
+        public void onItemSelect(RecmdModel recmdModel);
 
-        public void onItemCancel(RecmdModel drugInfo);
+        public void onItemCancel(RecmdModel recmdModel);
     }
 }
