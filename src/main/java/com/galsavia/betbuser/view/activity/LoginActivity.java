@@ -152,21 +152,21 @@ public class LoginActivity extends KJActivity {
                 if(action.equals("accountlogin")){
                     // The typed phone is read before setContentView replaces the field, then
                     // written back after initWidget has rebuilt the views.
-                    String str = ViewUtil.getViewText(phoneEdit);
+                    String phone = ViewUtil.getViewText(phoneEdit);
                     action = "easylogin";
                     setContentView(R.layout.activity_easylogin);
                     initWidget();
-                    phoneEdit.setText(str);
+                    phoneEdit.setText(phone);
                 }
                 break;
             case R.id.accountLoginTv://账号登录
 
                 if(action.equals("easylogin")){
-                    String str = ViewUtil.getViewText(phoneEdit);
+                    String phone = ViewUtil.getViewText(phoneEdit);
                     action = "accountlogin";
                     setContentView(R.layout.activity_accountlogin);
                     initWidget();
-                    phoneEdit.setText(str);
+                    phoneEdit.setText(phone);
                 }
                 break;
             case R.id.closeIv:
