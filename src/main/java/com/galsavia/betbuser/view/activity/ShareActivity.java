@@ -16,7 +16,6 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -171,8 +170,7 @@ public class ShareActivity extends BaseSwipeBackActivity {
 	public  void showChoosePhotoDialog(){
 		View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_choose_photo, null);
 		final Dialog dialog=new Dialog(mContext,R.style.DialogStyle);
-		Window win=dialog.getWindow();
-		win.setGravity(Gravity.BOTTOM);
+		dialog.getWindow().setGravity(Gravity.BOTTOM);
 		dialog.setContentView(view);
 		dialog.setCanceledOnTouchOutside(true);
 		

@@ -223,9 +223,7 @@ public class TestActivity extends BaseSwipeBackActivity {
                     ViewUtil.showMyToast(mContext, "widgetClick");
                     break;
                 case R.id.button2:
-                    MyThead myThead=new MyThead();
-                    Thread thread=new Thread(myThead);
-                    thread.start();
+                    new Thread(new MyThead()).start();
                     break;
                 case R.id.image:
                     ViewUtil.showMyToast(mContext, "isFastDoubleClick");
