@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.galsavia.betbuser.R;
+import com.galsavia.betbuser.config.ActivityResultHelper;
 import com.galsavia.betbuser.control.MyHttpCallBack;
 import com.galsavia.betbuser.model.entity.HttpEntity;
 import com.galsavia.betbuser.model.http.DaUser;
@@ -74,7 +75,7 @@ public class GetPsdActivity extends BaseSwipeBackActivity {
         super.initData();
         // The two constants are instance fields declared below and are already set when initData
         // runs, so this gives a 60 s countdown that ticks every second.
-        time = new TimeCount(MILLIS_IN_FUTURE, COUNTDOW_NINTERVAL);
+        time = new TimeCount(MILLIS_IN_FUTURE, COUNTDOWN_INTERVAL);
     }
 
     @Override
@@ -236,7 +237,7 @@ public class GetPsdActivity extends BaseSwipeBackActivity {
                 // the reset succeeded.
                 ConfigPreferences.getInstance(mContext).setAccount(phone);
                 ViewUtil.showToast(mContext, getString(R.string.reset_success));
-                setResult(101, new Intent());
+                setResult(ActivityResultHelper.REQUEST_REGISTER, new Intent());
                 GetPsdActivity.this.finish();
             } else {
                 ViewUtil.showErrorToast(mContext, httpEntity.getMessage());
@@ -273,7 +274,7 @@ public class GetPsdActivity extends BaseSwipeBackActivity {
     }
 
     private final long MILLIS_IN_FUTURE = 60000L;
-    private final long COUNTDOW_NINTERVAL = 1000L;
+    private final long COUNTDOWN_INTERVAL = 1000L;
 
     @Override
     protected void onDestroy() {

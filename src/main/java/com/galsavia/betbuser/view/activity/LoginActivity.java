@@ -14,6 +14,7 @@ import cn.jpush.android.api.TagAliasCallback;
 
 import com.google.gson.internal.StringMap;
 import com.galsavia.betbuser.R;
+import com.galsavia.betbuser.config.ActivityResultHelper;
 import com.galsavia.betbuser.control.MyHttpCallBack;
 import com.galsavia.betbuser.model.entity.HttpEntity;
 import com.galsavia.betbuser.model.http.DaUser;
@@ -74,7 +75,7 @@ public class LoginActivity extends KJActivity {
     //60秒倒计时
     private final long MILLIS_IN_FUTURE = 60000;
     //间隔时间(1秒)
-    private final long COUNTDOW_NINTERVAL = 1000;
+    private final long COUNTDOWN_INTERVAL = 1000;
 
     //动作
     private String action="easylogin";//easylogin：快速登录，accountlogin：账号登录
@@ -101,7 +102,7 @@ public class LoginActivity extends KJActivity {
         activityAction = getIntent().getAction();
         // The resend countdown runs for 60000 ms and ticks every 1000 ms, giving about 60
         // one-second steps.
-        time = new TimeCount(MILLIS_IN_FUTURE, COUNTDOW_NINTERVAL);
+        time = new TimeCount(MILLIS_IN_FUTURE, COUNTDOWN_INTERVAL);
     }
 
     @Override
@@ -151,21 +152,21 @@ public class LoginActivity extends KJActivity {
                 if(action.equals("accountlogin")){
                     // The typed phone is read before setContentView replaces the field, then
                     // written back after initWidget has rebuilt the views.
-                    String str = ViewUtil.getViewText(phoneEdit);
+                    String phone = ViewUtil.getViewText(phoneEdit);
                     action = "easylogin";
                     setContentView(R.layout.activity_easylogin);
                     initWidget();
-                    phoneEdit.setText(str);
+                    phoneEdit.setText(phone);
                 }
                 break;
             case R.id.accountLoginTv://账号登录
 
                 if(action.equals("easylogin")){
-                    String str = ViewUtil.getViewText(phoneEdit);
+                    String phone = ViewUtil.getViewText(phoneEdit);
                     action = "accountlogin";
                     setContentView(R.layout.activity_accountlogin);
                     initWidget();
-                    phoneEdit.setText(str);
+                    phoneEdit.setText(phone);
                 }
                 break;
             case R.id.closeIv:
@@ -200,10 +201,10 @@ public class LoginActivity extends KJActivity {
             case R.id.forgetpsdTv://忘记密码
                 // Both screens are started with request code 101; onActivityResult reacts only if
                 // the child also returns 101 as its result code.
-                SystemUtil.startActivityForResult(this, GetPsdActivity.class, 101);
+                SystemUtil.startActivityForResult(this, GetPsdActivity.class, ActivityResultHelper.REQUEST_REGISTER);
                 break;
             case R.id.registerTv://注册
-                SystemUtil.startActivityForResult(this, RegisterActivity.class, 101);
+                SystemUtil.startActivityForResult(this, RegisterActivity.class, ActivityResultHelper.REQUEST_REGISTER);
                 break;
             case R.id.verycodeBtn:
                 phoneStr = ViewUtil.getViewText(phoneEdit);
@@ -226,7 +227,7 @@ public class LoginActivity extends KJActivity {
         // sets result code 101.
         if (requestCode == resultCode) {
             switch (resultCode) {
-                case 101:
+                case ActivityResultHelper.REQUEST_REGISTER:
                     if(action.equals("easylogin")){
                         action = "accountlogin";
                         setContentView(R.layout.activity_accountlogin);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.google.gson.internal.StringMap;
 import com.galsavia.betbuser.R;
+import com.galsavia.betbuser.config.ActivityResultHelper;
 import com.galsavia.betbuser.control.MyHttpCallBack;
 import com.galsavia.betbuser.model.entity.HttpEntity;
 import com.galsavia.betbuser.model.http.DaUser;
@@ -63,7 +64,7 @@ public class RegisterActivity extends BaseSwipeBackActivity{
     /** 总时长60秒 */
     private final long MILLIS_IN_FUTURE = 60 * 1000;
     /** 计时间隔1秒 */
-    private final long COUNTDOW_NINTERVAL = 1 * 1000;
+    private final long COUNTDOWN_INTERVAL = 1 * 1000;
 
     @Override
     public void setRootView() {
@@ -74,7 +75,7 @@ public class RegisterActivity extends BaseSwipeBackActivity{
     @Override
     public void initData() {
         super.initData();
-        time = new TimeCount(MILLIS_IN_FUTURE, COUNTDOW_NINTERVAL);
+        time = new TimeCount(MILLIS_IN_FUTURE, COUNTDOWN_INTERVAL);
     }
 
     @Override
@@ -193,7 +194,7 @@ public class RegisterActivity extends BaseSwipeBackActivity{
                 ConfigPreferences.getInstance(mContext).setToken(token);
                 ViewUtil.showToast(mContext, getString(R.string.register_success));
                 // Result 101 tells the caller that registration succeeded and a token is saved.
-                setResult(101,new Intent());
+                setResult(ActivityResultHelper.REQUEST_REGISTER,new Intent());
                 finish();
             }else{
                 ViewUtil.showErrorToast(mContext, httpEntity.getMessage());

@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Handler;
@@ -15,7 +16,6 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -90,7 +90,7 @@ public class ShareActivity extends BaseSwipeBackActivity {
 		
 		picGridview=(GridView)findViewById(R.id.picGridview);
 		// A transparent selector, so tapping a cell shows no highlight.
-		picGridview.setSelector(new ColorDrawable(0));
+		picGridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		//设置适配器NinePicGridAdapter
 		adapter=new NinePicGridAdapter(this,bitmapList);
 		picGridview.setAdapter(adapter);
@@ -103,9 +103,9 @@ public class ShareActivity extends BaseSwipeBackActivity {
 	 */
 	private void initListner() {
 		picGridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0,View arg1, int arg2,long arg3) {
+			public void onItemClick(AdapterView<?> parent,View view, int position,long id) {
 				// 点击最后一个（添加）格子时选择图库或相机
-				if (arg2 == bitmapList.size()) {
+				if (position == bitmapList.size()) {
 					showChoosePhotoDialog();
 				}
 			}
@@ -170,8 +170,7 @@ public class ShareActivity extends BaseSwipeBackActivity {
 	public  void showChoosePhotoDialog(){
 		View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_choose_photo, null);
 		final Dialog dialog=new Dialog(mContext,R.style.DialogStyle);
-		Window win=dialog.getWindow();
-		win.setGravity(Gravity.BOTTOM);
+		dialog.getWindow().setGravity(Gravity.BOTTOM);
 		dialog.setContentView(view);
 		dialog.setCanceledOnTouchOutside(true);
 		
@@ -255,7 +254,7 @@ public class ShareActivity extends BaseSwipeBackActivity {
 	 * 如果相机拍照后或选择照片后得到URI对其进行处理
 	 * */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == -1) {  //-1 即 RESULT_OK
+		if (resultCode == RESULT_OK) {  //-1 即 RESULT_OK
 			switch (requestCode) {
 			case ALBUM_WITH_DATA://相册
 				if (data!=null) {
