@@ -234,16 +234,16 @@ public class CommentActivity extends BaseSwipeBackActivity {
                 uploadManager = new UploadManager(HttpUtil.qiniu);
                 pics.clear();
                 pics.addAll(Collections.<String>nCopies(bitmapList.size(), null));
-                for (final Bitmap myBitamp: bitmapList) {
+                for (final Bitmap bitmap: bitmapList) {
                     // This adds the index to the millisecond time as numbers before appending
                     // ".jpg", e.g. 1700000000000 + 2 gives "1700000000002.jpg". indexOf returns
                     // the first equal bitmap's position.
-                    final String key = System.currentTimeMillis()+bitmapList.indexOf(myBitamp)+".jpg";
-                    uploadManager.put(FileUtil.Bitmap2Bytes(myBitamp), key, token, new UpCompletionHandler() {
+                    final String key = System.currentTimeMillis()+bitmapList.indexOf(bitmap)+".jpg";
+                    uploadManager.put(FileUtil.Bitmap2Bytes(bitmap), key, token, new UpCompletionHandler() {
                         @Override
                         public void complete(String s, ResponseInfo responseInfo, JSONObject jsonObject) {
                             if (responseInfo.statusCode == 200){
-                                pics.set(bitmapList.indexOf(myBitamp), "http://images.example/" + key);
+                                pics.set(bitmapList.indexOf(bitmap), "http://images.example/" + key);
                                 if (!pics.contains(null)) handler.sendEmptyMessage(1);
                             }else {
                                 // The progress dialog is hidden, but the other uploads keep
