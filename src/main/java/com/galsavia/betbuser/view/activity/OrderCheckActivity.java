@@ -399,10 +399,10 @@ public class OrderCheckActivity extends BaseSwipeBackActivity {
                 ViewUtil.hideshowProgressDialog();
 
                 if (entity.isSuccess()) {
-                    String Murl = (String) entity.getData().toString();
-                    Murl = UrlConstant.BaseURL + Murl;
+                    String url = entity.getData().toString();
+                    url = UrlConstant.BaseURL + url;
                     Intent intent = new Intent(mContext, WebViewActivity.class);
-                    intent.putExtra("url", Murl);
+                    intent.putExtra("url", url);
                     SystemUtil.startActivity(mContext, intent);
                 } else {
                     ViewUtil.showErrorToast(mContext, entity.getMessage());
