@@ -331,7 +331,7 @@ public class WashActivity extends BaseSwipeBackActivity implements McoyScrollVie
             ListView listView = (ListView) view.findViewById(R.id.listView);
             RelativeLayout myView = (RelativeLayout) view.findViewById(R.id.myView);
             myView.setOnClickListener(WashActivity.this);
-            View otherView = (View) view.findViewById(R.id.otherView);
+            View otherView = view.findViewById(R.id.otherView);
             otherView.setOnClickListener(WashActivity.this);
             checkedMenuAdapter = new WashCheckedMenuAdapter(mContext, listView, checkList);
             listView.setAdapter(checkedMenuAdapter);
