@@ -111,7 +111,7 @@ public class WashActivity extends BaseSwipeBackActivity implements McoyScrollVie
     public static List<MenuModel> checkList;
     public static int status = 0;
     @BindView(click = true, id = R.id.backLayout)
-    private RelativeLayout backLayput;
+    private RelativeLayout backLayout;
     @BindView(id = R.id.numTv)
     private TextView numTv;
 
