@@ -154,10 +154,10 @@ public class ShopListActivity extends BaseSwipeBackActivity {
                 // Rapid taps are ignored so the shop screen opens only once. The shop is saved to
                 // history before it opens.
                 if (!ViewUtil.isFastDoubleClick()) {
-                    ShopModel myOrderDetail = shopModelList.get(position);
-                    HistoryDBUtil.insertLocalCotacts(mContext,myOrderDetail);
+                    ShopModel shopModel = shopModelList.get(position);
+                    HistoryDBUtil.insertLocalCotacts(mContext,shopModel);
                     Intent intent = new Intent(mContext, ShopActivity.class);
-                    intent.putExtra("shopId", myOrderDetail.getShopId());
+                    intent.putExtra("shopId", shopModel.getShopId());
                     SystemUtil.startActivity(mContext, intent);
                 }
             }

@@ -142,11 +142,11 @@ public class WashListActivity extends BaseSwipeBackActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (!ViewUtil.isFastDoubleClick()) {
-                    ShopModel myOrderDetail = shopModelList.get(position);
+                    ShopModel shopModel = shopModelList.get(position);
                     // The shop is written to local history before its detail screen opens.
-                    HistoryDBUtil.insertLocalCotacts(mContext,myOrderDetail);
+                    HistoryDBUtil.insertLocalCotacts(mContext,shopModel);
                     Intent intent = new Intent(mContext, WashActivity.class);
-                    intent.putExtra("shopId", myOrderDetail.getShopId());
+                    intent.putExtra("shopId", shopModel.getShopId());
                     SystemUtil.startActivity(mContext, intent);
                 }
             }
