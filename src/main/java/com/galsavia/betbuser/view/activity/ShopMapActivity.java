@@ -65,7 +65,7 @@ public class ShopMapActivity extends BaseSwipeBackActivity implements LocationSo
     /**
      * This list stays empty, so queries never carry waypoints.
      */
-    private List<LatLonPoint> list_latLatLonPoints = new ArrayList<>();
+    private List<LatLonPoint> passedByPoints = new ArrayList<>();
 
     @Override
     public void setRootView() {
@@ -229,7 +229,7 @@ public class ShopMapActivity extends BaseSwipeBackActivity implements LocationSo
 
     public void searchRouteResult(LatLonPoint startPoint, LatLonPoint endPoint) {
         final RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(startPoint, endPoint);
-        RouteSearch.DriveRouteQuery query = new RouteSearch.DriveRouteQuery(fromAndTo, drivingMode, list_latLatLonPoints, null, "");// 第一个参数表示路径规划的起点和终点，第二个参数表示驾车模式，第三个参数表示途经点，第四个参数表示避让区域，第五个参数表示避让道路
+        RouteSearch.DriveRouteQuery query = new RouteSearch.DriveRouteQuery(fromAndTo, drivingMode, passedByPoints, null, "");// 第一个参数表示路径规划的起点和终点，第二个参数表示驾车模式，第三个参数表示途经点，第四个参数表示避让区域，第五个参数表示避让道路
         routeSearch.calculateDriveRouteAsyn(query);// 异步路径规划驾车模式查询
     }
 
