@@ -148,8 +148,8 @@ public class ShopActivity extends BaseSwipeBackActivity implements McoyScrollVie
      * null on PaySuccess.
      */
     private static ViewPager mViewPager;
-    private String[] tabTitle1 = new String[]{"菜单", "订座", "评论"};
-    private String[] tabTitle2 = new String[]{"菜单", "排队", "评论"};
+    private String[] seatTabTitle = new String[]{"菜单", "订座", "评论"};
+    private String[] queueTabTitle = new String[]{"菜单", "排队", "评论"};
     private ShopDetailModel shopDetailModel;
     private List<ShopServiceModel> list = new ArrayList<>();
 
@@ -685,7 +685,7 @@ public class ShopActivity extends BaseSwipeBackActivity implements McoyScrollVie
                     // queue titles. The pager adapter receives the same array, so the tab count
                     // and the page count match. Tabs are appended, so every message 1 adds another
                     // set.
-                    String[] tabTitle = shopDetailModel.getIsQueue() == 0 ? tabTitle1 : tabTitle2;
+                    String[] tabTitle = shopDetailModel.getIsQueue() == 0 ? seatTabTitle : queueTabTitle;
                     for (int i = 0; i < tabTitle.length; i++) {
                         mTabLayout.addTab(mTabLayout.newTab().setText(tabTitle[i]));
                     }
