@@ -303,7 +303,7 @@ public class ShopActivity extends BaseSwipeBackActivity implements McoyScrollVie
                             return;
                         }
                         if (checkList.size() == 0) {
-                            showConfirmDialog1();
+                            showNoMenuDialog();
                             return;
                         }
                         if (shopDetailModel.getIsQueue() == 0)
@@ -431,11 +431,11 @@ public class ShopActivity extends BaseSwipeBackActivity implements McoyScrollVie
     }
 
     //未点菜时确认下单dialog
-    private void showConfirmDialog1() {
+    private void showNoMenuDialog() {
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_ordercheck1, null);
-        final Dialog queueDialog = new Dialog(this, R.style.DialogStyle);
-        queueDialog.setContentView(view);//自定义布局
-        queueDialog.setCanceledOnTouchOutside(true);// 触摸dialog外部区域会被dismiss掉
+        final Dialog noMenuDialog = new Dialog(this, R.style.DialogStyle);
+        noMenuDialog.setContentView(view);//自定义布局
+        noMenuDialog.setCanceledOnTouchOutside(true);// 触摸dialog外部区域会被dismiss掉
         Button takeSeatBtn = (Button) view.findViewById(R.id.takeSeatBtn);
         takeSeatBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -445,14 +445,14 @@ public class ShopActivity extends BaseSwipeBackActivity implements McoyScrollVie
                     DaShop.addOrger1(mContext, shopId, countPrice() + "", checkList, bookSeatsModel, addOrderCallBack);
                 } else
                     DaShop.addOrger2(mContext, shopId, countPrice() + "", checkList, bookSeatsModel, addOrderCallBack);
-                queueDialog.dismiss();
+                noMenuDialog.dismiss();
             }
         });
         Button cancelBtn = (Button) view.findViewById(R.id.cancelBtn);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                queueDialog.dismiss();
+                noMenuDialog.dismiss();
                 mcoySnapPageLayout.snapToNext();
                 mViewPager.setCurrentItem(0);
             }
@@ -460,10 +460,10 @@ public class ShopActivity extends BaseSwipeBackActivity implements McoyScrollVie
         //设置dialog宽度
         WindowManager windowManager = getWindowManager();
         Display display = windowManager.getDefaultDisplay();
-        WindowManager.LayoutParams lp = queueDialog.getWindow().getAttributes();
+        WindowManager.LayoutParams lp = noMenuDialog.getWindow().getAttributes();
         lp.width = display.getWidth() * 3 / 4; //设置宽度
-        queueDialog.getWindow().setAttributes(lp);
-        queueDialog.show();
+        noMenuDialog.getWindow().setAttributes(lp);
+        noMenuDialog.show();
     }
 
 
