@@ -78,7 +78,7 @@ public class ShopActivity extends BaseSwipeBackActivity implements McoyScrollVie
     private McoyScrollView mcoyScrollView;
 
     private View topView;
-    private View rootView;
+    private View bottomView;
 
     private ImageView shopImgIv;
     private TextView tittleTv2;
@@ -185,7 +185,7 @@ public class ShopActivity extends BaseSwipeBackActivity implements McoyScrollVie
                 R.layout.activity_shop_bottom, null));
         mcoySnapPageLayout.setSnapPages(topPage, bottomPage);
         topView = topPage.getRootView();
-        rootView = bottomPage.getRootView();
+        bottomView = bottomPage.getRootView();
         mcoyScrollView = topPage.getMcoyScrollView();
         shopImgIv = (ImageView) topView.findViewById(R.id.shopImgIv);
         tittleTv2 = (TextView) topView.findViewById(R.id.tittleTv2);
@@ -202,8 +202,8 @@ public class ShopActivity extends BaseSwipeBackActivity implements McoyScrollVie
         // payLayout lives in the inflated top page, so it is not bound by @BindView. With the
         // activity as its listener, taps reach the payLayout case in widgetClick.
         payLayout.setOnClickListener(this);
-        mViewPager = (ViewPager) rootView.findViewById(R.id.mViewPager);
-        mTabLayout = (TabLayout) rootView.findViewById(R.id.mTabLayout);
+        mViewPager = (ViewPager) bottomView.findViewById(R.id.mViewPager);
+        mTabLayout = (TabLayout) bottomView.findViewById(R.id.mTabLayout);
         initListeners();
         // This is requested last, after every view and listener exists, because the response fills
         // those views.

@@ -73,7 +73,7 @@ public class WashActivity extends BaseSwipeBackActivity implements McoyScrollVie
     @BindView(id = R.id.flipLayout)
     private McoySnapPageLayout mcoySnapPageLayout;
 
-    private View topView, rootView;
+    private View topView, bottomView;
     private int imageHeight, curY;
     private Integer titleColor, textColor;
     private ImageView shopImgIv;
@@ -148,7 +148,7 @@ public class WashActivity extends BaseSwipeBackActivity implements McoyScrollVie
         mcoySnapPageLayout.setSnapPages(topPage, bottomPage);
 
         topView = topPage.getRootView();
-        rootView = bottomPage.getRootView();
+        bottomView = bottomPage.getRootView();
 
         mcoyScrollView = topPage.getMcoyScrollView();
         shopImgIv = (ImageView) topView.findViewById(R.id.shopImgIv);
@@ -162,8 +162,8 @@ public class WashActivity extends BaseSwipeBackActivity implements McoyScrollVie
         bussTimeTv = (TextView) topView.findViewById(R.id.bussTimeTv);
         remarkTv = (TextView) topView.findViewById(R.id.remarkTv);
         horizontalLv = (HorizontalListView) topView.findViewById(R.id.horizontalLv);
-        mViewPager = (ViewPager) rootView.findViewById(R.id.mViewPager);
-        mTabLayout = (TabLayout) rootView.findViewById(R.id.mTabLayout);
+        mViewPager = (ViewPager) bottomView.findViewById(R.id.mViewPager);
+        mTabLayout = (TabLayout) bottomView.findViewById(R.id.mTabLayout);
         for (int i = 0; i < tabTitle.length; i++) {
             mTabLayout.addTab(mTabLayout.newTab().setText(tabTitle[i]));
         }
