@@ -475,14 +475,14 @@ public class ShopActivity extends BaseSwipeBackActivity implements McoyScrollVie
                     iterator.remove();
             }
         } else {
-            boolean isExit = false;
+            boolean isExist = false;
             for (MenuModel menuModel : checkList) {
                 if (menuModel.getGoodsId() == orderEvent.menuModel.getGoodsId()) {
                     checkList.set(checkList.indexOf(menuModel), orderEvent.menuModel);
-                    isExit = true;
+                    isExist = true;
                 }
             }
-            if (!isExit)
+            if (!isExist)
                 checkList.add(orderEvent.menuModel);
         }
         // The badge shows the total quantity, not the number of distinct dishes.
@@ -500,14 +500,14 @@ public class ShopActivity extends BaseSwipeBackActivity implements McoyScrollVie
                         iterator.remove();
                 }
             } else {
-                boolean isExit = false;
+                boolean isExist = false;
                 for (MenuModel menuModel : checkList) {
                     if (menuModel.getGoodsId() == changeOrderEvent.menuModel.getGoodsId()) {
                         checkList.set(checkList.indexOf(menuModel), changeOrderEvent.menuModel);
-                        isExit = true;
+                        isExist = true;
                     }
                 }
-                if (!isExit)
+                if (!isExist)
                     checkList.add(changeOrderEvent.menuModel);
             }
         }
