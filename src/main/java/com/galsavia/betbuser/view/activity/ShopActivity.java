@@ -78,7 +78,7 @@ public class ShopActivity extends BaseSwipeBackActivity implements McoyScrollVie
     private McoyScrollView mcoyScrollView;
 
     private View topView;
-    private View rootView;
+    private View bottomView;
 
     private ImageView shopImgIv;
     private TextView tittleTv2;
@@ -148,8 +148,8 @@ public class ShopActivity extends BaseSwipeBackActivity implements McoyScrollVie
      * null on PaySuccess.
      */
     private static ViewPager mViewPager;
-    private String[] tabTitle1 = new String[]{"菜单", "订座", "评论"};
-    private String[] tabTitle2 = new String[]{"菜单", "排队", "评论"};
+    private String[] seatTabTitle = new String[]{"菜单", "订座", "评论"};
+    private String[] queueTabTitle = new String[]{"菜单", "排队", "评论"};
     private ShopDetailModel shopDetailModel;
     private List<ShopServiceModel> list = new ArrayList<>();
 
@@ -185,7 +185,7 @@ public class ShopActivity extends BaseSwipeBackActivity implements McoyScrollVie
                 R.layout.activity_shop_bottom, null));
         mcoySnapPageLayout.setSnapPages(topPage, bottomPage);
         topView = topPage.getRootView();
-        rootView = bottomPage.getRootView();
+        bottomView = bottomPage.getRootView();
         mcoyScrollView = topPage.getMcoyScrollView();
         shopImgIv = (ImageView) topView.findViewById(R.id.shopImgIv);
         tittleTv2 = (TextView) topView.findViewById(R.id.tittleTv2);
@@ -202,8 +202,8 @@ public class ShopActivity extends BaseSwipeBackActivity implements McoyScrollVie
         // payLayout lives in the inflated top page, so it is not bound by @BindView. With the
         // activity as its listener, taps reach the payLayout case in widgetClick.
         payLayout.setOnClickListener(this);
-        mViewPager = (ViewPager) rootView.findViewById(R.id.mViewPager);
-        mTabLayout = (TabLayout) rootView.findViewById(R.id.mTabLayout);
+        mViewPager = (ViewPager) bottomView.findViewById(R.id.mViewPager);
+        mTabLayout = (TabLayout) bottomView.findViewById(R.id.mTabLayout);
         initListeners();
         // This is requested last, after every view and listener exists, because the response fills
         // those views.
@@ -303,7 +303,7 @@ public class ShopActivity extends BaseSwipeBackActivity implements McoyScrollVie
                             return;
                         }
                         if (checkList.size() == 0) {
-                            showConfirmDialog1();
+                            showNoMenuDialog();
                             return;
                         }
                         if (shopDetailModel.getIsQueue() == 0)
@@ -431,11 +431,11 @@ public class ShopActivity extends BaseSwipeBackActivity implements McoyScrollVie
     }
 
     //未点菜时确认下单dialog
-    private void showConfirmDialog1() {
+    private void showNoMenuDialog() {
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_ordercheck1, null);
-        final Dialog queueDialog = new Dialog(this, R.style.DialogStyle);
-        queueDialog.setContentView(view);//自定义布局
-        queueDialog.setCanceledOnTouchOutside(true);// 触摸dialog外部区域会被dismiss掉
+        final Dialog noMenuDialog = new Dialog(this, R.style.DialogStyle);
+        noMenuDialog.setContentView(view);//自定义布局
+        noMenuDialog.setCanceledOnTouchOutside(true);// 触摸dialog外部区域会被dismiss掉
         Button takeSeatBtn = (Button) view.findViewById(R.id.takeSeatBtn);
         takeSeatBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -445,14 +445,14 @@ public class ShopActivity extends BaseSwipeBackActivity implements McoyScrollVie
                     DaShop.addBookSeatOrder(mContext, shopId, countPrice() + "", checkList, bookSeatsModel, addOrderCallBack);
                 } else
                     DaShop.addQueueOrder(mContext, shopId, countPrice() + "", checkList, bookSeatsModel, addOrderCallBack);
-                queueDialog.dismiss();
+                noMenuDialog.dismiss();
             }
         });
         Button cancelBtn = (Button) view.findViewById(R.id.cancelBtn);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                queueDialog.dismiss();
+                noMenuDialog.dismiss();
                 mcoySnapPageLayout.snapToNext();
                 mViewPager.setCurrentItem(0);
             }
@@ -460,10 +460,10 @@ public class ShopActivity extends BaseSwipeBackActivity implements McoyScrollVie
         //设置dialog宽度
         WindowManager windowManager = getWindowManager();
         Display display = windowManager.getDefaultDisplay();
-        WindowManager.LayoutParams lp = queueDialog.getWindow().getAttributes();
+        WindowManager.LayoutParams lp = noMenuDialog.getWindow().getAttributes();
         lp.width = display.getWidth() * 3 / 4; //设置宽度
-        queueDialog.getWindow().setAttributes(lp);
-        queueDialog.show();
+        noMenuDialog.getWindow().setAttributes(lp);
+        noMenuDialog.show();
     }
 
 
@@ -475,14 +475,14 @@ public class ShopActivity extends BaseSwipeBackActivity implements McoyScrollVie
                     iterator.remove();
             }
         } else {
-            boolean isExit = false;
+            boolean isExist = false;
             for (MenuModel menuModel : checkList) {
                 if (menuModel.getGoodsId() == orderEvent.menuModel.getGoodsId()) {
                     checkList.set(checkList.indexOf(menuModel), orderEvent.menuModel);
-                    isExit = true;
+                    isExist = true;
                 }
             }
-            if (!isExit)
+            if (!isExist)
                 checkList.add(orderEvent.menuModel);
         }
         // The badge shows the total quantity, not the number of distinct dishes.
@@ -500,14 +500,14 @@ public class ShopActivity extends BaseSwipeBackActivity implements McoyScrollVie
                         iterator.remove();
                 }
             } else {
-                boolean isExit = false;
+                boolean isExist = false;
                 for (MenuModel menuModel : checkList) {
                     if (menuModel.getGoodsId() == changeOrderEvent.menuModel.getGoodsId()) {
                         checkList.set(checkList.indexOf(menuModel), changeOrderEvent.menuModel);
-                        isExit = true;
+                        isExist = true;
                     }
                 }
-                if (!isExit)
+                if (!isExist)
                     checkList.add(changeOrderEvent.menuModel);
             }
         }
@@ -685,7 +685,7 @@ public class ShopActivity extends BaseSwipeBackActivity implements McoyScrollVie
                     // queue titles. The pager adapter receives the same array, so the tab count
                     // and the page count match. Tabs are appended, so every message 1 adds another
                     // set.
-                    String[] tabTitle = shopDetailModel.getIsQueue() == 0 ? tabTitle1 : tabTitle2;
+                    String[] tabTitle = shopDetailModel.getIsQueue() == 0 ? seatTabTitle : queueTabTitle;
                     for (int i = 0; i < tabTitle.length; i++) {
                         mTabLayout.addTab(mTabLayout.newTab().setText(tabTitle[i]));
                     }
