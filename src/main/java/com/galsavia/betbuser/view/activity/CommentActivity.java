@@ -29,6 +29,7 @@ import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.galsavia.betbuser.util.HttpUtil;
 import com.galsavia.betbuser.R;
+import com.galsavia.betbuser.config.ActivityResultHelper;
 import com.galsavia.betbuser.control.MyHttpCallBack;
 import com.galsavia.betbuser.model.adapter.NinePicGridAdapter;
 import com.galsavia.betbuser.model.data.OrderDetailsModel;
@@ -192,7 +193,7 @@ public class CommentActivity extends BaseSwipeBackActivity {
                     intent.putExtras(bundle);
                     // Request code 104 is matched in onActivityResult to read the returned
                     // selectList.
-                    SystemUtil.startActivityForResult(this, intent, 104);
+                    SystemUtil.startActivityForResult(this, intent, ActivityResultHelper.REQUEST_RECOMMEND);
                     break;
             }
         }
@@ -387,7 +388,7 @@ public class CommentActivity extends BaseSwipeBackActivity {
         // The recommendation screen's selection is read only when its result is not RESULT_OK. A
         // RESULT_OK for request 104 reaches the switch, which has no case for it.
         if (resultCode != RESULT_OK) {
-            if (requestCode == 104){
+            if (requestCode == ActivityResultHelper.REQUEST_RECOMMEND){
                 selectList = (List<RecmdModel>) data.getSerializableExtra("selectList");
                 recmdTv.setText(getRecmdStr());
             }

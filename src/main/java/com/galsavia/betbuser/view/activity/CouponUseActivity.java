@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.galsavia.betbuser.R;
+import com.galsavia.betbuser.config.ActivityResultHelper;
 import com.galsavia.betbuser.control.CouponSelectCB;
 import com.galsavia.betbuser.control.MyHttpCallBack;
 import com.galsavia.betbuser.model.adapter.MyCouponAdapter;
@@ -98,7 +99,7 @@ public class CouponUseActivity extends BaseSwipeBackActivity {
                     // result 105 is still returned.
                     bundle.putSerializable("couponModel", couponModel);
                     intent.putExtras(bundle);
-                    setResult(105, intent);
+                    setResult(ActivityResultHelper.REQUEST_CHOOSECOUPON, intent);
                     finish();
                     break;
             }

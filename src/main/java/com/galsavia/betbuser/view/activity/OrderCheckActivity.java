@@ -27,6 +27,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.galsavia.betbuser.R;
 import com.galsavia.betbuser.alipay.PayResult;
+import com.galsavia.betbuser.config.ActivityResultHelper;
 import com.galsavia.betbuser.control.MyHttpCallBack;
 import com.galsavia.betbuser.model.adapter.OrderCheckAdapter;
 import com.galsavia.betbuser.model.data.BookSeatsModel;
@@ -224,7 +225,7 @@ public class OrderCheckActivity extends BaseSwipeBackActivity {
                     intent.putExtra("shopId", shopId);
                     intent.putExtra("shopName", shopName);
                     intent.putExtra("sumPrice", sumPrice);
-                    SystemUtil.startActivityForResult(this, intent, 105);
+                    SystemUtil.startActivityForResult(this, intent, ActivityResultHelper.REQUEST_CHOOSECOUPON);
                     break;
             }
         }
@@ -535,7 +536,7 @@ public class OrderCheckActivity extends BaseSwipeBackActivity {
         if (requestCode == resultCode) {
             switch (resultCode) {
                 // 优惠券选择返回
-                case 105:
+                case ActivityResultHelper.REQUEST_CHOOSECOUPON:
                     couponModel = (CouponModel) data.getSerializableExtra("couponModel");
                     if (couponModel != null) {
                         couponNameTv.setText(couponModel.getVouterName());

@@ -28,6 +28,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.galsavia.betbuser.R;
 import com.galsavia.betbuser.alipay.PayResult;
+import com.galsavia.betbuser.config.ActivityResultHelper;
 import com.galsavia.betbuser.control.MyHttpCallBack;
 import com.galsavia.betbuser.model.data.CouponModel;
 import com.galsavia.betbuser.model.entity.HttpEntity;
@@ -196,7 +197,7 @@ public class QuickPayActivity extends BaseSwipeBackActivity {
                         intent.putExtra("shopName",shopName);
                         intent.putExtra("sumPrice",sumPrice);
                         // Request code 105 must match the case in onActivityResult.
-                        SystemUtil.startActivityForResult(QuickPayActivity.this,intent,105);
+                        SystemUtil.startActivityForResult(QuickPayActivity.this,intent,ActivityResultHelper.REQUEST_CHOOSECOUPON);
                     }
                     break;
             }
@@ -502,7 +503,7 @@ public class QuickPayActivity extends BaseSwipeBackActivity {
         // 105 as its result code, not RESULT_OK.
         if (requestCode == resultCode) {
             switch (resultCode) {
-                case 105:
+                case ActivityResultHelper.REQUEST_CHOOSECOUPON:
                     couponModel = (CouponModel) data.getSerializableExtra("couponModel");
                     if (couponModel != null) {
                         couponNameTv.setText(couponModel.getVouterName());

@@ -26,6 +26,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.galsavia.betbuser.R;
 import com.galsavia.betbuser.alipay.PayResult;
+import com.galsavia.betbuser.config.ActivityResultHelper;
 import com.galsavia.betbuser.control.MyHttpCallBack;
 import com.galsavia.betbuser.model.adapter.OrderCheckAdapter;
 import com.galsavia.betbuser.model.data.BookSeatsModel;
@@ -243,7 +244,7 @@ public class WashOrderCheckActivity extends BaseSwipeBackActivity {
                 intent.putExtra("isWashGoods", isWashGoods);
                 // Request code 105 must also be the result code CouponUseActivity returns, because
                 // onActivityResult matches the two.
-                SystemUtil.startActivityForResult(this, intent, 105);
+                SystemUtil.startActivityForResult(this, intent, ActivityResultHelper.REQUEST_CHOOSECOUPON);
                 break;
             default:
                 break;
@@ -602,7 +603,7 @@ public class WashOrderCheckActivity extends BaseSwipeBackActivity {
         // data is expected to be non-null.
         if (requestCode == resultCode) {
             switch (resultCode) {
-                case 105:
+                case ActivityResultHelper.REQUEST_CHOOSECOUPON:
                     couponModel = (CouponModel) data.getSerializableExtra("couponModel");
                     // A null coupon means the user cleared it. The price then falls back to
                     // sumPrice and payment uses the non-coupon calls.
