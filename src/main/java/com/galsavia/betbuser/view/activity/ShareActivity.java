@@ -254,7 +254,7 @@ public class ShareActivity extends BaseSwipeBackActivity {
 	 * 如果相机拍照后或选择照片后得到URI对其进行处理
 	 * */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == RESULT_OK) {  //-1 即 RESULT_OK
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case ALBUM_WITH_DATA://相册
 				if (data!=null) {
